@@ -1,0 +1,143 @@
+package com.lenovo.livestorage.db.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.lenovo.livestorage.LiveStorageApplication;
+import com.lenovo.livestorage.Log.LogUtil;
+import com.lenovo.livestorage.bean.LocalTaskInfo;
+import com.lenovo.livestorage.db.RecentFileOpenHelper;
+import com.lenovo.livestorage.db.RecentFileOpenHelper.UploadTaskColums;
+
+/**
+ * Data access for the upload task table. It shares RecentFileOpenHelper, built on the application
+ * instance.
+ */
+public class UploadTaskDao {
+
+    private static UploadTaskDao uploadTaskDao;
+
+    private RecentFileOpenHelper helper;
+
+    private final static String TABLE_NAME = RecentFileOpenHelper.UPLOAD_TASK_TABLE_NAME;
+
+    private final static String TAG = UploadTaskDao.class.getSimpleName();
+
+    private UploadTaskDao() {
+    	helper = new RecentFileOpenHelper(LiveStorageApplication.getInstance());
+    }
+
+    /**
+     * Created lazily on first call.
+     */
+    public static UploadTaskDao getInstance() {
+        if (uploadTaskDao == null) {
+        	uploadTaskDao = new UploadTaskDao();
+        }
+        return uploadTaskDao;
+    }
+
+   /**
+    * 创建数据库任务
+    * @param status 任务类型
+    */
+    public LocalTaskInfo createUploadTask(int status) {
+    	LogUtil.d(TAG, "createUploadTask()...begin");
+        LocalTaskInfo localTaskInfo = null;
+        long result = 0;
+        try {
+            SQLiteDatabase mDatabase = helper.getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put(UploadTaskColums.COLUM_TASK_TYPE, status);
+            values.put(UploadTaskColums.COLUM_SELECTCOVER, 0);
+            result = mDatabase.insert(TABLE_NAME, null, values);
+            LogUtil.d(TAG, "createUploadTask()...insert id = " + result);
+            // insert returns -1 on failure. The method returns null in that case and on any
+            // exception.
+            if (result >= 0) {
+            	localTaskInfo = new LocalTaskInfo();
+            	localTaskInfo.setId(result);
+            	localTaskInfo.setTaskType(status);
+            	localTaskInfo.setSelectCover(0);
+            	LogUtil.d(TAG, "createUploadTask()...taskInfo = " + localTaskInfo);
+            }
+        } catch (Exception e) {
+        	e.printStackTrace();
+        	// Discards any partly built result so callers only see a row that was actually
+        	// inserted.
+        	localTaskInfo = null;
+        }
+
+        return localTaskInfo;
+    }
+    
+
+    
+    
+    /**
+     * 根据id获取任务信息
+     */
+    public LocalTaskInfo getLocalTaskInfoById(long id) {
+    	LogUtil.d(TAG, "getLocalTaskInfoById()...begin : id = " + id);
+    	LocalTaskInfo localTaskInfo = null;
+    	SQLiteDatabase mDatabase = null;
+    	Cursor mCursor = null;
+    	try {
+    		int mTaskType = 0;
+    		int mSelectCover = 0;
+    		String[] projection = { "_id" ,  UploadTaskColums.COLUM_TASK_TYPE,
+    				UploadTaskColums.COLUM_SELECTCOVER};
+    		mDatabase = helper.getReadableDatabase();
+    		mCursor = mDatabase.query(TABLE_NAME,
+    				projection,
+    				"_id = ? ",
+    				new String[] { id + "" }, null,
+    				null, null);
+    		if(mCursor.moveToNext()) {
+    			mTaskType = mCursor.getInt(mCursor.getColumnIndex(UploadTaskColums.COLUM_TASK_TYPE));
+    			mSelectCover = mCursor.getInt(mCursor.getColumnIndex(UploadTaskColums.COLUM_SELECTCOVER));
+        		localTaskInfo = new LocalTaskInfo();
+        		localTaskInfo.setId(id);
+        		localTaskInfo.setTaskType(mTaskType);
+        		localTaskInfo.setSelectCover(mSelectCover);
+        		LogUtil.d(TAG, "getLocalTaskInfoById()...taskInfo = " + localTaskInfo);
+    		}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+		    if(mCursor != null) {
+		        mCursor.close();
+		    }
+	        if(mDatabase != null) {
+	            mDatabase.close();
+	        }
+		}
+		LogUtil.d(TAG, "getLocalTaskInfoById()...return + " + localTaskInfo);
+    	return localTaskInfo;
+    }
+    
+    /**
+     * Writes only the select cover column of the row whose _id matches. A null argument throws
+     * inside the try, so it is only printed and nothing is updated.
+     */
+    public void updataSelectCover(LocalTaskInfo localTaskInfo) {
+    	LogUtil.d(TAG, "updataSelectCover()...begin : taskInfo = " + localTaskInfo);
+    	SQLiteDatabase mDatabase = null;
+    	try {
+			mDatabase = helper.getWritableDatabase();
+			ContentValues values = new ContentValues();
+            values.put(UploadTaskColums.COLUM_SELECTCOVER, localTaskInfo.getSelectCover());
+            int result = mDatabase.update(TABLE_NAME,
+            		values, "_id = ? ",
+            		new String[] {localTaskInfo.getId() + ""});
+            LogUtil.d(TAG, "updataSelectCover()...update nums = " + result);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally{
+		    if(mDatabase != null) {
+		        mDatabase.close();
+		    }
+		}
+    }
+}
