@@ -135,10 +135,12 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
     	if(requestSessionBase != null){
     		LogUtil.d(TAG_SERVER, "server.removeResponseListener cmdid=" + requestSessionBase.getClass().getSimpleName());
 	    	synchronized (this) {
+				// The listener is taken first: removeHandler matches by it, so this request's task is cancelled too.
+				RequestBase.OnRequestListener listener = requestSessionBase.getRequestListener();
+				if(listener != null) mRequestManager.removeHandler(listener);
 				requestSessionBase.clearRuquestListener();
 				if(mResponseList != null){
 		    		mResponseList.remove(requestSessionBase);
-		    		mRequestManager.removeHandler(requestSessionBase.getRequestListener());
 		    	}
 			}
     		checkRequestListTimeout();
@@ -224,13 +226,13 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
 	 */
     private void clearRequestList(){
     	synchronized (this) {
-    		List<RequestSessionBase> requestList = mResponseList;
+    		List<RequestSessionBase> requestList = new ArrayList<RequestSessionBase>(mResponseList);
+    		mResponseList.clear();
         	for(RequestSessionBase requestSessionBase : requestList){
         		requestSessionBase.errorCode = -1;
     			requestSessionBase.errorString = "服务器未连接";
         		requestSessionBase.handleRequestError();
         	}
-        	mResponseList.clear();
 		}
     }
     
@@ -556,7 +558,10 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
 		LogUtil.d(TAG_SERVER, "onReceiveDataFinished -- ");//test
 		LogUtil.d("login_notify", "onReceiveDataFinished ---");
 		LogUtil.d("SOCKET", "onReceiveDataFinished --- serverListener.size()=" + mServerListenerList.size() );//test
+		// A late report of an earlier connection's thread must not end the current one.
+		if(mReceivceThread != null && mReceivceThread != receiveThread) return;
 		disconnect();
+		clearRequestList();
 		List<LiveStorageServerListener> listeners = mServerListenerList;
 		for(LiveStorageServerListener listener : listeners){
 			LogUtil.d(TAG_SERVER, "onReceiveDataFinished  -- onServerDisconnected()");//test

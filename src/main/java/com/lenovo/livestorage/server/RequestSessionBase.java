@@ -75,6 +75,7 @@ public abstract class RequestSessionBase extends SessionBase {
 
         } else {
             content = AESEncode.aesEncrypt(content);
+            if (content == null) return null; // no key yet: doRequest reports bad data
         }
 
         // Measured after encryption, so it is the length of the encrypted body, not the plain one.

@@ -1,0 +1,27 @@
+package com.lenovo.livestorage.Log;
+
+import android.util.Log;
+
+/** Log output of the app, through android.util.Log. */
+public class LogUtil {
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void v(String tag, String msg) {
+		Log.v(tag, String.valueOf(msg));
+	}
+
+	public static void w(String tag, String msg) {
+		Log.w(tag, String.valueOf(msg));
+	}
+}

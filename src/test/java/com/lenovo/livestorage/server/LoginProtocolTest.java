@@ -1,0 +1,75 @@
+package com.lenovo.livestorage.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lenovo.livestorage.server.bean.ClientInfo;
+import com.lenovo.livestorage.server.request.GetAllClientInfoRequest;
+import com.lenovo.livestorage.server.request.GetServerVersionRequest;
+import com.lenovo.livestorage.server.request.LoginServerRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginProtocolTest extends ServerTestBase {
+
+	@Test
+	public void loginChainChecksThePassword() throws Exception {
+		startStandIn("secret");
+		LoginServerRequest login = login("secret");
+		assertEquals(0, login.repLoginStatus);
+		assertFalse(login.repToken.isEmpty());
+		boolean listed = false;
+		for (ClientInfo client : send(new GetAllClientInfoRequest(this)).repClientsInfo) {
+			listed |= client.id.equals(mClientId);
+		}
+		assertTrue(listed);
+
+		mServer.disconnect();
+		assertEquals(1, login("wrong").repLoginStatus);
+	}
+
+	@Test
+	public void connectErrorAndUndecryptableFrame() throws Exception {
+		int freePort;
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			freePort = s.getLocalPort();
+		}
+		assertFalse(connect(freePort));
+
+		try (ServerSocket fake = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			assertTrue(connect(fake.getLocalPort()));
+			GetServerVersionRequest version = new GetServerVersionRequest(this);
+			mServer.sendRequest(version);
+			Socket peer = fake.accept();
+			DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+			frame(out, 1, new byte[15]); // no AES block: does not decrypt
+			BinaryOutputStream answer = new BinaryOutputStream();
+			answer.writeInt(version.getSequenceId());
+			answer.writeInt(GetServerVersionRequest.RequestId);
+			answer.writeInt(0);
+			answer.writeInt(2);
+			answer.writeString("fake");
+			frame(out, 0, answer.toArrayBytes());
+			assertEquals(2, answered(version).repProtocolVersionCode);
+			assertTrue(mServer.isConnected());
+			peer.close();
+		}
+	}
+
+	private static void frame(DataOutputStream out, int flag, byte[] payload) throws Exception {
+		out.writeInt(0x6C697665);
+		out.writeInt(8 + payload.length);
+		out.writeInt(flag);
+		out.writeInt(payload.length);
+		out.write(payload);
+	}
+}
