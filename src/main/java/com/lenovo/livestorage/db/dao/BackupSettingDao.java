@@ -58,7 +58,7 @@ public class BackupSettingDao
     /**
      * 为当前服务器设置初始值 - 不会自动备份，[x] 自动备份 [ √] 照片 [ √] 音乐 [ √] 视频 [ √] 文档，上一次任务完成时间为0
      */
-    public void disableFirstConfigBackup()
+    public synchronized void disableFirstConfigBackup()
     {
         String mServiceId = getServerId();
         if (mServiceId == null)
@@ -91,7 +91,7 @@ public class BackupSettingDao
     /**
      * 该服务器是否为首次配置备份
      */
-    public boolean isFirstConfigBackup()
+    public synchronized boolean isFirstConfigBackup()
     {
         String mServiceId = getServerId();
         if (mServiceId == null)
@@ -207,7 +207,7 @@ public class BackupSettingDao
     /**
      * 获取上一次备份完成的时间
      */
-    public long getLastBackupTime()
+    public synchronized long getLastBackupTime()
     {
         LogUtil.d(TAG, "getLastBackupTime()...");
         long result = 0;
@@ -251,7 +251,7 @@ public class BackupSettingDao
     /**
      * 将当前时间保存为备份时间
      */
-    public void saveBackupTime()
+    public synchronized void saveBackupTime()
     {
         long currentTime = System.currentTimeMillis();
         LogUtil.d(TAG, "saveBackupTime()... currentTime = " + currentTime);
@@ -284,7 +284,7 @@ public class BackupSettingDao
      * Stores true as 1 and false as 0 in every row for the server. It writes nothing if the server
      * has no row, and errors are printed and swallowed.
      */
-    private void setBoolean(String column, boolean autoBackup)
+    private synchronized void setBoolean(String column, boolean autoBackup)
     {
         LogUtil.d(TAG, "setBoolean()...column = " + column + " autoBackup = "+autoBackup);
         String mServiceId = getServerId();
@@ -323,7 +323,7 @@ public class BackupSettingDao
      * Any value above 0 counts as true. It returns false when there is no server, when the server
      * has no row, or on any exception.
      */
-    private boolean getBoolean(String column)
+    private synchronized boolean getBoolean(String column)
     {
         LogUtil.d(TAG, "getBoolean()...column = " + column);
         String mServiceId = getServerId();

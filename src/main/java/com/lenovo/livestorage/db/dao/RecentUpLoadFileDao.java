@@ -34,6 +34,7 @@ public class RecentUpLoadFileDao {
 		if (visitFileDao == null) {
 			visitFileDao = new RecentUpLoadFileDao(mContext);
 		}
+		visitFileDao.servicrUUID = NetUtils.getServiceUUID();
 		return visitFileDao;
 	}
 
@@ -225,6 +226,7 @@ public class RecentUpLoadFileDao {
 			return unreadFileCount;
 		}
 		selection.append(RecentUpLoadFileColums.COLUM_SERVER_ID + " =? ");
+		servicrUUID = NetUtils.getServiceUUID();
 		selectionArgs[selectArgsLength] = servicrUUID;
 		LogUtil.d("glg", "selection : " + selection.toString());
 		for (int i = 0; i < selectionArgs.length; i++) {
@@ -232,7 +234,6 @@ public class RecentUpLoadFileDao {
 		}
 		try {
 			SQLiteDatabase db = helper.getWritableDatabase();
-			servicrUUID = NetUtils.getServiceUUID();
 			cursor = db.query(
 					TABLE_NAME,
 					new String[] { RecentUpLoadFileColums.COLUM_FILE_COUNT,

@@ -51,7 +51,7 @@ public class RecentVisitFileDao {
 	 * 插入一个 最近打开的文件 到数据库 此处对数据唯一性的处理是 对提交的数据先查询 数据库中是否存在相同的 recentFileInfo 如果存在则更新该数据
 	 * 否则插入该数据，因为每一条数据的关键字段为 servicrUUID fileUrl
 	 */
-	public boolean insertOrUpdate(final RecentFileInfo info) {
+	public synchronized boolean insertOrUpdate(final RecentFileInfo info) {
 		// Stays -1 when info is null or a SQLiteException is caught, so those cases return false.
 		long effectedId = -1;
 
@@ -179,7 +179,7 @@ public class RecentVisitFileDao {
 	 * 
 	 * @return 是否删除成功
 	 */
-	public boolean deleteAll() {
+	public synchronized boolean deleteAll() {
 		// Returns false both on error and when the current service has no rows, because a delete
 		// of 0 rows is reported as failure.
 		String servicrUUID = NetUtils.getServiceUUID();
@@ -204,7 +204,7 @@ public class RecentVisitFileDao {
 	/**
 	 * 批量删除最近文件
 	 */
-	public int deleteRecentFiles(List<RecentFileInfo> mRecentFileInfos) {
+	public synchronized int deleteRecentFiles(List<RecentFileInfo> mRecentFileInfos) {
 		// The list must not be null, since size() is called on it. An empty list returns 0 without
 		// opening the database. For 3 entries the clause is "file_path IN (?,?,?) AND service_id
 		// =? " with 4 arguments, the UUID last.

@@ -1,0 +1,5 @@
+package com.lenovo.livestorage.local;
+
+/** A local file of a favorite entry (LocalFavoriteItem). */
+public class LocalFileInfo {
+}
