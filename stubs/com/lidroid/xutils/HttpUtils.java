@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 public class HttpUtils {
 	private static final ThreadPoolExecutor sAutoBackupPool = new ThreadPoolExecutor(1, 1, 0,
 			TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+	private static final java.util.concurrent.ExecutorService sDownloadPool = java.util.concurrent.Executors.newFixedThreadPool(3);
 	private int mSoTimeout = 15000;
 
 	public void configSoTimeout(int timeout) {
@@ -43,6 +44,14 @@ public class HttpUtils {
 				"X-Client-Id", clientId, "X-Task-Id", taskId, "X-File-Id", fileId, "X-File-Token", fileToken,
 				"X-Session", session, "X-Client-Token", loadToken);
 		sAutoBackupPool.execute(handler);
+		return handler;
+	}
+
+	/** Downloads url into target with the load token; runs on the shared pool. */
+	public HttpHandler<File> download(String url, String target, String loadToken, RequestCallBack<File> callBack) {
+		HttpHandler<File> handler = new HttpHandler<File>(url, new File(target), true, mSoTimeout, callBack,
+				"X-Client-Token", loadToken);
+		sDownloadPool.execute(handler);
 		return handler;
 	}
 }

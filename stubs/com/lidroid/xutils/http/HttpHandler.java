@@ -38,6 +38,13 @@ public class HttpHandler<T> implements Runnable {
 	private final String[] mHeaders;
 	private State mState = State.WAITING;
 	private volatile HttpURLConnection mConnection;
+	private File mTarget;
+
+	/** Downloads url into target (GET). */
+	public HttpHandler(String url, File target, boolean download, int timeout, RequestCallBack<T> callBack, String... headers) {
+		this(url, (File) null, timeout, callBack, headers);
+		mTarget = target;
+	}
 
 	/** Posts the file body to url; headers are name, value pairs. */
 	public HttpHandler(String url, File body, int timeout, RequestCallBack<T> callBack, String... headers) {
@@ -73,6 +80,29 @@ public class HttpHandler<T> implements Runnable {
 			c.setReadTimeout(mTimeout);
 			for (int i = 0; i + 1 < mHeaders.length; i += 2)
 				c.setRequestProperty(mHeaders[i], mHeaders[i + 1] == null ? "" : mHeaders[i + 1]);
+			if (mTarget != null) {
+				int code = c.getResponseCode();
+				if (code >= 300)
+					throw new HttpException(code, c.getResponseMessage());
+				long total = c.getContentLengthLong(), done = 0;
+				mTarget.getParentFile().mkdirs();
+				File part = new File(mTarget.getPath() + ".part");
+				try (InputStream in = c.getInputStream(); OutputStream out = new java.io.FileOutputStream(part)) {
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0;) {
+						out.write(buf, 0, n);
+						done += n;
+						final long d = done;
+						if (!to(State.LOADING))
+							throw new IOException("cancelled");
+						post(() -> mCallBack.onLoading(total, d, false));
+					}
+				}
+				part.renameTo(mTarget);
+				if (to(State.SUCCESS))
+					post(() -> mCallBack.onSuccess(new ResponseInfo<T>()));
+				return;
+			}
 			c.setRequestProperty("Content-Type", "application/octet-stream");
 			c.setRequestMethod("POST");
 			c.setDoOutput(true);

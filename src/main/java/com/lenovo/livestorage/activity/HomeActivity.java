@@ -248,7 +248,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void startGetNativeFileTypeDataRequest() {
-
+		GetNativeFileTypeDataRequest request = new GetNativeFileTypeDataRequest(this);
+		request.reqFileType = 0;
+		sendRequest(request);
 	}
 
 	private void initView() {
@@ -972,6 +974,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			if (isMenuOpen) {
 				scrollLeftMenu();
 			}
+			break;
+		case R.id.guide_close:
+			hideFirstRunCling();
+			showFirstRunHomeCling();
 			break;
 		default:
 			break;

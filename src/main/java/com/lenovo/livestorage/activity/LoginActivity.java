@@ -538,7 +538,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				} else if (value == 34) {//显示密码输入的窗口
 					showProgress(false);
 					showLoginAlertDialog(true) ;
-				} else if (value >= 35 && value <= 36) {
+				} else if (value >= 35 && value <= 37) {
 					showDisConnectView(0) ;
 					showProgress(false) ;
 				}

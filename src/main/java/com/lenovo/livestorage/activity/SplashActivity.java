@@ -149,6 +149,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (isRegisterReceiver) {
 			unregisterReceiver(loginReceiver);
 		}

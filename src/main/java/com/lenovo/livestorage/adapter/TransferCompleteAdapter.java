@@ -58,7 +58,7 @@ public class TransferCompleteAdapter extends BaseAdapter{
         this.mNotifyListUpdateListener=notifyListUpdateListener;
         mLocalFileIconHelper = new LocalFileIconHelper(context);  
         // The list is copied, so the manager's own list is never changed through this adapter.
-        loadCompleteInfoList=new ArrayList<LoadTaskInfo>(loadManager.getLoadCompleteInfoList());       
+        loadCompleteInfoList=new ArrayList<LoadTaskInfo>(loadManager == null ? new ArrayList<LoadTaskInfo>() : loadManager.getLoadCompleteInfoList());       
     }
     
     public void removeNotifyListUpdateListener(){
@@ -113,7 +113,7 @@ public class TransferCompleteAdapter extends BaseAdapter{
 
     
     public void notifyData(){
-       loadCompleteInfoList=new ArrayList<LoadTaskInfo>(loadManager.getLoadCompleteInfoList());       
+       loadCompleteInfoList=new ArrayList<LoadTaskInfo>(loadManager == null ? new ArrayList<LoadTaskInfo>() : loadManager.getLoadCompleteInfoList());       
         this.notifyDataSetChanged();
         
     }

@@ -68,7 +68,7 @@ public class TransmissionAdapter extends BaseAdapter{
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
         this.loadManager=loadManager;
-        this.mLoadTaskInfoList=new ArrayList<LoadTaskInfo>(loadManager.getLoadingInfoList());
+        this.mLoadTaskInfoList=new ArrayList<LoadTaskInfo>(loadManager == null ? mLoadTaskInfoList : loadManager.getLoadingInfoList());
         this.mImageLoader = ImageLoader.getInstance();
         handler=FileIconHandler.getInstance(context);
         this.mNotifyListUpdateListener=notifyListUpdateListener;
@@ -141,7 +141,7 @@ public class TransmissionAdapter extends BaseAdapter{
 
     
     public void notifyData(){
-       this.mLoadTaskInfoList=new ArrayList<LoadTaskInfo>(loadManager.getLoadingInfoList());
+       this.mLoadTaskInfoList=new ArrayList<LoadTaskInfo>(loadManager == null ? mLoadTaskInfoList : loadManager.getLoadingInfoList());
        this.notifyDataSetChanged();  
       
     }
@@ -340,7 +340,7 @@ public class TransmissionAdapter extends BaseAdapter{
                      // The image options use the type icon, matching the placeholder already set
                      // above.
                      imageOptions = DisplayImageOptionsFactory.getImageOption(FormatUtil.getResIdByFileType(loadInfo.getFileName()));
-                     mImageLoader.displayImage(appInstance.getLoadToken(),thumbnailUrl, mIcon, imageOptions);
+                     mImageLoader.displayImage(thumbnailUrl, mIcon, imageOptions);
                  }
              }
            }

@@ -128,6 +128,7 @@ public class UploadDocumentAdapter extends BaseAdapter {
 			createTime.setText(FormatUtil.getTimeString(lastModified));
 			fileName.setText(file.getName());
 		}else{
+			createTime.setText("");
 			fileName.setText(getItem(position).getFileName());
 		}
 

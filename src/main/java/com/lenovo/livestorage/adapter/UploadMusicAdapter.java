@@ -134,6 +134,8 @@ public class UploadMusicAdapter extends BaseAdapter {
 		if (file.exists() && file.isFile()) {
 			long lastModified = file.lastModified();
 			createTime.setText(FormatUtil.getTimeString(lastModified));
+		} else {
+			createTime.setText("");
 		}
 
 		CheckBox checkBox = (CheckBox) convertView

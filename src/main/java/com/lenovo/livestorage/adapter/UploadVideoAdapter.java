@@ -149,6 +149,8 @@ public class UploadVideoAdapter extends BaseAdapter
         if (file.exists() && file.isFile())
         {
             createTime.setText(FormatUtil.getTimeString(file.lastModified()));
+        } else {
+            createTime.setText("");
         }
         CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.upload_music_checkbox);
 

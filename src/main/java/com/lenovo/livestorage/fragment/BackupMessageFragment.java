@@ -622,7 +622,8 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 
 	@Override
 	public void runOnUiThread(Runnable r) {
-
+		if (mActivity != null)
+			mActivity.runOnUiThread(r);
 	}
 
 	@Override

@@ -444,10 +444,10 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
 	                                    showConnectErrorView(false);
 	                                    LogUtil.e("getFileCount", "onGetCount("
 	                                            + total + ", success = " + count);
-	                                    // A zero count hides the dialog here. With a non-zero
-	                                    // count it stays up while the adapter reloads.
-	                                    if (count == 0 ) {
-	                                        showProgress(false);
+	                                    // count is the result code: a failure only hides the dialog.
+	                                    showProgress(false);
+	                                    if (count != 0 ) {
+	                                        return;
 	                                    }
 	                                    if (mActivity != null) {
 	                                        adapter.reloadData(info,total);

@@ -533,7 +533,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				if (size == position) {
+				if (position == Math.min(size, RecentAreaUIManager.MAX_ITEM_VIEW_SIZE) - 1) {
 					isOnceItemDoAnimation = false;
 					isUpdateUploadClientData = true;
 				}
@@ -1632,6 +1632,10 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 
 				@Override
 				public void onRequestError(RequestBase request) {
+					count++;
+					if (count == queryClientClearedCount) {
+						mHandler.sendEmptyMessage(LOAD_RECENT_UPLOAD_DATA_OK);
+					}
 				}
 
 				@Override

@@ -699,6 +699,9 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 			@Override
 			public void onRequestError(RequestBase request) {
 				i = i+1;
+				if(i==queryClientClearedCount){
+					mHandler.sendEmptyMessage(GET_RECENT_UPLOAD_DEVICES_OK);
+				}
 			}
 		});
 		mGetRecentShareFileListRequest.reqClientId = clientid;

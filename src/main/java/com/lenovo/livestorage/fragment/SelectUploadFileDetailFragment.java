@@ -237,7 +237,7 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 		// Rows inside a chosen directory start checked. For example, with "/sd/Docs" chosen, every
 		// row under "/sd/Docs/a" is shown checked.
 		for (String s : selectedPath) {
-			if (currentDirectory.startsWith(s))
+			if ((currentDirectory + "/").startsWith(s + "/"))
 				isSelected = true;
 		}
 		for (File f : files) {
@@ -334,7 +334,7 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 		// For example, with "/sd/A/x" held, adding "/sd/A" removes "/sd/A/x" and keeps "/sd/A".
 		List<String> paths = new ArrayList<String>();
 		for (String string : selectedPath) {
-			if (string.startsWith(path)) {
+			if ((string + "/").startsWith(path + "/")) {
 				paths.add(string);
 			}
 		}

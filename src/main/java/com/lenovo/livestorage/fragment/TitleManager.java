@@ -424,6 +424,8 @@ public class TitleManager implements OnClickListener {
 				mContext, R.layout.common_title_spinner_item,showTitle);
 		adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 		mLeftSpinner.setAdapter(adapter);
+		// the previous entries' listener must not see this selection
+		mLeftSpinner.setOnItemSelectedListener(null);
 		mLeftSpinner.setSelection(showTitle.length-1);
 
 		mLeftSpinner

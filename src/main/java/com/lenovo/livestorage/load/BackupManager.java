@@ -77,8 +77,8 @@ public class BackupManager {
     private DbUtils db;
     private BackupStateCallBack stateCallBack;
     private List<SelectUploadFileInfo> selectUploadFileInfos;
-    private List<BackupTaskInfo> allLoadInfoList;
-    private List<BackupTaskInfo> currentLoadInfoList;
+    private List<BackupTaskInfo> allLoadInfoList = new ArrayList<BackupTaskInfo>();
+    private List<BackupTaskInfo> currentLoadInfoList = new ArrayList<BackupTaskInfo>();
     private RecursiveFileObserver observer;
     private boolean isBad = false; // 销毁时不接受网络回调
     private static final int requestFileCount = 30; // 一批请求30个文件
@@ -372,6 +372,7 @@ public class BackupManager {
                                         // stops.
                                         if (request.repDiskFreeSpace - selectFileTotalSize <= 1024 * 1024 * 100) {
                                             LogUtil.e("BackupManager", "SelectUploadActivity 剩余空间不足");
+                                            removeAllLoadingTask(true);
                                             // 0 is BACKUP_MODE_NOTASK.
                                             BACKUP_MODE = 0;
                                             if (stateCallBack != null) {
@@ -665,6 +666,7 @@ public class BackupManager {
                             }).start();
                         }
                         break;
+                        default:
                         case 1: {
                             LogUtil.e("BackupManager", "get taskId RequestSUCCESS but request = 1");
                             removeAllLoadingTask(true);

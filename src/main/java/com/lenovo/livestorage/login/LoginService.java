@@ -344,8 +344,10 @@ public class LoginService extends Service implements IDeviceChangeListener,
 		stopDLNAService();
 		LiveStorageServer server = LiveStorageApplication.getInstance()
 				.getLiveStorageServer();
-		if (server != null)
+		if (server != null) {
+			server.removeServerListener(this);
 			server.disconnect();
+		}
 		searchedDevices = null;
 		loginService = null;
 	}
@@ -798,6 +800,7 @@ public class LoginService extends Service implements IDeviceChangeListener,
 	 */
 	private void setContentAreaType(ContentAreaType type) {
 		currentContentAreaType = type;
+		mHandler.removeMessages(MSG_SCAN_DEVICES_TIME_OUT);
 
 		if (type == ContentAreaType.LOADING_DEVICES) {
 			// 如果在设定时间内没搜索到设备,提示用户需要退出服务

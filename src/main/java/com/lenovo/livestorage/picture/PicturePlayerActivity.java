@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lenovo.livestorage.LiveStorageApplication;
 import com.lenovo.livestorage.Log.LogUtil;
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.activity.AllFileActivity;
@@ -327,11 +326,10 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
 			LogUtil.d(TAG, "++++++displayImageView ---position="+position+" curSelectPos="+mViewPager.getCurrentItem()+" ; fileName="+fileInfo.fileName+"; fileurl = "+url+" ; fileThumbUrl = "+thumbUrl+" ; filePath="+fileUrl);
 			DisplayImageOptions options = DisplayImageOptionsFactory.getPicImageOptionNODefault();
 			final String loadUrl = url;
-			LiveStorageApplication application = LiveStorageApplication.getInstance();
 			// Loads in two stages. The thumbnail loads first. Whatever happens to it (loaded,
 			// failed or cancelled), the full file is then requested for the same view. Both URLs
 			// are wrapped with the same uploadTime.
-			mImageLoader.displayImage(application.getLoadToken(), MediaUtils.wrapUrl(thumbUrl, fileInfo.uploadTime), touchImageView, options, new ImageLoadingListener() {
+			mImageLoader.displayImage(MediaUtils.wrapUrl(thumbUrl, fileInfo.uploadTime), touchImageView, options, new ImageLoadingListener() {
 				
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -368,9 +366,8 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
 		}
 		
 		private void displayImageView(String url, ImageView imageView, Drawable thumbnail){
-			LiveStorageApplication application = LiveStorageApplication.getInstance();
 			DisplayImageOptions options = DisplayImageOptionsFactory.getPicImageOption(thumbnail);
-			mImageLoader.displayImage(application.getLoadToken(), url, imageView, options, new ImageLoadingListener() {
+			mImageLoader.displayImage(url, imageView, options, new ImageLoadingListener() {
 				
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {

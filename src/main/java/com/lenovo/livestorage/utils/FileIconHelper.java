@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lenovo.livestorage.LiveStorageApplication;
 import com.lenovo.livestorage.Log.LogUtil;
 import com.lenovo.livestorage.server.bean.FileInfo;
 import com.lenovo.livestorage.util.DisplayImageOptionsFactory;
@@ -58,8 +57,7 @@ public class FileIconHelper {
 			if (info.size >=0 && !TextUtils.isEmpty(thumUrl)) {
 					LogUtil.d("GetData", "getview Url = "+thumUrl);
 					DisplayImageOptions temp = DisplayImageOptionsFactory.getImageOption();
-					LiveStorageApplication app =  LiveStorageApplication.getInstance();
-					mImageLoader.displayImage(app.getLoadToken(),encodeParam, iv, temp, new ImageLoadingListener() {
+					mImageLoader.displayImage(encodeParam, iv, temp, new ImageLoadingListener() {
 						
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {

@@ -167,8 +167,8 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
                 } else {
                     mOperationListener.onDownLoadError();
                 }
-                dismiss();
             }
+            dismiss();
             super.onPostExecute(result);
         }
 

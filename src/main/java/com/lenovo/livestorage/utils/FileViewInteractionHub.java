@@ -940,7 +940,9 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
 		if (request instanceof CopyOrMoveFilesRequest) {
 			changePasteStatus(true);
 		}
-		stopEdit();
+		if (!isEditorActivity) {
+			stopEdit();
+		}
 	}
 	
 	@SuppressWarnings({ "rawtypes", "unchecked" })
