@@ -30,8 +30,6 @@ import javax.imageio.stream.ImageInputStream;
 
 final class Store {
 	static final String[] BACKUP_DIRS = {"Pictures", "Music", "Videos", "Documents", "Others"};
-	/** Scenes as GroupInfo.SCENE_FILTER_* name them; a picture's scene is its folder's name. */
-	static final List<String> SCENES = Arrays.asList("People", "Peoples", "Children", "Waterfront", "Pet", "Food", "CityNight", "Mountain");
 	static final Map<String, Integer> TYPES = new HashMap<String, Integer>();
 
 	static {

@@ -25,6 +25,7 @@ import com.lenovo.livestorage.load.LoadService;
 import com.lenovo.livestorage.music.MusicServiceManager;
 import com.lenovo.livestorage.porxy.AllShareProxy;
 import com.lenovo.livestorage.server.LiveStorageServer;
+import com.lenovo.livestorage.util.FileLoader;
 import com.lenovo.livestorage.util.SharedPreferUtils;
 import com.lenovo.livestorage.utils.ClientInfosHelper;
 import com.lenovo.livestorage.view.DeviceListItem;
@@ -205,7 +206,7 @@ public final class TestEnv {
 		}
 		for (Class<?> c : new Class<?>[] { AllShareProxy.class, LiveStorageServer.class, ClientInfosHelper.class,
 				MusicServiceManager.class, BackupSettingDao.class, RecentUpLoadFileDao.class, RecentVisitFileDao.class,
-				UploadTaskDao.class }) {
+				UploadTaskDao.class, FileLoader.class }) {
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
 					f.setAccessible(true);

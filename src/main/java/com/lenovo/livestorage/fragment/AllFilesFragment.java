@@ -40,7 +40,6 @@ public class AllFilesFragment extends BaseTitleBarFragment implements IFileInter
 		TitleManager.AddFileMenuListener {
 
 	public interface SelectFilesCallback {
-		void selected(ArrayList<FileInfo> files);
 	}
 
 	private static final int PAGE_COUNT = 25;

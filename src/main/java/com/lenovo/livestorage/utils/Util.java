@@ -12,7 +12,6 @@ import java.util.Locale;
 
 public class Util {
 	public static class SDCardInfo {
-		public long total;
 		public long free;
 	}
 
@@ -24,14 +23,13 @@ public class Util {
 		return true;
 	}
 
-	/** Sizes of the phone's external storage, or null when it is not mounted. */
+	/** Free space of the phone's external storage, or null when it is not mounted. */
 	public static SDCardInfo getSDCardInfo() {
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			return null;
 		try {
 			StatFs sf = new StatFs(getSdDirectory());
 			SDCardInfo info = new SDCardInfo();
-			info.total = sf.getBlockCountLong() * sf.getBlockSizeLong();
 			info.free = sf.getAvailableBlocksLong() * sf.getBlockSizeLong();
 			return info;
 		} catch (IllegalArgumentException e) {

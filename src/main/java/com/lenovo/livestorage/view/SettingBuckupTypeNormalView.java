@@ -11,11 +11,11 @@ import com.lenovo.livestorage.R;
  */
 public class SettingBuckupTypeNormalView extends SettingNormalView {
 
-    public SettingBuckupTypeNormalView(Context context, AttributeSet attrs) {
-        super(context, attrs, R.layout.setting_buckup_type_normal_view);
-    }
+	public SettingBuckupTypeNormalView(Context context, AttributeSet attrs) {
+		super(context, attrs, R.layout.setting_buckup_type_normal_view);
+	}
 
-    public void setSummary(String summary) {
-        ((TextView) findViewById(R.id.summary)).setText(summary);
-    }
+	public void setSummary(String summary) {
+		((TextView) findViewById(R.id.summary)).setText(summary);
+	}
 }

@@ -32,6 +32,7 @@ public class DMSDeviceBrocastFactory extends AbstractDeviceBrocastFactory {
 	public void unRegisterListener() {
 		if (mReceiver != null) {
 			mContext.unregisterReceiver(mReceiver);
+			mReceiver.setListener(null); // a broadcast already on its way then changes nothing
 			mReceiver = null;
 		}
 	}
