@@ -40,6 +40,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,12 +52,20 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
 
-/** Shared test plumbing: stand-in server, Wi-Fi, looper idling, started activities and services, login. */
-public final class TestEnv {
+/**
+ * Shared test plumbing: stand-in server, Wi-Fi, looper idling, started activities and services, login.
+ * A test class that extends it gets a temporary folder and its mServer ended after each test.
+ */
+public abstract class TestEnv {
 	private static final List<ActivityController<?>> ACTIVITIES = new ArrayList<ActivityController<?>>();
 	private static final Map<String, ServiceController<?>> SERVICES = new HashMap<String, ServiceController<?>>();
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	protected StandInServer mServer;
 
-	private TestEnv() {
+	@After
+	public void tearDown() throws Exception {
+		end(mServer);
 	}
 
 	/** Starts a stand-in over root (made if missing) that discovery finds, and marks the network as Wi-Fi. */

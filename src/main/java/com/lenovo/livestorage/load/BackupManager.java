@@ -1278,7 +1278,7 @@ public class BackupManager {
         public void onCanceling(boolean isCancel);
     }
 
-    private class HttpHandlerStateConverter implements ColumnConverter<HttpHandler.State> {
+    static class HttpHandlerStateConverter implements ColumnConverter<HttpHandler.State> {
 
         @Override
         public HttpHandler.State getFieldValue(Cursor cursor, int index) {

@@ -2,7 +2,6 @@ package com.lenovo.livestorage.load;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,9 +12,7 @@ import com.lenovo.livestorage.bean.LoadTaskInfo;
 import com.lenovo.livestorage.util.NetUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.db.converter.ColumnConverter;
 import com.lidroid.xutils.db.converter.ColumnConverterFactory;
-import com.lidroid.xutils.db.sqlite.ColumnDbType;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -42,7 +39,7 @@ public class LoadManager {
     private List<LoadTaskInfo> completeList = new CopyOnWriteArrayList<LoadTaskInfo>();
 
     public LoadManager(Context context) {
-        ColumnConverterFactory.registerColumnConverter(HttpHandler.State.class, new StateConverter());
+        ColumnConverterFactory.registerColumnConverter(HttpHandler.State.class, new BackupManager.HttpHandlerStateConverter());
         mContext = context.getApplicationContext();
         mHandler = new Handler(Looper.getMainLooper());
         mServiceId = NetUtils.getServiceUUID();
@@ -316,24 +313,6 @@ public class LoadManager {
             if (task.getCallback() != null) {
                 task.getCallback().onCancelled();
             }
-        }
-    }
-
-    private static class StateConverter implements ColumnConverter<HttpHandler.State> {
-        public HttpHandler.State getFieldValue(Cursor cursor, int index) {
-            return HttpHandler.State.valueOf(cursor.getInt(index));
-        }
-
-        public HttpHandler.State getFieldValue(String value) {
-            return value == null ? null : HttpHandler.State.valueOf(Integer.parseInt(value));
-        }
-
-        public Object fieldValue2ColumnValue(HttpHandler.State value) {
-            return value.value();
-        }
-
-        public ColumnDbType getColumnDbType() {
-            return ColumnDbType.INTEGER;
         }
     }
 }

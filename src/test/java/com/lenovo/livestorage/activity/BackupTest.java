@@ -16,27 +16,13 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class BackupTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private StandInServer mServer;
-
-	@After
-	public void tearDown() throws Exception {
-		if (mServer != null) TestEnv.end(mServer);
-	}
-
+public class BackupTest extends TestEnv {
 	@Test
 	public void backsUpTheCameraPicturesIntoThisClientsFolderAndReportsSuccess() throws Exception {
 		File root = tmp.newFolder("server");

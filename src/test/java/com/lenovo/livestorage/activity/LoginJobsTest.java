@@ -22,10 +22,7 @@ import com.lenovo.livestorage.util.SharedPreferUtils;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,16 +32,7 @@ import standin.StandInServer;
 
 /** The login screen's other views (no Wi-Fi, a server that cannot be reached, none found) and the automatic login. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private StandInServer mServer;
-
-	@After
-	public void tearDown() throws Exception {
-		TestEnv.end(mServer);
-	}
-
+public class LoginJobsTest extends TestEnv {
 	private static boolean shown(Activity a, int id) {
 		return TestEnv.waitFor(10000, () -> a.findViewById(id).isShown());
 	}

@@ -27,32 +27,18 @@ import com.lenovo.livestorage.view.DeviceListItem;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 /** Start, login and the main screen's frame, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private StandInServer server;
-
-	@After
-	public void tearDown() throws Exception {
-		TestEnv.end(server);
-	}
-
+public class ScreensTest extends TestEnv {
 	@Test
 	public void firstLaunchShowsWelcomeThenLogin() throws Exception {
-		server = TestEnv.server(tmp.newFolder("root"), null, "Den");
+		mServer = TestEnv.server(tmp.newFolder("root"), null, "Den");
 		TestEnv.launch(SplashActivity.class, new Intent());
 		Activity welcome = TestEnv.next(5000);
 		assertTrue(welcome instanceof WelcomeActivity);
@@ -67,7 +53,7 @@ public class ScreensTest {
 		for (String name : new String[] { "a.jpg", "b.jpg", "c.mp3", "d.mp4", "e.pdf", "f.bin" }) {
 			Files.write(new File(root, name).toPath(), new byte[] { 1 });
 		}
-		server = TestEnv.server(root, "pw", "Den");
+		mServer = TestEnv.server(root, "pw", "Den");
 		SharedPreferUtils.disableFirstLaunch(RuntimeEnvironment.getApplication());
 		ListView list = TestEnv.deviceList(TestEnv.launch(LoginActivity.class, new Intent()), 10000);
 		assertNotNull(list);
@@ -96,7 +82,7 @@ public class ScreensTest {
 
 	@Test
 	public void menuOpensRecentAndAllClientsAndABackupFolder() throws Exception {
-		server = TestEnv.server(tmp.newFolder("root"), null, "Den");
+		mServer = TestEnv.server(tmp.newFolder("root"), null, "Den");
 		final HomeActivity home = TestEnv.login(null);
 		assertTrue(TestEnv.waitFor(2000, () -> current(home) != null && current(home).isResumed()));
 		home.findViewById(R.id.common_back_btn).performClick();

@@ -20,27 +20,13 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private StandInServer mServer;
-
-	@After
-	public void tearDown() throws Exception {
-		if (mServer != null) TestEnv.end(mServer);
-	}
-
+public class SearchTest extends TestEnv {
 	/** Makes empty files (and their folders) under dir. */
 	public static void touch(File dir, String... paths) throws Exception {
 		for (String p : paths) {

@@ -20,28 +20,14 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SelectUploadTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private StandInServer mServer;
-
-	@After
-	public void tearDown() throws Exception {
-		if (mServer != null) TestEnv.end(mServer);
-	}
-
+public class SelectUploadTest extends TestEnv {
 	/** Pictures in the phone's camera folder (content = name), known to the media store. */
 	static void pictures(String... names) throws Exception {
 		TestMediaProvider media = TestMediaProvider.register();

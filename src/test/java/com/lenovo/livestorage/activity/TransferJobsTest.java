@@ -16,30 +16,17 @@ import com.lidroid.xutils.http.HttpHandler;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 /** The transfer list's own controls: retry a failed task, delete one, cancel all, delete all. */
 @RunWith(RobolectricTestRunner.class)
-public class TransferJobsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private StandInServer mServer;
+public class TransferJobsTest extends TestEnv {
 	private File mDocs;
 	private Activity mHome;
 	private LoadManager mManager;
-
-	@After
-	public void tearDown() throws Exception {
-		if (mServer != null) TestEnv.end(mServer);
-	}
 
 	private void file(String name, long size) throws Exception {
 		try (RandomAccessFile f = new RandomAccessFile(new File(mDocs, name), "rw")) {

@@ -21,26 +21,12 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TransferTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private StandInServer mServer;
-
-	@After
-	public void tearDown() throws Exception {
-		if (mServer != null) TestEnv.end(mServer);
-	}
-
+public class TransferTest extends TestEnv {
 	/** A server with /docs/name of size bytes, logged in. */
 	private Activity serverWith(String name, long size) throws Exception {
 		File docs = tmp.newFolder("server", "docs");

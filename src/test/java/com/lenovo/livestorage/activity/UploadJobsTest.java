@@ -31,29 +31,16 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-import standin.StandInServer;
-
 /** Uploading phone files of each kind, chosen by type or through the file browser. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadJobsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private StandInServer mServer;
+public class UploadJobsTest extends TestEnv {
 	private File mRoot;
-
-	@After
-	public void tearDown() throws Exception {
-		if (mServer != null) TestEnv.end(mServer);
-	}
 
 	/** A phone file (content = its name) under external storage. */
 	private static File phoneFile(String path) throws Exception {

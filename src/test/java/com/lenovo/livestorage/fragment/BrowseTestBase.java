@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.TestEnv;
+import com.lenovo.livestorage.activity.FileEditorActivity;
 import com.lenovo.livestorage.activity.HomeActivity;
 import com.lenovo.livestorage.dialog.LiveStorageAlertDialog;
 import com.lenovo.livestorage.server.bean.FileInfo;
@@ -17,24 +18,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 /** A logged-in app over a stand-in server whose folder the test fills first. */
-abstract class BrowseTestBase {
+abstract class BrowseTestBase extends TestEnv {
 	static final long DAY = 24 * 3600 * 1000L;
-	@Rule
-	public TemporaryFolder mFolder = new TemporaryFolder();
-	StandInServer mServer;
 	HomeActivity mHome;
 
 	/** Writes root/path, last modified daysAgo days ago. */
 	File put(String path, int daysAgo) throws Exception {
-		File f = new File(mFolder.getRoot(), path);
+		File f = new File(tmp.getRoot(), path);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), path.getBytes());
 		f.setLastModified(System.currentTimeMillis() - daysAgo * DAY);
@@ -42,13 +35,8 @@ abstract class BrowseTestBase {
 	}
 
 	void login() throws Exception {
-		mServer = TestEnv.server(mFolder.getRoot(), null, "Test");
+		mServer = TestEnv.server(tmp.getRoot(), null, "Test");
 		mHome = TestEnv.login(null);
-	}
-
-	@After
-	public void end() throws Exception {
-		TestEnv.end(mServer);
 	}
 
 	static void await(String what, BooleanSupplier done) {
@@ -87,6 +75,20 @@ abstract class BrowseTestBase {
 			if (name.equals(((FileInfo) list.getAdapter().getItem(i)).fileName))
 				return i;
 		return -1;
+	}
+
+	/** In the file editor just started, opens all files and enters /Dest (holding rows). */
+	static AllFilesFragment destination(int rows) {
+		FileEditorActivity editor = (FileEditorActivity) TestEnv.next(5000);
+		editor.setChecked(R.id.all_files);
+		await("destination list", () -> editor.getFragmentManager()
+				.findFragmentById(R.id.message_fragment) instanceof AllFilesFragment);
+		AllFilesFragment f = (AllFilesFragment) editor.getFragmentManager().findFragmentById(R.id.message_fragment);
+		ListView list = (ListView) f.getView().findViewById(R.id.file_path_list);
+		int dest = position(list, 3, "Dest");
+		list.performItemClick(null, dest, dest);
+		position(list, rows, "");
+		return f;
 	}
 
 	/** Types text into the shown input dialog (if given) and confirms it. */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.TestEnv;
-import com.lenovo.livestorage.activity.FileEditorActivity;
 import com.lenovo.livestorage.dialog.LiveStorageAlertDialog;
 import com.lenovo.livestorage.picture.PicturePlayerActivity;
 
@@ -37,7 +36,7 @@ public class FileOperationTest extends BrowseTestBase {
 		mA = put("Docs/a.doc", 0);
 		mB = put("Docs/b.doc", 0);
 		mC = put("Docs/c.doc", 0);
-		new File(mFolder.getRoot(), "Dest").mkdirs();
+		new File(tmp.getRoot(), "Dest").mkdirs();
 		login();
 	}
 
@@ -56,14 +55,14 @@ public class FileOperationTest extends BrowseTestBase {
 		position(list, 0, "");
 		all.onSelectedAddFileMenuItem(0);
 		confirm("New");
-		await("new folder", () -> new File(mFolder.getRoot(), "Dest/New").isDirectory());
+		await("new folder", () -> new File(tmp.getRoot(), "Dest/New").isDirectory());
 		position(list, 1, "New");
 
 		BaseContentFragment docs = category(R.id.document, 3);
 		fileRow(docs, "a.doc").performLongClick();
 		handle(docs, R.id.btn_handle_file_rename);
 		confirm("z");
-		await("renamed", () -> new File(mFolder.getRoot(), "Docs/z.doc").exists() && !mA.exists());
+		await("renamed", () -> new File(tmp.getRoot(), "Docs/z.doc").exists() && !mA.exists());
 
 		fileRow(docs, "b.doc").performLongClick();
 		fileRow(docs, "c.doc").performClick();
@@ -76,16 +75,7 @@ public class FileOperationTest extends BrowseTestBase {
 	private AllFilesFragment destination(BaseContentFragment docs, String name, int button, int rows) {
 		fileRow(docs, name).performLongClick();
 		handle(docs, button);
-		FileEditorActivity editor = (FileEditorActivity) TestEnv.next(5000);
-		editor.setChecked(R.id.all_files);
-		await("destination list", () -> editor.getFragmentManager()
-				.findFragmentById(R.id.message_fragment) instanceof AllFilesFragment);
-		AllFilesFragment f = (AllFilesFragment) editor.getFragmentManager().findFragmentById(R.id.message_fragment);
-		ListView list = (ListView) f.getView().findViewById(R.id.file_path_list);
-		int dest = position(list, 3, "Dest");
-		list.performItemClick(null, dest, dest);
-		position(list, rows, "");
-		return f;
+		return destination(rows);
 	}
 
 	private static View paste(AllFilesFragment f) {
@@ -103,8 +93,8 @@ public class FileOperationTest extends BrowseTestBase {
 		AllFilesFragment g = destination(docs, "b.doc", R.id.bt_handle_file_move, 1);
 		paste(g);
 		await("moved", () -> g.getActivity().isFinishing());
-		assertTrue(new File(mFolder.getRoot(), "Dest/a.doc").exists() && mA.exists());
-		assertTrue(new File(mFolder.getRoot(), "Dest/b.doc").exists() && !mB.exists());
+		assertTrue(new File(tmp.getRoot(), "Dest/a.doc").exists() && mA.exists());
+		assertTrue(new File(tmp.getRoot(), "Dest/b.doc").exists() && !mB.exists());
 	}
 
 	/** A failed paste leaves the paste bar up for another try. */

@@ -9,8 +9,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lenovo.livestorage.R;
-import com.lenovo.livestorage.TestEnv;
-import com.lenovo.livestorage.activity.FileEditorActivity;
 import com.lenovo.livestorage.dialog.LiveStorageAlertDialog;
 
 import java.io.File;
@@ -35,7 +33,7 @@ public class FolderJobsTest extends BrowseTestBase {
 	public void fill() throws Exception {
 		put("Album/x.jpg", 0);
 		put("Album/sub/y.txt", 0);
-		new File(mFolder.getRoot(), "Dest").mkdirs();
+		new File(tmp.getRoot(), "Dest").mkdirs();
 		login();
 		mHome.setChecked(R.id.all_files);
 		await("all files", () -> current() instanceof AllFilesFragment);
@@ -91,8 +89,8 @@ public class FolderJobsTest extends BrowseTestBase {
 	/** The phone lacks room for a download, the server for a copy, and a new name is too long. */
 	@Test
 	public void refusalsForSpaceAndNameLength() throws Exception {
-		try (RandomAccessFile big = new RandomAccessFile(new File(mFolder.getRoot(), "Album/big.bin"), "rw")) {
-			big.setLength(mFolder.getRoot().getUsableSpace() * 2); // sparse
+		try (RandomAccessFile big = new RandomAccessFile(new File(tmp.getRoot(), "Album/big.bin"), "rw")) {
+			big.setLength(tmp.getRoot().getUsableSpace() * 2); // sparse
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
@@ -106,15 +104,7 @@ public class FolderJobsTest extends BrowseTestBase {
 				.equals(ShadowToast.getTextOfLatestToast()));
 
 		act(position(mList, 3, "big.bin"), 0);
-		FileEditorActivity editor = (FileEditorActivity) TestEnv.next(5000);
-		editor.setChecked(R.id.all_files);
-		await("destination", () -> editor.getFragmentManager()
-				.findFragmentById(R.id.message_fragment) instanceof AllFilesFragment);
-		AllFilesFragment f = (AllFilesFragment) editor.getFragmentManager().findFragmentById(R.id.message_fragment);
-		ListView list = (ListView) f.getView().findViewById(R.id.file_path_list);
-		int dest = position(list, 3, "Dest");
-		list.performItemClick(null, dest, dest);
-		position(list, 0, "");
+		AllFilesFragment f = destination(0);
 		f.getView().findViewById(R.id.bottomBar).findViewWithTag(5).performClick();
 		await("no space dialog", () -> mHome.getString(R.string.dialog_message_copy_disk_space_alert).equals(message()));
 	}

@@ -31,24 +31,16 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 /** Backup runs against the stand-in: at the first set-up, automatic on a new picture, paused and resumed, cancelled, refused for space. */
 @RunWith(RobolectricTestRunner.class)
-public class BackupJobsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private StandInServer mServer;
+public class BackupJobsTest extends TestEnv {
 	private File mRoot;
 	private TestMediaProvider mMedia;
 	private final File mCamera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -60,11 +52,6 @@ public class BackupJobsTest {
 		mMedia = TestMediaProvider.register();
 		mCamera.mkdirs();
 		UploadJobsTest.phoneStorage();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestEnv.end(mServer);
 	}
 
 	/** A camera picture of size bytes (sparse), known to the media store. */

@@ -20,28 +20,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MusicPlayerTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private StandInServer mServer;
-
-	@After
-	public void tearDown() throws Exception {
-		TestEnv.end(mServer);
-	}
-
+public class MusicPlayerTest extends TestEnv {
 	@Test
 	public void playsTheTappedSongMovesToTheNextAndStopsWhenTheServerIsLost() throws Exception {
 		File root = tmp.newFolder("server");
