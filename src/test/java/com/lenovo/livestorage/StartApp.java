@@ -1,30 +1,41 @@
 package com.lenovo.livestorage;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lenovo.livestorage.activity.SplashActivity;
+import com.lenovo.livestorage.activity.UploadJobsTest;
 import com.lenovo.livestorage.util.SharedPreferUtils;
+import com.lenovo.livestorage.utils.MediaFile;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,24 +43,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 /**
- * The start: the phone's part under Robolectric. Runs the app against a stand-in server over -Droot,
- * prints each screen, and follows -Dscript (tap ID, row N, type ID TEXT, back, wait MS, shot FILE.png).
+ * The start: the phone's part under Robolectric. Runs the app against a stand-in server over -Droot, with the
+ * files under -Dphone as the phone's media, prints each screen, and follows -Dscript (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private final List<Activity> mActivities = new ArrayList<Activity>();
+	private StandInServer mServer;
 	private String mLast;
 	private String mToast;
 
 	@Test
 	public void start() throws Exception {
-		String root = System.getProperty("root"), script = System.getProperty("script");
+		String root = System.getProperty("root"), script = System.getProperty("script"), phone = System.getProperty("phone");
 		if (root == null) {
 			throw new IllegalArgumentException("give the server's folder: -Droot=FOLDER");
 		}
@@ -57,11 +70,17 @@ public class StartApp {
 		System.setErr(new PrintStream(err, true) {
 			@Override
 			public PrintStream format(String format, Object... args) {
-				// Robolectric prints each broadcast here; keep the screens readable
-				return format.startsWith("Intent = ") ? this : super.format(format, args);
+				// Robolectric prints each broadcast and colour lookup here; keep the screens readable
+				return format.startsWith("Intent = ") || format.startsWith("Invalid ID ") ? this : super.format(format, args);
 			}
 		});
-		StandInServer server = TestEnv.server(new File(root), System.getProperty("password"), null);
+		mServer = TestEnv.server(new File(root), System.getProperty("password"), null);
+		if (phone != null) {
+			phone(new File(phone));
+		}
+		warmGraphics();
+		// each stream plays a minute, so a song plays and then the next one starts
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		try {
 			// a phone where the app ran before: the splash leads to the login screen, not the intro
 			SharedPreferUtils.disableFirstLaunch(RuntimeEnvironment.getApplication());
@@ -80,21 +99,72 @@ public class StartApp {
 				}
 			}
 		} finally {
-			TestEnv.end(server);
+			TestEnv.end(mServer);
 			System.setErr(err);
 		}
+	}
+
+	/**
+	 * Native graphics set up their JNI class references on the first decode from a file; image loader threads
+	 * doing that at once abort the process, so the main thread does it first.
+	 */
+	private static void warmGraphics() throws Exception {
+		File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty");
+		empty.createNewFile();
+		try (FileInputStream in = new FileInputStream(empty)) {
+			BitmapFactory.decodeFileDescriptor(in.getFD());
+		}
+	}
+
+	/** The files under dir become the phone's media (.jpg images, .mp3 audio, .mp4 video, the rest files) and its storage. */
+	private static void phone(File dir) throws Exception {
+		TestMediaProvider media = TestMediaProvider.register();
+		try (Stream<Path> s = Files.walk(dir.toPath())) {
+			for (Path p : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
+				String name = p.getFileName().toString().toLowerCase();
+				MediaFile.MediaFileType type = MediaFile.getFileType(name);
+				media.add(name.endsWith(".jpg") ? "images" : name.endsWith(".mp3") ? "audio" : name.endsWith(".mp4") ? "video" : "file",
+						p.toAbsolutePath().toString(), Files.size(p), type == null ? null : type.mimeType);
+			}
+		}
+		UploadJobsTest.phoneStorage(dir.getAbsoluteFile());
 	}
 
 	private void run(String[] c) throws Exception {
 		switch (c[0]) {
 		case "tap":
-			System.out.print(await("view " + c[1], () -> find(c[1])).performClick() ? "" : "   (nothing listens)\n");
+			click(await("view " + c[1], () -> find(c[1])));
+			break;
+		case "press":
+			String text = c.length > 2 ? c[1] + " " + c[2] : c[1];
+			View v = await("view with text " + text, () -> {
+				List<View> found = views(t -> t.isShown() && t instanceof TextView && text.equals(((TextView) t).getText().toString()));
+				return found.isEmpty() ? null : found.get(0);
+			});
+			while (!v.isClickable() && v.getParent() instanceof View) {
+				v = (View) v.getParent();
+			}
+			click(v);
+			break;
+		case "menu":
+			int n = Integer.parseInt(c[1]);
+			AbsListView menu = await("menu row " + n, () -> {
+				AbsListView l = popup() == null ? null : list(popup().getContentView());
+				return l != null && l.getCount() > n ? l : null;
+			});
+			menu.performItemClick(menu.getAdapter().getView(n, null, menu), n, menu.getItemIdAtPosition(n));
 			break;
 		case "type":
 			((TextView) await("view " + c[1], () -> find(c[1]))).setText(c.length > 2 ? c[2] : "");
 			break;
 		case "row":
-			row(Integer.parseInt(c[1]));
+			row(Integer.parseInt(c[1]), false);
+			break;
+		case "hold":
+			row(Integer.parseInt(c[1]), true);
+			break;
+		case "server":
+			server(c[1], c.length > 2 ? c[2] : "");
 			break;
 		case "back":
 			Window.Callback target = dialog() != null ? dialog() : current();
@@ -153,16 +223,65 @@ public class StartApp {
 		return d != null && d.isShowing() ? d : null;
 	}
 
-	/** The view with this id name (ours or android's), in the showing dialog first; null if none. */
-	private View find(String name) {
-		Activity a = current();
-		int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
-		id = id != 0 ? id : a.getResources().getIdentifier(name, "id", "android");
-		View v = dialog() != null && id != 0 ? dialog().findViewById(id) : null;
-		return v == null && id != 0 ? a.findViewById(id) : v;
+	private static PopupWindow popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
 	}
 
-	private void row(int n) {
+	private static void click(View v) {
+		System.out.print(v.performClick() ? "" : "   (nothing listens)\n");
+	}
+
+	/** What the stand-in's standard input takes (name NEW, delete-client ID), or stop / start to drop and bring it back. */
+	private void server(String command, String arg) throws Exception {
+		switch (command) {
+		case "name":
+			mServer.rename(arg);
+			break;
+		case "delete-client":
+			mServer.deleteClient(arg);
+			break;
+		case "stop":
+			mServer.stop();
+			break;
+		case "start":
+			mServer.start();
+			break;
+		default:
+			throw new IllegalArgumentException("unknown server command: " + command);
+		}
+	}
+
+	/** The view with this id name (ours or android's), in the showing dialog first, a shown one before a hidden one; null if none. */
+	private View find(String name) {
+		Activity a = current();
+		int ours = a.getResources().getIdentifier(name, "id", a.getPackageName());
+		int id = ours != 0 ? ours : a.getResources().getIdentifier(name, "id", "android");
+		List<View> views = views(v -> id != 0 && v.getId() == id);
+		return views.stream().filter(View::isShown).findFirst().orElse(views.isEmpty() ? null : views.get(0));
+	}
+
+	/** The views of the showing dialog, then of the activity, that pass test. */
+	private List<View> views(Predicate<View> test) {
+		List<View> found = new ArrayList<View>();
+		if (dialog() != null) {
+			collect(dialog().getWindow().getDecorView(), test, found);
+		}
+		collect(current().getWindow().getDecorView(), test, found);
+		return found;
+	}
+
+	private static void collect(View v, Predicate<View> test, List<View> found) {
+		if (test.test(v)) {
+			found.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collect(((ViewGroup) v).getChildAt(i), test, found);
+		}
+	}
+
+	/** Taps row n of the shown list; held, it is long-pressed first and then tapped unless the long press was taken. */
+	private void row(int n, boolean hold) {
 		AbsListView list = await("list row " + n, () -> {
 			AbsListView l = list(dialog() != null ? dialog().getWindow().getDecorView() : null);
 			l = l == null ? list(current().getWindow().getDecorView()) : l;
@@ -170,6 +289,11 @@ public class StartApp {
 		});
 		View row = list.getChildAt(n - list.getFirstVisiblePosition());
 		row = row == null ? list.getAdapter().getView(n, null, list) : row;
+		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+		if (hold && (row.isLongClickable() ? row.performLongClick()
+				: l != null && l.onItemLongClick(list, row, n, list.getItemIdAtPosition(n)))) {
+			return;
+		}
 		if (!row.performClick()) {
 			list.performItemClick(row, n, list.getItemIdAtPosition(n));
 		}
@@ -207,6 +331,9 @@ public class StartApp {
 		texts(current().getWindow().getDecorView(), sb);
 		if (dialog() != null) {
 			texts(dialog().getWindow().getDecorView(), sb.append("\n   dialog:"));
+		}
+		if (popup() != null) {
+			texts(popup().getContentView(), sb.append("\n   menu:"));
 		}
 		String toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && !toast.equals(mToast)) {

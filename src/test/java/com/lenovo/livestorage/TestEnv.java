@@ -143,6 +143,17 @@ public abstract class TestEnv {
 		}
 		if (started[0] == null) {
 			return null;
+		} else if (started[0].getComponent() == null) {
+			// no activity of the app: the phone hands it to another app (a chooser to the one it wraps)
+			Intent i = started[0].hasExtra(Intent.EXTRA_INTENT) ? started[0].getParcelableExtra(Intent.EXTRA_INTENT) : started[0];
+			StringBuilder sb = new StringBuilder("== opens in another app:");
+			for (Object o : new Object[] { i.getAction(), i.getData(), i.getType(), i.getStringExtra(Intent.EXTRA_TEXT) }) {
+				if (o != null) {
+					sb.append(' ').append(o);
+				}
+			}
+			System.out.println(sb);
+			return null;
 		}
 		try {
 			return launch(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]);

@@ -50,10 +50,10 @@ public class UploadJobsTest extends TestEnv {
 		return f;
 	}
 
-	/** Makes external storage the phone's one storage volume, which the file browser and auto backup use. */
-	public static void phoneStorage() {
+	/** Makes dir the phone's one storage volume, which the file browser and auto backup use. */
+	public static void phoneStorage(File dir) {
 		StorageManager sm = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
-		shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("phone", Environment.getExternalStorageDirectory(), "Phone",
+		shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("phone", dir, "Phone",
 				Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
 	}
 
@@ -115,7 +115,7 @@ public class UploadJobsTest extends TestEnv {
 		phoneFile("Trip/day1/a.txt");
 		phoneFile("Trip/b.txt");
 		phoneFile("other.txt");
-		phoneStorage();
+		phoneStorage(Environment.getExternalStorageDirectory());
 		Activity home = login();
 
 		final SelectUploadActivity a = TestEnv.launch(SelectUploadActivity.class, new Intent(home, SelectUploadActivity.class).putExtra("tabIndex", 64));

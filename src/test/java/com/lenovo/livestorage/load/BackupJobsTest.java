@@ -51,7 +51,7 @@ public class BackupJobsTest extends TestEnv {
 		mServer = TestEnv.server(mRoot, null, "Box");
 		mMedia = TestMediaProvider.register();
 		mCamera.mkdirs();
-		UploadJobsTest.phoneStorage();
+		UploadJobsTest.phoneStorage(Environment.getExternalStorageDirectory());
 	}
 
 	/** A camera picture of size bytes (sparse), known to the media store. */
