@@ -282,6 +282,7 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
 		LogUtil.d("login_notify", "disconnect -- ");//test
 		LogUtil.d("SOCKET", "disconnect() -- ");//test
 		mIsConnected=false;
+		mHandler.removeMessages(MSG_HEARTBEAT);
 		if(mReceivceThread != null){
 			mReceivceThread.cancel();
 			mReceivceThread=null;
@@ -543,6 +544,8 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
 		
 		mHeartBeatThread = new HeartBeatThread(this, this);
 		mHeartBeatThread.start();
+		// the first heartbeat request, after the same five minutes as each next one
+		mHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT,1000 * 60 * 5);
 		
 		LogUtil.d("onServerConnected", "mListenerList size: " + mServerListenerList.size());
 		List<LiveStorageServerListener> listeners = mServerListenerList;

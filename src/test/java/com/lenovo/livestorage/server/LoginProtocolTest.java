@@ -2,11 +2,16 @@ package com.lenovo.livestorage.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.lenovo.livestorage.server.bean.ClientInfo;
 import com.lenovo.livestorage.server.request.GetAllClientInfoRequest;
 import com.lenovo.livestorage.server.request.GetServerVersionRequest;
+import com.lenovo.livestorage.server.request.HeartBeatRequest;
 import com.lenovo.livestorage.server.request.LoginServerRequest;
 
 import org.junit.Test;
@@ -17,6 +22,9 @@ import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginProtocolTest extends ServerTestBase {
@@ -35,6 +43,34 @@ public class LoginProtocolTest extends ServerTestBase {
 
 		mServer.disconnect();
 		assertEquals(1, login("wrong").repLoginStatus);
+	}
+
+	@Test
+	public void aHeartbeatRequestGoesEveryFiveMinutesWhileConnected() throws Exception {
+		startStandIn(null);
+		login(null);
+		HeartBeatRequest first = heartbeatFiveMinutesOn();
+		assertNotNull(first);
+		await("heartbeat answer", () -> !mServer.getResponseList().contains(first));
+		assertEquals(0, first.errorCode);
+		// the answer schedules the next one
+		assertNotNull(heartbeatFiveMinutesOn());
+		assertTrue(mServer.isConnected());
+	}
+
+	/** Runs the main looper five minutes on; the heartbeat request then waiting for its answer, if any. */
+	private HeartBeatRequest heartbeatFiveMinutesOn() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		List<RequestSessionBase> waiting;
+		synchronized (mServer) {
+			waiting = new ArrayList<RequestSessionBase>(mServer.getResponseList());
+		}
+		for (RequestSessionBase r : waiting) {
+			if (r instanceof HeartBeatRequest) {
+				return (HeartBeatRequest) r;
+			}
+		}
+		return null;
 	}
 
 	@Test
