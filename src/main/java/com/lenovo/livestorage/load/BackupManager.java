@@ -1012,6 +1012,8 @@ public class BackupManager {
                         stopLoad(infos.get(i));
                     }
                     LogUtil.i("BackupManager", "stopAllLoading end");
+                    // cleared before the pause is announced, so a resume right after it is not dropped
+                    beginCancel = false;
                     BACKUP_MODE = BACKUP_MODE_CANCELLED;
                     if (stateCallBack != null) {
                         stateCallBack.onCancelled();
@@ -1022,7 +1024,6 @@ public class BackupManager {
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
-                    beginCancel = false;
                 }
             }, "stopAllLoading").start();
         }
