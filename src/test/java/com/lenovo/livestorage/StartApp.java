@@ -133,7 +133,7 @@ public class StartApp {
 	private void run(String[] c) throws Exception {
 		switch (c[0]) {
 		case "tap":
-			click(await("view " + c[1], () -> find(c[1])));
+			click(view(c[1]));
 			break;
 		case "press":
 			String text = c.length > 2 ? c[1] + " " + c[2] : c[1];
@@ -155,7 +155,7 @@ public class StartApp {
 			menu.performItemClick(menu.getAdapter().getView(n, null, menu), n, menu.getItemIdAtPosition(n));
 			break;
 		case "type":
-			((TextView) await("view " + c[1], () -> find(c[1]))).setText(c.length > 2 ? c[2] : "");
+			((TextView) view(c[1])).setText(c.length > 2 ? c[2] : "");
 			break;
 		case "row":
 			row(Integer.parseInt(c[1]), false);
@@ -252,13 +252,21 @@ public class StartApp {
 		}
 	}
 
-	/** The view with this id name (ours or android's), in the showing dialog first, a shown one before a hidden one; null if none. */
-	private View find(String name) {
+	/** The first shown view with this id name once one shows (15 s at most), else the first hidden one. */
+	private View view(String name) {
+		try {
+			return await("view " + name, () -> find(name).stream().filter(View::isShown).findFirst().orElse(null));
+		} catch (IllegalStateException e) {
+			return find(name).stream().findFirst().orElseThrow(() -> e);
+		}
+	}
+
+	/** The views with this id name (ours or android's), the showing dialog's first. */
+	private List<View> find(String name) {
 		Activity a = current();
 		int ours = a.getResources().getIdentifier(name, "id", a.getPackageName());
 		int id = ours != 0 ? ours : a.getResources().getIdentifier(name, "id", "android");
-		List<View> views = views(v -> id != 0 && v.getId() == id);
-		return views.stream().filter(View::isShown).findFirst().orElse(views.isEmpty() ? null : views.get(0));
+		return views(v -> id != 0 && v.getId() == id);
 	}
 
 	/** The views of the showing dialog, then of the activity, that pass test. */
