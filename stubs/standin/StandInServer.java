@@ -129,6 +129,12 @@ public class StandInServer {
 		for (Conn c : mConns) if (c.key != null) c.notify(0x9004, new Wire.Out().i(0));
 	}
 
+	/** One line of the administrator's input: `name NEW` or `delete-client ID`. */
+	public void command(String line) {
+		if (line.startsWith("name ")) rename(line.substring(5).trim());
+		else if (line.startsWith("delete-client ")) deleteClient(line.substring(14).trim());
+	}
+
 	public static void main(String[] args) throws IOException {
 		Map<String, String> a = new LinkedHashMap<String, String>();
 		for (int i = 0; i + 1 < args.length; i += 2) a.put(args[i], args[i + 1]);
@@ -142,10 +148,7 @@ public class StandInServer {
 		s.start();
 		System.out.println("tcp " + s.getTcpPort() + "\nhttp " + s.getHttpPort() + "\nssdp " + s.getSsdpPort());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-		for (String line; (line = in.readLine()) != null; ) {
-			if (line.startsWith("name ")) s.rename(line.substring(5).trim());
-			else if (line.startsWith("delete-client ")) s.deleteClient(line.substring(14).trim());
-		}
+		for (String line; (line = in.readLine()) != null; ) s.command(line);
 		// Without standard input (run in the background) it keeps serving until killed.
 		try {
 			Thread.currentThread().join();

@@ -164,7 +164,7 @@ public class StartApp {
 			row(Integer.parseInt(c[1]), true);
 			break;
 		case "server":
-			server(c[1], c.length > 2 ? c[2] : "");
+			server(c.length > 2 ? c[1] + " " + c[2] : c[1]);
 			break;
 		case "back":
 			Window.Callback target = dialog() != null ? dialog() : current();
@@ -232,23 +232,14 @@ public class StartApp {
 		System.out.print(v.performClick() ? "" : "   (nothing listens)\n");
 	}
 
-	/** What the stand-in's standard input takes (name NEW, delete-client ID), or stop / start to drop and bring it back. */
-	private void server(String command, String arg) throws Exception {
-		switch (command) {
-		case "name":
-			mServer.rename(arg);
-			break;
-		case "delete-client":
-			mServer.deleteClient(arg);
-			break;
-		case "stop":
+	/** stop / start drop and bring back the stand-in; any other line goes to it as on its standard input. */
+	private void server(String line) throws Exception {
+		if (line.equals("stop")) {
 			mServer.stop();
-			break;
-		case "start":
+		} else if (line.equals("start")) {
 			mServer.start();
-			break;
-		default:
-			throw new IllegalArgumentException("unknown server command: " + command);
+		} else {
+			mServer.command(line);
 		}
 	}
 
