@@ -45,6 +45,8 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
     private final static int MSG_RESULT = 1;
     private final static int MSG_HEARTBEAT = 2;
     private final static int MSG_NOFIFICATION = 3;
+    /** Between heartbeat requests: 1000 * 60 * 5 = 300000 ms, five minutes. */
+    private final static long HEARTBEAT_DELAY = 1000 * 60 * 5;
     /** 单实例类 */
     private static LiveStorageServer gInst = null;
     
@@ -544,8 +546,8 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
 		
 		mHeartBeatThread = new HeartBeatThread(this, this);
 		mHeartBeatThread.start();
-		// the first heartbeat request, after the same five minutes as each next one
-		mHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT,1000 * 60 * 5);
+		// the first heartbeat request, after the same delay as each next one
+		mHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT,HEARTBEAT_DELAY);
 		
 		LogUtil.d("onServerConnected", "mListenerList size: " + mServerListenerList.size());
 		List<LiveStorageServerListener> listeners = mServerListenerList;
@@ -575,8 +577,7 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
 //---------------------heartbeat thread listener---------------	
 	@Override
 	public void onHeartBeatRequested(HeartBeatRequest request) {
-		// Schedules the next heartbeat after 1000 * 60 * 5 = 300000 ms, which is five minutes.
-		mHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT,1000 * 60 * 5);
+		mHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT,HEARTBEAT_DELAY);
 		
 	}
 	@Override
