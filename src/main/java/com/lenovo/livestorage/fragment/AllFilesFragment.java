@@ -18,6 +18,7 @@ import com.lenovo.livestorage.adapter.FileListAdapter;
 import com.lenovo.livestorage.server.RequestBase;
 import com.lenovo.livestorage.server.bean.ClientInfo;
 import com.lenovo.livestorage.server.bean.FileInfo;
+import com.lenovo.livestorage.server.request.GetAllClientInfoRequest;
 import com.lenovo.livestorage.server.request.GetServerFileOnDirRequest;
 import com.lenovo.livestorage.util.ToastUtils;
 import com.lenovo.livestorage.utils.FileIconHelper;
@@ -35,7 +36,8 @@ import java.util.TreeSet;
  * first row leads to the clients' backups.
  */
 public class AllFilesFragment extends BaseTitleBarFragment implements IFileInteractionListener,
-		GetServerFileOnDirRequest.GetServerFileOnDirRequestListener, TitleManager.TitleMenuListener,
+		GetServerFileOnDirRequest.GetServerFileOnDirRequestListener,
+		GetAllClientInfoRequest.GetAllClientInfoRequestListener, TitleManager.TitleMenuListener,
 		TitleManager.TitleMultiListener, TitleManager.SpinnerItemSelectedListener,
 		TitleManager.AddFileMenuListener {
 
@@ -112,6 +114,8 @@ public class AllFilesFragment extends BaseTitleBarFragment implements IFileInter
 				backup.fileType = FileInfo.FOLDER_TYPE;
 				backup.fileName = getString(R.string.allfilepage_folder_homebackup);
 				mFiles.add(backup);
+				// its count is the clients' backups that it lists
+				sendRequest(new GetAllClientInfoRequest(this));
 			}
 			mFiles.addAll(request.repFileInfoList);
 			mAdapter = new FileListAdapter(mActivity, R.layout.file_browser_item, mFiles, mHub, mFileIconHelper,
@@ -123,6 +127,14 @@ public class AllFilesFragment extends BaseTitleBarFragment implements IFileInter
 		}
 		if (request.repFileInfoList.size() >= PAGE_COUNT)
 			requestFiles(request.reqTargetDir, request.reqStartIndex + PAGE_COUNT);
+	}
+
+	@Override
+	public void onGetAllClientInfoSuccess(GetAllClientInfoRequest request) {
+		if (request.repResult == 0 && "ROOT".equals(mHub.getCurrentPath()) && !mFiles.isEmpty()) {
+			mFiles.get(0).size = request.repClientsInfo.size();
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override

@@ -83,6 +83,8 @@ public class BrowseTest extends BrowseTestBase {
 		ListView list = (ListView) f.getView().findViewById(R.id.file_path_list);
 		int docs = position(list, 5, "Docs"); // home backup row + Docs, Music, Photos, Trips
 		assertEquals("", ((FileInfo) list.getAdapter().getItem(0)).filePath);
+		// its count: the one client registered, whose backups it opens onto
+		await("home backup count", () -> ((FileInfo) list.getAdapter().getItem(0)).size == 1);
 		list.performItemClick(null, docs, docs);
 		assertEquals(0, position(list, 2, "d.doc"));
 		assertTrue(f.onBackPressed());
