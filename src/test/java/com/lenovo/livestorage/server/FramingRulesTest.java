@@ -47,7 +47,7 @@ public class FramingRulesTest extends ServerTestBase {
 		mDisconnects++;
 	}
 
-	private static void frame(DataOutputStream out, int length, byte[] inner) throws Exception {
+	private static void rawFrame(DataOutputStream out, int length, byte[] inner) throws Exception {
 		out.writeInt(0x6C697665);
 		out.writeInt(length);
 		out.write(inner);
@@ -59,22 +59,12 @@ public class FramingRulesTest extends ServerTestBase {
 		mServer.sendRequest(version);
 		Socket peer = mFake.accept();
 		DataOutputStream out = new DataOutputStream(peer.getOutputStream());
-		frame(out, 2, new byte[2]); // shorter than flag and length
+		rawFrame(out, 2, new byte[2]); // shorter than flag and length
 		BinaryOutputStream overlong = new BinaryOutputStream();
 		overlong.writeInt(0);
 		overlong.writeInt(100); // more than the frame holds
-		frame(out, 8, overlong.toArrayBytes());
-		BinaryOutputStream answer = new BinaryOutputStream();
-		answer.writeInt(version.getSequenceId());
-		answer.writeInt(GetServerVersionRequest.RequestId);
-		answer.writeInt(0);
-		answer.writeInt(2);
-		answer.writeString("fake");
-		BinaryOutputStream inner = new BinaryOutputStream();
-		inner.writeInt(0);
-		inner.writeInt(answer.toArrayBytes().length);
-		inner.writeBytes(answer.toArrayBytes());
-		frame(out, inner.toArrayBytes().length, inner.toArrayBytes());
+		rawFrame(out, 8, overlong.toArrayBytes());
+		answerVersion(out, version);
 		assertEquals(2, answered(version).repProtocolVersionCode);
 		assertTrue(mServer.isConnected());
 		peer.close();

@@ -88,24 +88,10 @@ public class LoginProtocolTest extends ServerTestBase {
 			Socket peer = fake.accept();
 			DataOutputStream out = new DataOutputStream(peer.getOutputStream());
 			frame(out, 1, new byte[15]); // no AES block: does not decrypt
-			BinaryOutputStream answer = new BinaryOutputStream();
-			answer.writeInt(version.getSequenceId());
-			answer.writeInt(GetServerVersionRequest.RequestId);
-			answer.writeInt(0);
-			answer.writeInt(2);
-			answer.writeString("fake");
-			frame(out, 0, answer.toArrayBytes());
+			answerVersion(out, version);
 			assertEquals(2, answered(version).repProtocolVersionCode);
 			assertTrue(mServer.isConnected());
 			peer.close();
 		}
-	}
-
-	private static void frame(DataOutputStream out, int flag, byte[] payload) throws Exception {
-		out.writeInt(0x6C697665);
-		out.writeInt(8 + payload.length);
-		out.writeInt(flag);
-		out.writeInt(payload.length);
-		out.write(payload);
 	}
 }

@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -53,6 +54,26 @@ public abstract class ServerTestBase implements LiveStorageServer.LiveStorageSer
 		if (mStandIn != null) {
 			mStandIn.stop();
 		}
+	}
+
+	/** A frame of a hand-driven peer: flag (0 plain, 1 AES) and payload. */
+	protected static void frame(DataOutputStream out, int flag, byte[] payload) throws IOException {
+		out.writeInt(0x6C697665);
+		out.writeInt(8 + payload.length);
+		out.writeInt(flag);
+		out.writeInt(payload.length);
+		out.write(payload);
+	}
+
+	/** A hand-driven peer's plain answer to version: protocol 2, server "fake". */
+	protected static void answerVersion(DataOutputStream out, GetServerVersionRequest version) throws IOException {
+		BinaryOutputStream answer = new BinaryOutputStream();
+		answer.writeInt(version.getSequenceId());
+		answer.writeInt(GetServerVersionRequest.RequestId);
+		answer.writeInt(0);
+		answer.writeInt(2);
+		answer.writeString("fake");
+		frame(out, 0, answer.toArrayBytes());
 	}
 
 	/** Runs the main looper until done, at most 10 s. */
