@@ -87,7 +87,9 @@ public class FramingRulesTest extends ServerTestBase {
 		GetServerVersionRequest version = new GetServerVersionRequest(this);
 		version.setRequestTimeoutPeriod(-1);
 		mServer.sendRequest(version);
-		await("sent", () -> version.getRequestStartTime() > 0);
+		Socket peer = mFake.accept();
+		peer.setSoTimeout(10000);
+		assertTrue(peer.getInputStream().read() >= 0); // sent, after the send thread's own heartbeat reset
 		Field thread = LiveStorageServer.class.getDeclaredField("mHeartBeatThread");
 		thread.setAccessible(true);
 		Field last = HeartBeatThread.class.getDeclaredField("mLastTime");
@@ -96,5 +98,6 @@ public class FramingRulesTest extends ServerTestBase {
 		await("dropped", () -> mDisconnects == 1);
 		assertFalse(mServer.isConnected());
 		assertEquals(RequestBase.REQUEST_ERROR_CODE_1, ((RequestBase) mFailed).errorCode);
+		peer.close();
 	}
 }

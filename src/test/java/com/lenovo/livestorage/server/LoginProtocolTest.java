@@ -2,29 +2,29 @@ package com.lenovo.livestorage.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.lenovo.livestorage.server.bean.ClientInfo;
 import com.lenovo.livestorage.server.request.GetAllClientInfoRequest;
 import com.lenovo.livestorage.server.request.GetServerVersionRequest;
 import com.lenovo.livestorage.server.request.HeartBeatRequest;
 import com.lenovo.livestorage.server.request.LoginServerRequest;
+import com.lenovo.livestorage.util.AESEncode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginProtocolTest extends ServerTestBase {
@@ -47,30 +47,44 @@ public class LoginProtocolTest extends ServerTestBase {
 
 	@Test
 	public void aHeartbeatRequestGoesEveryFiveMinutesWhileConnected() throws Exception {
-		startStandIn(null);
-		login(null);
-		HeartBeatRequest first = heartbeatFiveMinutesOn();
-		assertNotNull(first);
-		await("heartbeat answer", () -> !mServer.getResponseList().contains(first));
-		assertEquals(0, first.errorCode);
-		// the answer schedules the next one
-		assertNotNull(heartbeatFiveMinutesOn());
-		assertTrue(mServer.isConnected());
+		try (ServerSocket fake = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			assertTrue(connect(fake.getLocalPort()));
+			AESEncode.AES_DYNAMIC_KEY = "0123456789abcdef"; // as an Init answer sets it
+			Socket peer = fake.accept();
+			peer.setSoTimeout(10000);
+			DataInputStream in = new DataInputStream(peer.getInputStream());
+			int seq = heartbeatFiveMinutesOn(in);
+			HeartBeatRequest first = null;
+			for (RequestSessionBase r : mServer.getResponseList()) {
+				if (r.getSequenceId() == seq) first = (HeartBeatRequest) r;
+			}
+			BinaryOutputStream answer = new BinaryOutputStream();
+			answer.writeInt(seq);
+			answer.writeInt(HeartBeatRequest.RequestId);
+			answer.writeInt(0);
+			answer.writeInt(0);
+			frame(new DataOutputStream(peer.getOutputStream()), 1, AESEncode.aesEncrypt(answer.toArrayBytes()));
+			// handled once the next one is scheduled
+			await("heartbeat answer", () -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+			assertEquals(0, first.errorCode);
+			heartbeatFiveMinutesOn(in);
+			assertTrue(mServer.isConnected());
+			peer.close();
+		}
 	}
 
-	/** Runs the main looper five minutes on; the heartbeat request then waiting for its answer, if any. */
-	private HeartBeatRequest heartbeatFiveMinutesOn() {
+	/** Runs the main looper five minutes on; the sequence id of the heartbeat request that the peer then reads. */
+	private int heartbeatFiveMinutesOn(DataInputStream in) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-		List<RequestSessionBase> waiting;
-		synchronized (mServer) {
-			waiting = new ArrayList<RequestSessionBase>(mServer.getResponseList());
-		}
-		for (RequestSessionBase r : waiting) {
-			if (r instanceof HeartBeatRequest) {
-				return (HeartBeatRequest) r;
-			}
-		}
-		return null;
+		assertEquals(0x6C697665, in.readInt());
+		in.readInt();
+		assertEquals(1, in.readInt());
+		byte[] payload = new byte[in.readInt()];
+		in.readFully(payload);
+		BinaryInputStream plain = new BinaryInputStream(AESEncode.aesDecrypt(payload));
+		int seq = plain.readInt();
+		assertEquals(HeartBeatRequest.RequestId, plain.readInt());
+		return seq;
 	}
 
 	@Test
