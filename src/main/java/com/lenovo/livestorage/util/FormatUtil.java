@@ -44,8 +44,8 @@ public class FormatUtil {
 
 	public static String getTimeString(long milliseseTime){
 		Date date = new Date(milliseseTime);
-		// The hh pattern gives hours 01 to 12.
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+		// The HH pattern gives hours 00 to 23.
+		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		return sdf1.format(date);
 	}
 	public static String getDateString(long milliseseTime,String dateFormat){

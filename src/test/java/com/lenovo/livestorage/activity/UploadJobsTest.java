@@ -26,6 +26,7 @@ import com.lenovo.livestorage.load.LoadService;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -113,7 +114,7 @@ public class UploadJobsTest extends TestEnv {
 	@Test
 	public void opensAFolderInTheFileBrowserAndUploadsAllOfIt() throws Exception {
 		phoneFile("Trip/day1/a.txt");
-		phoneFile("Trip/b.txt");
+		phoneFile("Trip/b.txt").setLastModified(new GregorianCalendar(2026, 11, 16, 15, 30).getTimeInMillis());
 		phoneFile("other.txt");
 		phoneStorage(Environment.getExternalStorageDirectory());
 		Activity home = login();
@@ -130,6 +131,14 @@ public class UploadJobsTest extends TestEnv {
 		}
 		assertEquals("Trip", ((Spinner) a.findViewById(R.id.upload_select_directorys)).getSelectedItem());
 		assertEquals(2, files.getAdapter().getCount() - files.getFooterViewsCount());
+		String time = null;
+		for (int i = 0; i < 2; i++) {
+			View row = files.getAdapter().getView(i, null, files);
+			if ("b.txt".equals(((TextView) row.findViewById(R.id.upload_music_fileName)).getText().toString()))
+				time = ((TextView) row.findViewById(R.id.upload_music_createtime)).getText().toString();
+		}
+		// An afternoon time shows on the 24-hour clock.
+		assertEquals("2026-12-16 15:30:00", time);
 		a.findViewById(R.id.cb_title_file_select).performClick();
 		a.findViewById(R.id.upload_other_files_button).performClick();
 		assertTrue(completed(2));
