@@ -147,7 +147,7 @@ public class FormatUtil {
         String typeStr = tmpPath.toUpperCase(Locale.getDefault());
         if("MP3".equals(typeStr)){
             fileIconId = R.drawable.ic_file_music_mp3;
-        }else if( "RM".equals(typeStr) || "RMVB".equals(typeStr) ){
+        }else if( "RM".equals(typeStr) ){
             fileIconId = R.drawable.ic_file_video_rm;
         }else if ( "AI".equals(typeStr) ){
             fileIconId = R.drawable.ic_file_pic_ai;
