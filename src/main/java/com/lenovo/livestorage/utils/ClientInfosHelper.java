@@ -92,13 +92,16 @@ public class ClientInfosHelper {
 		LogUtil.d(TAG, "getShowPath path="+path);
 		String result = path;
 		ServerInfo serverInfo = LiveStorageApplication.getInstance().getServerInfo();
+		if (serverInfo == null) {
+			return path;
+		}
 		String serverAutoBackupDir = serverInfo.serverAutoBackupDir;
 		String[] serverExpBackupDir = serverInfo.serverExpBackupDir;
 		String remaindPath = null;
 		
 		LogUtil.d(TAG, "getShowPath serverAutoBackupDir="+serverAutoBackupDir+" ; "+serverExpBackupDir);
 		
-		if(path.startsWith(serverAutoBackupDir)){
+		if(serverAutoBackupDir != null && path.startsWith(serverAutoBackupDir)){
 			result = serverAutoBackupDir;
 			remaindPath = path.substring(serverAutoBackupDir.length());
 		}
@@ -116,7 +119,7 @@ public class ClientInfosHelper {
 			
 			LogUtil.d(TAG, "2 getShowPath result="+result+" clientPath="+remaindPath);
 		
-			if(remaindPath != null){
+			if(remaindPath != null && clientsInfo != null){
 				for(ClientInfo client : clientsInfo){
 					if(client != null && remaindPath.startsWith("/" + client.id)){
 						remaindPath = remaindPath.replace(client.id, client.clientName);

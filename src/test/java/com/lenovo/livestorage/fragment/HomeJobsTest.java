@@ -183,10 +183,20 @@ public class HomeJobsTest extends BrowseTestBase {
 		}
 		BaseContentFragment docs = category(R.id.document, 1);
 		fileRow(docs, "x.doc").performLongClick();
-		docs.getView().findViewById(R.id.btn_handle_file_details).performClick();
-		String path = ((LiveStorageAlertDialog) ShadowDialog.getLatestDialog())
-				.getFileDetailvalueView(mHome.getString(R.string.dialog_details_path)).getText().toString();
+		String path = detailsPath(docs);
 		assertTrue(path, path.contains("Tablet"));
+		// Without the client list, or before the server info is known, the path shows as it is.
+		ClientInfosHelper.getInstance().setClientsInfo(null);
+		assertEquals("/Backup/tab1/Documents/x.doc", detailsPath(docs));
+		LiveStorageApplication.getInstance().setServerInfo(null);
+		assertEquals("/Backup/tab1/Documents/x.doc", detailsPath(docs));
+	}
+
+	/** The path in the details dialog of the chosen file. */
+	private String detailsPath(BaseContentFragment docs) {
+		docs.getView().findViewById(R.id.btn_handle_file_details).performClick();
+		return ((LiveStorageAlertDialog) ShadowDialog.getLatestDialog())
+				.getFileDetailvalueView(mHome.getString(R.string.dialog_details_path)).getText().toString();
 	}
 
 	/** A frame as a phone sends it: plain without a key, else AES. */
