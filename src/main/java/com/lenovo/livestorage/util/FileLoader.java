@@ -9,7 +9,9 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -904,9 +906,14 @@ public class FileLoader {
 			appInfo.publicSourceDir = filePath;
 			try {
 				// An OutOfMemoryError while loading the icon yields null, as does an archive the
-				// package manager cannot parse.
-				BitmapDrawable bd = (BitmapDrawable) appInfo.loadIcon(pm);
-				return bd.getBitmap();
+				// package manager cannot parse. Another drawable (adaptive, vector) is drawn into a bitmap.
+				Drawable icon = appInfo.loadIcon(pm);
+				if (icon instanceof BitmapDrawable)
+					return ((BitmapDrawable) icon).getBitmap();
+				Bitmap bm = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				icon.setBounds(0, 0, bm.getWidth(), bm.getHeight());
+				icon.draw(new Canvas(bm));
+				return bm;
 			} catch (OutOfMemoryError e) {
 			}
 		}

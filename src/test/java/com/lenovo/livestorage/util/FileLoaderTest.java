@@ -2,6 +2,7 @@ package com.lenovo.livestorage.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.lenovo.livestorage.TestMediaProvider;
 import com.lenovo.livestorage.bean.DocumentInfo;
@@ -10,6 +11,8 @@ import com.lenovo.livestorage.bean.ImageSet;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +42,21 @@ public class FileLoaderTest {
 		return f.getPath();
 	}
 
+	private static FileLoader loader() throws Exception {
+		Field single = FileLoader.class.getDeclaredField("mLoader");
+		single.setAccessible(true);
+		single.set(null, null); // a loader of an earlier test keeps that test's Context
+		return FileLoader.instance(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void anApkIconThatIsNoBitmapIsDrawnIntoOne() throws Exception {
+		// The build's resource package is an APK without an icon of its own: it gets the adaptive default.
+		File apk = tmp.newFile("app.apk");
+		Files.copy(new File("target/res/resources.ap_").toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		assertNotNull(loader().getApkIcon(apk.getPath()));
+	}
+
 	@Test
 	public void listsPhoneMediaWithoutTheAppsOwnFoldersAndSumsBackupSizes() throws Exception {
 		TestMediaProvider media = TestMediaProvider.register();
@@ -58,10 +76,7 @@ public class FileLoaderTest {
 		media.add("file", file("LiveStorage/download/got.pdf"), 9, "application/pdf");
 		media.add("file", file("Documents/notes.txt"), 11, "text/plain");
 
-		Field single = FileLoader.class.getDeclaredField("mLoader");
-		single.setAccessible(true);
-		single.set(null, null); // a loader of an earlier test keeps that test's Context
-		FileLoader loader = FileLoader.instance(RuntimeEnvironment.getApplication());
+		FileLoader loader = loader();
 		List<ImageSet> sets = loader.getImageSets();
 		assertEquals(2, sets.size());
 		assertEquals(2, sets.get(0).getImageCount());
