@@ -591,6 +591,8 @@ public class FileLoader {
 		String where = MediaStore.Images.Media.DATA + " = ?";
 		Cursor cursor = mContentResolver.query(imageUri, imageProjection, where,
 				new String[] { filePath }, null);
+		if (cursor == null)
+			return null;
 		// If several rows share the path, the last row with a non-empty path wins.
 		if (cursor.moveToFirst()) {
 			do {
@@ -872,6 +874,7 @@ public class FileLoader {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     bm = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                     return bm;
                 }
             } else {
@@ -880,9 +883,10 @@ public class FileLoader {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     bm = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                 }
             }
-		} catch (FileNotFoundException ex) {
+		} catch (IOException ex) {
 
 		}
 		// Null when the provider has no art for the id or the data cannot be decoded.
