@@ -105,7 +105,7 @@ public class AppLoader {
         }
         int slash = backuppath.lastIndexOf('/');
         if (slash != -1) {
-            File dir = new File(backuppath.substring(0, slash));
+            File dir = new File(backuppath);
             dir.mkdirs();
         }
         byte[] bytes = new byte[1024];
