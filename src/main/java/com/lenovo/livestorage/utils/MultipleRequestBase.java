@@ -86,7 +86,7 @@ public abstract class MultipleRequestBase {
 	private void OnProgress(RequestBase obj, int count) {
 		index += count;
 		if (mListener != null)
-			mListener.onMultipleRequestProgress((index * 0.1 / allCount), obj);
+			mListener.onMultipleRequestProgress((index * 1.0 / allCount), obj);
 		if (IsStart) {
 			// index counts items, not batches. The run ends once it reaches allCount.
 			if (index >= allCount)

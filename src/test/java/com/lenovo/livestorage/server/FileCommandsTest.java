@@ -8,6 +8,8 @@ import com.lenovo.livestorage.server.bean.FileInfo;
 import com.lenovo.livestorage.server.bean.GroupInfo;
 import com.lenovo.livestorage.server.bean.UploadFileInfo;
 import com.lenovo.livestorage.server.request.*;
+import com.lenovo.livestorage.utils.MultipleDeleteFilesRequest;
+import com.lenovo.livestorage.utils.MultipleRequestBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,25 @@ public class FileCommandsTest extends ServerTestBase {
 		write("Share/C.txt", 1);
 		assertEquals(Arrays.asList("z", "a.txt"), names(list(0, 2)));
 		assertEquals(Arrays.asList("b.txt", "C.txt"), names(list(2, 2)));
+	}
+
+	/** A run in batches reports the part done after each batch, the whole after the last. */
+	@Test
+	public void batchDeleteReportsProgressUpToTheWhole() throws Exception {
+		write("Old/a.txt", 1);
+		write("Old/b.txt", 1);
+		final List<Double> progress = new ArrayList<Double>();
+		final boolean[] done = new boolean[1];
+		MultipleDeleteFilesRequest run = new MultipleDeleteFilesRequest(2, Arrays.asList("/Old/a.txt", "/Old/b.txt"),
+				new MultipleRequestBase.OnMultipleRequestListener() {
+					@Override public void onMultipleRequestProgress(double pro, RequestBase obj) { progress.add(pro); }
+					@Override public void onMultipleRequestEnd(boolean isSuccess, RequestBase obj) { done[0] = isSuccess; }
+				});
+		run.onceCount = 1;
+		run.start();
+		await("end of the run", () -> done[0]);
+		assertEquals(Arrays.asList(0.5, 1.0), progress);
+		assertFalse(new File(mFolder.getRoot(), "Old/b.txt").exists());
 	}
 
 	private static List<String> names(List<FileInfo> files) {
