@@ -65,6 +65,11 @@ public class TransferCompleteAdapter extends BaseAdapter{
         mNotifyListUpdateListener=null;
     }
 
+    /** Ends the thread that loads the local files' icons. */
+    public void stopIconLoader(){
+        mLocalFileIconHelper.stop();
+    }
+
     @Override
     public int getCount() {
         return loadCompleteInfoList == null ? 0 : loadCompleteInfoList.size();

@@ -283,13 +283,14 @@ public class TransferListFragment extends BaseTitleBarFragment implements View.O
     @Override
     public void onDestroy() {
         // Pending messages are dropped so the handler never refreshes adapters after destroy. The
-        // adapters' update listeners are then detached.
+        // adapters' update listeners are then detached and the icon loader thread ends.
         showProgress(false);
         mHandler.removeMessages(CLEAR_TRANSMISSION_FILE);
         mHandler.removeMessages(CLEAR_TRANSFER_COMPLETE_FILE);
         mHandler.removeMessages(NOTIFY_TRANSFERLIST_UPDATE);
         if (transferCompleteAdapter != null) {
             transferCompleteAdapter.removeNotifyListUpdateListener();
+            transferCompleteAdapter.stopIconLoader();
         }
         if (transmissionAdapter != null) {
             transmissionAdapter.removeNotifyListUpdateListener();

@@ -46,6 +46,10 @@ public class LocalFileIconHelper implements LocalFileIconLoader.IconLoadFinishLi
         mIconLoader.cancelRequest(fileImage);
     }
 
+    public void stop() {
+        mIconLoader.stop();
+    }
+
     @Override
     public void onIconLoadFinished(ImageView fileView) {
     }

@@ -28,6 +28,10 @@ public class LocalFileIconLoader implements FileImageLoader.IconLoadFinishListen
 		mLoader.cancelRequest(view);
 	}
 
+	public void stop() {
+		mLoader.stop();
+	}
+
 	@Override
 	public void onIconLoadFinished(ImageView view) {
 		mListener.onIconLoadFinished(view);

@@ -82,6 +82,17 @@ public class FileImageLoader implements Handler.Callback {
 		mPendingRequests.remove(view);
 	}
 
+	/**
+	 * Quits the loader thread when the screen that uses this loader is destroyed; nothing more is loaded.
+	 */
+	public void stop() {
+		mPaused = true;
+		if (mLoaderThread != null) {
+			mLoaderThread.quit();
+			mLoaderThread = null;
+		}
+	}
+
 	public boolean loadIcon(ImageView view, String path, long dbId, long albumId, int fileType, int imageSize) {
 		boolean loaded = loadCachedIcon(view, path, fileType, imageSize);
 		if (loaded) {

@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.HttpHandler;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,26 @@ public class TransferJobsTest extends TestEnv {
 		ListView rows = (ListView) mHome.findViewById(R.id.lv_transmission);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.transfer_contral).performClick();
 		assertTrue(TestEnv.waitFor(20000, () -> mManager.getLoadCompleteInfoListCount() == 1));
+	}
+
+	/** The completed list loads its pictures' icons on a thread that ends when the list leaves the screen. */
+	@Test
+	public void theIconThreadOfTheCompletedListEndsWithTheList() throws Exception {
+		login();
+		file("p.jpg", 5);
+		download("p.jpg", 5);
+		assertTrue(TestEnv.waitFor(20000, () -> mManager.getLoadCompleteInfoListCount() == 1));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		openTransferList();
+		mHome.findViewById(R.id.transfer_complete).performClick();
+		ListView done = (ListView) mHome.findViewById(R.id.lv_transfer_complete);
+		assertTrue(TestEnv.waitFor(5000, () -> done.getAdapter().getCount() == 1));
+		done.getAdapter().getView(0, null, done);
+		Thread[] loader = new Thread[1];
+		assertTrue(TestEnv.waitFor(5000, () -> (loader[0] = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().equals("FileImageLoader") && !before.contains(t)).findFirst().orElse(null)) != null));
+		((HomeActivity) mHome).setChecked(R.id.home);
+		assertTrue(TestEnv.waitFor(5000, () -> !loader[0].isAlive()));
 	}
 
 	@Test
