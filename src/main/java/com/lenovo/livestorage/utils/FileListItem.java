@@ -95,7 +95,7 @@ public class FileListItem {
 		} else if (fileInfo.fileType == 2) {
 			Util.setText(view, R.id.modified_time, (fileInfo.duration > -1) ? String.valueOf(FormatUtil.getDurationString(fileInfo.duration)) : context.getString(R.string.common_unknown));
 		} else {
-			Util.setText(view, R.id.modified_time, (fileInfo.uploadTime > -1) ? String.valueOf(FormatUtil.getDateString(fileInfo.createTime, FormatUtil.DATE_FORMAT_STR1)) : context.getString(R.string.common_unknown));
+			Util.setText(view, R.id.modified_time, (fileInfo.uploadTime > -1) ? String.valueOf(FormatUtil.getDateString(fileInfo.uploadTime, FormatUtil.DATE_FORMAT_STR1)) : context.getString(R.string.common_unknown));
 		}
 		TextView mModifiedTime = (TextView) view.findViewById(R.id.modified_time);
 		// Folders (type 7) hide the time/artist line entirely.
