@@ -24,6 +24,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest extends TestEnv {
@@ -76,5 +77,9 @@ public class TransferTest extends TestEnv {
 		TestEnv.waitFor(2000, () -> files.getAdapter().getCount() == 1);
 		TextView name = (TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.my_download_item_name);
 		assertEquals("note.txt", name.getText().toString());
+
+		// Opening the file through a helper without a listener closes its loading dialog too.
+		new FileOperationHelper(home).loadDownTem(note);
+		assertTrue(TestEnv.waitFor(10000, () -> !ShadowDialog.getLatestDialog().isShowing()));
 	}
 }
