@@ -247,12 +247,8 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                 .isAutoBackupVideo());
         checkDocument.setChecked(BackupSettingDao.getInstance()
                 .isAutoBackupDocument());
-        // The auto-backup box is loaded only outside settings mode. In settings mode it keeps its
-        // layout default.
-        if (mode != MODE_SETTING) {
-            autoBackup.setChecked(BackupSettingDao.getInstance()
-                    .isAutoBackup());
-        }
+        autoBackup.setChecked(BackupSettingDao.getInstance()
+                .isAutoBackup());
     }
 
     @Override
