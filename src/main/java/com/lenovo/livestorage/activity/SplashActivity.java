@@ -91,6 +91,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	protected void loadLoginUI() {
+		mHandler.removeMessages(WAITING_DEVICES);
 		Intent intent = new Intent(this, LoginActivity.class);
 		startActivity(intent);
 		finish();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,6 +23,7 @@ import com.lenovo.livestorage.dialog.LiveStorageAlertDialog;
 import com.lenovo.livestorage.fragment.AllClientFragment;
 import com.lenovo.livestorage.fragment.BackupMessageFragment;
 import com.lenovo.livestorage.fragment.RecentFragment;
+import com.lenovo.livestorage.login.LoginService;
 import com.lenovo.livestorage.util.SharedPreferUtils;
 import com.lenovo.livestorage.view.DeviceListItem;
 
@@ -29,6 +32,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +49,26 @@ public class ScreensTest extends TestEnv {
 		welcome.findViewById(R.id.next).performClick();
 		assertTrue(TestEnv.next(1000) instanceof LoginActivity);
 		assertFalse(SharedPreferUtils.isFirstLaunch(RuntimeEnvironment.getApplication()));
+	}
+
+	/** A failed search opens the login screen at once; the splash's own 3 s wait then opens none. */
+	@Test
+	public void theSplashOpensTheLoginScreenOnce() {
+		SharedPreferUtils.disableFirstLaunch(RuntimeEnvironment.getApplication());
+		TestEnv.launch(SplashActivity.class, new Intent());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(LoginService.ACTION_DEVICE)
+				.putExtra(LoginService.ACTION_VALUE_KEY, LoginService.MSG_DEVICE_NO_DEVICE));
+		TestEnv.waitFor(4000, () -> false);
+		assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** A splash left before its 1 s wait opens nothing. */
+	@Test
+	public void aSplashLeftEarlyOpensNothing() {
+		Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+		TestEnv.waitFor(2000, () -> false);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
