@@ -192,7 +192,7 @@ public class TransferCompleteAdapter extends BaseAdapter{
                 if(mNotifyListUpdateListener!=null){
                     mNotifyListUpdateListener.onNotifyUpdateListener();
                 }            
-               notifyUpdateData();
+               notifyData();
             } catch (DbException e) {
                 LogUtils.e(e.getMessage(), e);
             }
