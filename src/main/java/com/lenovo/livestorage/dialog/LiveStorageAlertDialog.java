@@ -247,9 +247,10 @@ public class LiveStorageAlertDialog extends Dialog {
             }
             // The initial text is set before the watcher is attached, so it never reaches the
             // watcher, whose body uses mButtonPositive; that field stays null until create() looks
-            // the buttons up.
+            // the buttons up. inputText takes it here instead.
             if (!TextUtils.isEmpty(text)) {
                 mEditText.setText(text);
+                inputText = text.toString();
             }
             // The positive button only reacts while the input is not empty
             mEditText.addTextChangedListener(new TextWatcher() {
@@ -608,10 +609,10 @@ public class LiveStorageAlertDialog extends Dialog {
 				buttonCount++;
 				lastButton = mButtonPositive;
 				
-				// In input mode the positive button starts neither clickable nor focusable; only
-				// the watcher in enterInputMode turns it on, once the field holds at least one
-				// character.
-				if(isInputMode){
+				// In input mode with an empty field the positive button starts neither clickable nor
+				// focusable; the watcher in enterInputMode turns it on once the field holds at least
+				// one character.
+				if(isInputMode && TextUtils.isEmpty(inputText)){
                     mButtonPositive.setFocusable(false);
                     mButtonPositive.setClickable(false);
 				}
@@ -709,15 +710,16 @@ public class LiveStorageAlertDialog extends Dialog {
 				mDialog = dialog;
 				mOnCheckboxClickListener = onCheckboxClickListener;
 				mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
-				// With isSingleMode false, initSelect marks every row unchecked, so this index has
-				// no effect.
+				// With isSingleMode false, initSelect takes each row's state from mCheckedItems, so
+				// this index has no effect.
 				initSelect(0);
 			}
 
 			/**
 			 * Resets the whole array. In single mode only selectIndex ends up true, so an index
-			 * outside the range leaves every row unchecked. Null or empty items leave the array
-			 * empty.
+			 * outside the range leaves every row unchecked. In multi mode each row takes the
+			 * caller's checked state (none when no array was given). Null or empty items leave
+			 * the array empty.
 			 */
 			final void initSelect(int selectIndex) {
 				if (mItems == null || mItems.length <= 0)
@@ -726,7 +728,7 @@ public class LiveStorageAlertDialog extends Dialog {
 					if (i == selectIndex && isSingleMode)
 						mSelectedArray.put(i, true);
 					else
-						mSelectedArray.put(i, false);
+						mSelectedArray.put(i, !isSingleMode && mCheckedItems != null && mCheckedItems[i]);
 				}
 
 			}

@@ -61,6 +61,7 @@ public class FileOperationTest extends BrowseTestBase {
 		BaseContentFragment docs = category(R.id.document, 3);
 		fileRow(docs, "a.doc").performLongClick();
 		handle(docs, R.id.btn_handle_file_rename);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).isClickable());
 		confirm("z");
 		await("renamed", () -> new File(tmp.getRoot(), "Docs/z.doc").exists() && !mA.exists());
 
