@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -176,7 +175,7 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
 			backRoot.setOnClickListener(new MOnClickListener());
 			mTitleBar = findViewById(R.id.picturepage_title_bar);
 			
-			if(Build.VERSION.SDK_INT >= 1000){
+			if(CommonUtil.isVersionUpKK()){
 				if(mStatusHeight == 0){
 					mStatusHeight = ScreenUtils.getStatusHeight(PicturePlayerActivity.this);
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mTitleBar.getLayoutParams();
@@ -474,14 +473,15 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
 						    	}
 						    	if(mUIManager != null){
 						    		mUIManager.updateViewPager();
+						    		// The pager reports no page change when mCurIndex stays the same.
+						    		mUIManager.setTitle(mFileInfos.get(mCurIndex).fileName);
 						    	}
 							}else{
 								mUIManager.showNoDataTV(true);
 							}
 						    foh.startDelete(deleteFiles);
-						    // Closes the activity whenever the index ends at 0, including after
-						    // wrapping from the last item.
-						    if(mCurIndex==0) PicturePlayerActivity.this.finish();
+						    // Closes the activity once no picture is left.
+						    if(mFileInfos.isEmpty()) PicturePlayerActivity.this.finish();
 						}
 					}
 				})

@@ -134,16 +134,22 @@ public class FileOperationTest extends BrowseTestBase {
 	@Test
 	public void pictureViewerShowsAndDeletes() throws Exception {
 		File p = put("Photos/p.jpg", 0);
-		BaseContentFragment photos = category(R.id.photo, 1);
+		File q = put("Photos/q.jpg", 0);
+		BaseContentFragment photos = category(R.id.photo, 2);
 		android.view.ViewGroup row = (android.view.ViewGroup) photos.mAdapter.getView(1, null, photos.mListView);
 		row.getChildAt(0).performClick();
 		Activity viewer = TestEnv.next(5000);
 		assertTrue(viewer instanceof PicturePlayerActivity);
-		assertEquals("p.jpg", ((TextView) viewer.findViewById(R.id.title_name)).getText().toString());
+		TextView title = (TextView) viewer.findViewById(R.id.title_name);
+		File first = new File(p.getParentFile(), title.getText().toString()), second = first.equals(p) ? q : p;
 		viewer.findViewById(R.id.title_delete_btn).performClick();
 		confirm(null);
-		await("deleted", () -> !p.exists());
+		await("deleted", () -> !first.exists());
+		assertFalse(viewer.isFinishing());
+		assertEquals(second.getName(), title.getText().toString());
+		viewer.findViewById(R.id.title_delete_btn).performClick();
+		confirm(null);
+		await("deleted", () -> !second.exists());
 		assertTrue(viewer.isFinishing());
-		assertFalse(p.exists());
 	}
 }
