@@ -29,6 +29,7 @@ public class FileEditorActivity extends BaseActivity{
 
     public static final String FILEINFO_LIST_OPERATION_TYPE_KEY = "fileinfo_list_operation_type";
     public static final String FILEINFO_LIST_COUNT_KEY = "fileinfo_list_count";
+    private static final String FILEINFO_LIST_KEY = "fileinfo_list";
 
     public int type;
     public int fileCountArray[];
@@ -55,8 +56,10 @@ public class FileEditorActivity extends BaseActivity{
 
         final Intent mIntent = getIntent();
         // The caller must store the list in the application object before starting this activity.
-        // It is copied and then cleared so it only serves this launch; a null list throws here.
-        mFileInfos   = new ArrayList<FileInfo>(LiveStorageApplication.getInstance().getFileInfoList());
+        // It is copied and then cleared so it only serves this launch; a re-created activity takes
+        // it from its saved state.
+        mFileInfos   = savedInstanceState != null ? savedInstanceState.<FileInfo>getParcelableArrayList(FILEINFO_LIST_KEY)
+                : new ArrayList<FileInfo>(LiveStorageApplication.getInstance().getFileInfoList());
         LiveStorageApplication.getInstance().setFileInfoList(null);
         type = mIntent.getIntExtra(FILEINFO_LIST_OPERATION_TYPE_KEY, 0);
         // Null if the intent carries no count array.
@@ -65,6 +68,12 @@ public class FileEditorActivity extends BaseActivity{
         goFileEditorFragment();
 
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(FILEINFO_LIST_KEY, mFileInfos);
+    }
+
     protected void onResume(){
         LogUtil.d(TAG, "homeActivity onresume()");
         super.onResume();

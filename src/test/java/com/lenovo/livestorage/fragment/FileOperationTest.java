@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.TestEnv;
+import com.lenovo.livestorage.activity.FileEditorActivity;
 import com.lenovo.livestorage.dialog.LiveStorageAlertDialog;
 import com.lenovo.livestorage.picture.PicturePlayerActivity;
 
@@ -22,8 +23,10 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Acting on the server's files from the category lists, the folder list and the picture viewer. */
@@ -96,6 +99,19 @@ public class FileOperationTest extends BrowseTestBase {
 		await("moved", () -> g.getActivity().isFinishing());
 		assertTrue(new File(tmp.getRoot(), "Dest/a.doc").exists() && mA.exists());
 		assertTrue(new File(tmp.getRoot(), "Dest/b.doc").exists() && !mB.exists());
+	}
+
+	/** A file editor made anew (the phone turned) keeps the files to paste. */
+	@Test
+	public void recreatedFileEditorKeepsTheFiles() {
+		BaseContentFragment docs = category(R.id.document, 3);
+		fileRow(docs, "a.doc").performLongClick();
+		handle(docs, R.id.bt_handle_file_copy);
+		ActivityController<FileEditorActivity> editor = Robolectric.buildActivity(FileEditorActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		editor.recreate();
+		assertEquals("a.doc", editor.get().mFileInfos.get(0).fileName);
+		editor.pause().stop().destroy();
 	}
 
 	/** A failed paste leaves the paste bar up for another try. */
