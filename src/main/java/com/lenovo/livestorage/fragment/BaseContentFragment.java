@@ -275,10 +275,11 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
         LogUtil.d("HomeActivity", "baseContentFragment onDestory");
         LogUtil.d(TAG, "onDestroy");
         showProgress(false);
-        // Removes the listeners under 28680 and 28675 and stops the polling timer, so no callbacks
-        // reach this fragment after it is destroyed.
+        // Removes the listeners under 28680 and 28675, the pending refresh and the polling timer,
+        // so no callbacks reach this fragment after it is destroyed.
         getServer().removeResponseListener(28680);
         getServer().removeResponseListener(28675);
+        mDelayHandler.removeMessages(MESSAGE_REFLAH);
         stopCheckRefresh();
         savePicScene(null);
         super.onDestroy();

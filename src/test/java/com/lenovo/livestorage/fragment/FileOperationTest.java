@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Acting on the server's files from the category lists, the folder list and the picture viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,20 @@ public class FileOperationTest extends BrowseTestBase {
 		handle(docs, R.id.bt_handle_file_delete);
 		confirm(null);
 		await("deleted", () -> !mB.exists() && !mC.exists());
+	}
+
+	/** Leaving the list right after a delete: its delayed reload does not come up over the next screen. */
+	@Test
+	public void leavingRightAfterADeleteLeavesNoLoadingBehind() throws Exception {
+		put("Music/s.mp3", 0);
+		BaseContentFragment docs = category(R.id.document, 3);
+		fileRow(docs, "a.doc").performLongClick();
+		handle(docs, R.id.bt_handle_file_delete);
+		confirm(null);
+		await("deleted", () -> mHome.getString(R.string.common_toast_deleted).equals(ShadowToast.getTextOfLatestToast()));
+		category(R.id.music, 1);
+		TestEnv.waitFor(3000, () -> false);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Selects the file, taps copy or move and, in the destination screen, enters /Dest (holding rows). */
