@@ -221,6 +221,7 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 					new GetRecentShareFileListRequest.GetRecentShareFileListRequestListener() {
 						@Override
 						public void onRequestError(RequestBase paramRequestBase) {
+							BackupMessageFragment.this.onRequestError(paramRequestBase);
 						}
 
 						@Override

@@ -22,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Browsing the server: categories, folders and a client's backups. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +107,16 @@ public class BrowseTest extends BrowseTestBase {
 		list.performItemClick(null, pictures, pictures);
 		// the pictures of the client's whole backup, not the folder's files
 		assertTrue(position(list, 2, "p.jpg") >= 0 && position(list, 2, "r.jpg") >= 0);
+	}
+
+	/** Without the server, my backup stops loading. */
+	@Test
+	public void myBackupWithoutTheServerStopsLoading() {
+		category(R.id.music, 1);
+		mServer.stop();
+		await("told of the loss", () -> mHome.getString(R.string.common_error_network_interrupt).equals(ShadowToast.getTextOfLatestToast()));
+		mHome.setChecked(R.id.backup);
+		await("my backup", () -> current() instanceof BackupMessageFragment);
+		await("loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
