@@ -373,6 +373,7 @@ public class TitleManager implements OnClickListener {
     
     private void showLeftTxv(String title){
     	mLeftSpinner.setVisibility(View.GONE);
+    	mLeftHomeLayout.setVisibility(View.GONE);
     	mLeftTxv.setVisibility(View.VISIBLE);
     	mLeftTxv.setText(title);
     	// The size comes from getDimensionPixelSize and is applied as pixels, so it is not scaled
@@ -410,6 +411,7 @@ public class TitleManager implements OnClickListener {
      * The last entry is treated as the current location.
      */
     public void showLeftSpinner(final String[] showTitle){
+    	mLeftHomeLayout.setVisibility(View.GONE);
     	
     	if(showTitle.length==1){
     		mLeftTxv.setText(showTitle[0]);

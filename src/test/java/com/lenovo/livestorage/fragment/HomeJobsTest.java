@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import com.lenovo.livestorage.LiveStorageApplication;
 import com.lenovo.livestorage.R;
+import com.lenovo.livestorage.TestEnv;
+import com.lenovo.livestorage.activity.AllFileActivity;
 import com.lenovo.livestorage.activity.BackupActivity;
 import com.lenovo.livestorage.activity.SearchFilesActivity;
 import com.lenovo.livestorage.activity.SelectUploadActivity;
@@ -89,6 +92,21 @@ public class HomeJobsTest extends BrowseTestBase {
 		final TextView empty = (TextView) v.findViewById(R.id.empty_view);
 		await("cleared", () -> uploads.getAdapter().getCount() == 0
 				&& mHome.getString(R.string.recentpage_nodata_share).equals(empty.getText().toString()));
+	}
+
+	/** A rename while a folder opened from home shows: the folder's next title shows without the server name. */
+	@Test
+	public void theServerNameGivesWayToTheNextTitle() throws Exception {
+		put("Photos/Trip/b.jpg", 0);
+		AllFileActivity.startAllFileActivity(mHome, "/Photos");
+		Activity all = TestEnv.next(5000);
+		ListView list = (ListView) all.findViewById(R.id.file_path_list);
+		int trip = position(list, 2, "Trip");
+		mServer.rename("Attic");
+		await("new name", () -> "Attic".equals(text(R.id.server_name)));
+		list.performItemClick(null, trip, trip);
+		position(list, 1, "b.jpg");
+		assertFalse(all.findViewById(R.id.home_common_title_layout).isShown());
 	}
 
 	@Test
