@@ -163,7 +163,7 @@ public class AllClientFragment extends BaseTitleBarFragment implements
 		if (request.repResult == 0) {
 			mAllClientListAdapter.repClientsInfo = request.repClientsInfo;
 			if (mAllClientListAdapter.repClientsInfo != null) {
-				for (ClientInfo mClientInfo : repClientsInfo) {
+				for (ClientInfo mClientInfo : mAllClientListAdapter.repClientsInfo) {
 					if (mClientInfo != null) {
 						LogUtil.d("MyBackupFragment", mClientInfo.toString());
 					}

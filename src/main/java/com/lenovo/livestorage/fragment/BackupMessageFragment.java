@@ -1021,7 +1021,7 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 
 	private int mChangedType = 0;
 
-	private void startCheckRefresh() {
+	private synchronized void startCheckRefresh() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
@@ -1033,12 +1033,16 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 			@Override
 			public void run() {
 				needRefresh();
-				startCheckRefresh();
+				// not again once stopCheckRefresh ran
+				synchronized (BackupMessageFragment.this) {
+					if (mTimer != null)
+						startCheckRefresh();
+				}
 			}
 		}, HEARTBEAT_PERIOD, HEARTBEAT_PERIOD);
 	}
 
-	private void stopCheckRefresh() {
+	private synchronized void stopCheckRefresh() {
 		mChangedType = 0;
 		if (mTimer != null) {
 			mTimer.cancel();

@@ -1475,7 +1475,7 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
 	/**
 	 * Any earlier timer is cancelled first, so only one polling timer runs per fragment.
 	 */
-	private void startCheckRefresh() {
+	private synchronized void startCheckRefresh() {
 		if(mTimer!=null)
 			mTimer.cancel();
 		mTimer=new Timer();
@@ -1485,11 +1485,15 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
 			@Override
 			public void run() {
 				needRefresh();
-				startCheckRefresh();
+				// not again once stopCheckRefresh ran
+				synchronized (BaseContentFragment.this) {
+					if(mTimer!=null)
+						startCheckRefresh();
+				}
 			}
 		}, REFRESH_PERIOD, REFRESH_PERIOD);
 	}
-	private void stopCheckRefresh() {
+	private synchronized void stopCheckRefresh() {
 		mChangedType=0;
 		if(mTimer!=null)
 			mTimer.cancel();

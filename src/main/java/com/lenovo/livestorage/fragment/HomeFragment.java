@@ -427,7 +427,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 					}
 
 					if (mMainActivity != null) {
-						mMainActivity.hasBackupViewClick = isTouchBackupView;
+						mMainActivity.hasBackupViewClick |= isTouchBackupView;
 						mMainActivity.isBackupViewVisible = isVisibleBackupView;
 					}
 
@@ -866,6 +866,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 	 */
 	private void startBackupTimer() {
 		stopBackupTimer();
+		currentSize = 0; // the first tick seeds the speed baseline again
 		backupTimer = new Timer();
 		backupTimer.schedule(new TimerTask() {
 
