@@ -1,6 +1,7 @@
 package com.lenovo.livestorage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.TestEnv;
 import com.lenovo.livestorage.TestMediaProvider;
+import com.lenovo.livestorage.bean.FileRootInfo;
 import com.lenovo.livestorage.load.LoadService;
 
 import java.io.File;
@@ -143,6 +145,34 @@ public class UploadJobsTest extends TestEnv {
 		a.findViewById(R.id.upload_other_files_button).performClick();
 		assertTrue(completed(2));
 		assertEquals(new TreeSet<String>(List.of("a.txt", "b.txt")), new TreeSet<String>(serverFiles()));
+	}
+
+	/** The file browser's row of that name. */
+	private static View row(ListView files, String name) {
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			View row = files.getAdapter().getView(i, null, files);
+			TextView tv = (TextView) row.findViewById(R.id.upload_music_fileName);
+			if (tv != null && name.equals(tv.getText().toString())) return row;
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	/** A chosen folder keeps a chosen file whose name starts with its own, and its namesake folder opens unchosen. */
+	@Test
+	public void aChosenFolderLeavesItsNamesakesAlone() throws Exception {
+		phoneFile("Notes/a.txt");
+		phoneFile("NotesOld/b.txt");
+		phoneFile("Notes.txt");
+		phoneStorage(Environment.getExternalStorageDirectory());
+		final SelectUploadActivity a = TestEnv.launch(SelectUploadActivity.class, new Intent().putExtra("tabIndex", 64));
+		((ListView) a.findViewById(R.id.upload_file_root_list)).performItemClick(null, 0, 0);
+		TestEnv.waitFor(5000, () -> a.findViewById(R.id.upload_other_files_list) != null);
+		ListView files = (ListView) a.findViewById(R.id.upload_other_files_list);
+		row(files, "Notes.txt").performClick();
+		row(files, "Notes").findViewById(R.id.upload_music_checkbox).performClick();
+		assertTrue(((TextView) a.findViewById(R.id.upload_other_files_button)).getText().toString().endsWith("(2)"));
+		row(files, "NotesOld").performClick();
+		assertFalse(((FileRootInfo) files.getAdapter().getItem(0)).isChecked());
 	}
 
 	@Test
