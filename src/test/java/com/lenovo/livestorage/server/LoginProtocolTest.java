@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 
 import com.lenovo.livestorage.server.bean.ClientInfo;
+import com.lenovo.livestorage.server.bean.ServerInfo;
 import com.lenovo.livestorage.server.request.GetAllClientInfoRequest;
 import com.lenovo.livestorage.server.request.GetServerVersionRequest;
 import com.lenovo.livestorage.server.request.HeartBeatRequest;
@@ -107,5 +109,19 @@ public class LoginProtocolTest extends ServerTestBase {
 			assertTrue(mServer.isConnected());
 			peer.close();
 		}
+	}
+
+	@Test
+	public void emptyDirectoryListsSurviveAParcel() {
+		Parcel p = Parcel.obtain();
+		new ServerInfo("u", "Box", 1, "/b", new String[0], new String[0]).writeToParcel(p, 0);
+		new ClientInfo("c", 1, "Phone", "/b/c", new String[0], 7, 9L).writeToParcel(p, 0);
+		p.setDataPosition(0);
+		assertEquals("u", ServerInfo.CREATOR.createFromParcel(p).serverUUID);
+		ClientInfo client = ClientInfo.CREATOR.createFromParcel(p);
+		assertEquals("c", client.id);
+		assertEquals(7, client.clientFileTotal);
+		assertEquals(9L, client.clientUpdateTime);
+		p.recycle();
 	}
 }

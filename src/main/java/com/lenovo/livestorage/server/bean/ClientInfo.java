@@ -109,9 +109,9 @@ public class ClientInfo implements Parcelable {
         dest.writeInt(clientType);
         dest.writeString(clientName);
         dest.writeString(clientAutoBackupDir);
-        // A null array is written as count 0 with no array after it. createFromParcel relies on
-        // this to skip readStringArray.
-        if(clientExpBackupDir == null){
+        // A null or empty array is written as count 0 with no array after it. createFromParcel
+        // relies on this to skip readStringArray.
+        if(clientExpBackupDir == null || clientExpBackupDir.length == 0){
             dest.writeInt(0);
         } else {
             dest.writeInt(clientExpBackupDir.length);

@@ -38,13 +38,13 @@ public class ServerInfo implements Parcelable {
 		dest.writeString(serviceName);
 		dest.writeInt(hasPinCode);
 		dest.writeString(serverAutoBackupDir);
-		if (serverExpBackupDir == null) {
+		if (serverExpBackupDir == null || serverExpBackupDir.length == 0) {
 			dest.writeInt(0);
 		} else {
 			dest.writeInt(serverExpBackupDir.length);
 			dest.writeStringArray(serverExpBackupDir);
 		}
-		if (serverShareDir == null) {
+		if (serverShareDir == null || serverShareDir.length == 0) {
 			dest.writeInt(0);
 		} else {
 			dest.writeInt(serverShareDir.length);
