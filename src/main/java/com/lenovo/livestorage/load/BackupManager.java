@@ -282,15 +282,19 @@ public class BackupManager {
      *
      * @param isAuto 是否自动备份
      */
-    public void backupAllSelectTypeFile(final boolean isAuto) {
+    public synchronized void backupAllSelectTypeFile(final boolean isAuto) {
         // A new run is accepted only from NOTASK. isAutoBackup becomes 1 for automatic runs and 2
-        // for manual ones, and only 1 suppresses the success dialog.
+        // for manual ones, and only 1 suppresses the success dialog. The run counts as STARTED
+        // from here, so a call during its file scan is refused, and a change from then on stays
+        // pending for the end of the run.
         if (BACKUP_MODE == BACKUP_MODE_NOTASK) {
             if (isAuto) {
                 isAutoBackup = 1;
             } else {
                 isAutoBackup = 2;
             }
+            hasNeedBackup = false;
+            BACKUP_MODE = BACKUP_MODE_STARTED;
         } else {
             return;
         }
@@ -328,7 +332,6 @@ public class BackupManager {
                     e.printStackTrace();
                 }
                 if (selectUploadFileInfos != null && selectUploadFileInfos.size() > 0) {
-                    hasNeedBackup = false;
                     BACKUP_MODE = BACKUP_MODE_STARTED;
                     if (stateCallBack != null) {
                         stateCallBack.onStart();
@@ -406,11 +409,13 @@ public class BackupManager {
                     // No new files were found, but hasBackup may have re-queued known ones; resume
                     // those instead.
                     if (currentLoadInfoList == null || currentLoadInfoList.size() == 0) {
-                        hasNeedBackup = false;
+                        BACKUP_MODE = BACKUP_MODE_NOTASK;
+                        if (stateCallBack != null) {
+                            stateCallBack.onSuccess();
+                        }
                         LogUtil.e("BackupManager", "no need to backup");
                         doAutoBackup();
                     } else {
-                        hasNeedBackup = false;
                         BACKUP_MODE = BACKUP_MODE_STARTED;
                         if (stateCallBack != null) {
                             stateCallBack.onStart();

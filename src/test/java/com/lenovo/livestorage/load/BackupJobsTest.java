@@ -143,6 +143,17 @@ public class BackupJobsTest extends TestEnv {
 	}
 
 	@Test
+	public void aCallWhileARunScansStartsNoSecondRun() throws Exception {
+		picture("a.jpg", 10);
+		TestEnv.login(null);
+		manager().backupAllSelectTypeFile(false);
+		manager().backupAllSelectTypeFile(true); // as a file change would, before the scan ends
+		// the user's run ends with its success dialog, which an automatic run does not show
+		assertTrue(TestEnv.next(20000) instanceof ShowDialogActivity);
+		assertEquals(10, backedUp("a.jpg").length());
+	}
+
+	@Test
 	public void aPausedBackupResumesAndACancelledOneStops() throws Exception {
 		for (int i = 0; i < 6; i++) picture(i + ".jpg", 16 << 20);
 		final Activity home = TestEnv.login(null);
