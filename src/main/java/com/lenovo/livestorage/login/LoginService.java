@@ -128,6 +128,11 @@ public class LoginService extends Service implements IDeviceChangeListener,
 	private static final long RELOGIN_WAITING_TIME = 10000;
 
 	/**
+	 * Automatic attempts after which reconnecting gives up (MSG_RELOGIN_ERROR)
+	 */
+	private static final int MAX_RELOGIN_COUNT = 3;
+
+	/**
 	 * 重连等待
 	 */
 	private static final int MSG_RELOGIN_WAITING = 3;
@@ -945,8 +950,9 @@ public class LoginService extends Service implements IDeviceChangeListener,
 			server.disconnect();
 		if(needReLogin) {
 			// Retries are spaced by RELOGIN_WAITING_TIME and are scheduled only while needReLogin
-			// is set and loginCount is positive. The server is disconnected first in every case.
-			if(loginCount > 0) {
+			// is set and fewer than MAX_RELOGIN_COUNT attempts were made (loginCount is one more
+			// than the attempts). The server is disconnected first in every case.
+			if(loginCount <= MAX_RELOGIN_COUNT) {
 				mHandler.sendEmptyMessageDelayed(MSG_RELOGIN_WAITING, RELOGIN_WAITING_TIME);
 			} else {
 				sendConnectReceiver(MSG_RELOGIN_ERROR);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.TestEnv;
 import com.lenovo.livestorage.dialog.LiveStorageAlertDialog;
+import com.lenovo.livestorage.login.LoginService;
 import com.lenovo.livestorage.util.SharedPreferUtils;
 
 import java.time.Duration;
@@ -73,6 +74,21 @@ public class LoginJobsTest extends TestEnv {
 		assertTrue(TestEnv.next(2000) instanceof MyDownLoadActivity);
 		login.findViewById(R.id.login_title_refresh).performClick();
 		assertTrue(shown(login, R.id.login_info_scanning));
+	}
+
+	@Test
+	public void reconnectingToALostServerGivesUpAfterItsRetries() throws Exception {
+		mServer = TestEnv.server(tmp.newFolder("root"), null, "Den");
+		TestEnv.login(null);
+		mServer.stop();
+		assertTrue(TestEnv.waitFor(20000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the wait before a retry
+			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				if (LoginService.ACTION_CONNECT.equals(i.getAction())
+						&& i.getIntExtra(LoginService.ACTION_VALUE_KEY, 0) == LoginService.MSG_RELOGIN_ERROR) return true;
+			}
+			return false;
+		}));
 	}
 
 	@Test
