@@ -631,6 +631,8 @@ public class LoginService extends Service implements IDeviceChangeListener,
 					LiveStorageServer server = LiveStorageApplication.getInstance().getLiveStorageServer();
 					if(server != null)
 						server.disconnect();
+				} else {
+					isLogining = 0;
 				}
 			}
 		} else if (request.repResult == 1) {
