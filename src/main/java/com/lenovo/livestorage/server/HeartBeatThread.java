@@ -17,8 +17,8 @@ public class HeartBeatThread extends Thread {
 		void onHeartBeatFinished();
 	}
 
-	private long mLastTime;
-	private boolean mIsCanncel;
+	private volatile long mLastTime;
+	private volatile boolean mIsCanncel;
 
 	public HeartBeatThread(HeartBeatThreadListener listener, LiveStorageServer connector) {
 		this.mListener = listener;

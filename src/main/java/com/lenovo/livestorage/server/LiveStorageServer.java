@@ -216,7 +216,7 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
     /**
      * Stops the timeout thread only when no request is waiting for a reply.
      */
-    private void checkRequestListTimeout() {
+    private synchronized void checkRequestListTimeout() {
     	if (mResponseList.size() <= 0 && null != mRequestTimeOutThread && !mRequestTimeOutThread.isRequestTimeOutStoped()) {
     		mRequestTimeOutThread.stopRequestTimeOut();
     		mRequestTimeOutThread = null;
