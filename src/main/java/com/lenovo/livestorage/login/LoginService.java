@@ -623,7 +623,8 @@ public class LoginService extends Service implements IDeviceChangeListener,
 				
 			} else if (request.repLoginStatus == 1) {
 				// A wrong password does not call reLogin directly. During an automatic reconnect
-				// it only closes the connection.
+				// it only closes the connection; otherwise the attempt ends here (its requests
+				// dropped, the connection closed, the stage back to idle).
 				sendLoginReceiver(MSG_LOGIN_WRONG_PSWORD);
 				LogUtil.d(TAG, "onLoginServerSuccess()..." + " needReLogin = " + needReLogin + " loginCount = " + loginCount);
 				
@@ -632,6 +633,7 @@ public class LoginService extends Service implements IDeviceChangeListener,
 					if(server != null)
 						server.disconnect();
 				} else {
+					clearAllLoginRequest();
 					isLogining = 0;
 				}
 			}
