@@ -92,6 +92,31 @@ public class LoginJobsTest extends TestEnv {
 	}
 
 	@Test
+	public void wifiLostWhileSearchingStaysShownAfterTheSearchTime() throws Exception {
+		TestEnv.server(tmp.newFolder("root"), null, "Den").stop(); // Wi-Fi, and no server answers
+		Activity login = TestEnv.launch(LoginActivity.class, new Intent());
+		assertTrue(shown(login, R.id.login_info_scanning));
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(shown(login, R.id.login_info_nowifi));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the search time passes
+		assertTrue(login.findViewById(R.id.login_info_nowifi).isShown());
+	}
+
+	@Test
+	public void anEndedLoginServiceNoLongerReconnects() throws Exception {
+		mServer = TestEnv.server(tmp.newFolder("root"), null, "Den");
+		TestEnv.login(null);
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		TestEnv.end(null); // the app ends; the server stays
+		TestEnv.waitFor(2000, () -> false);
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			assertTrue(!LoginService.ACTION_CONNECT.equals(i.getAction()));
+		}
+	}
+
+	@Test
 	public void aScreenOpenedBeforeLoginGoesToTheSplash() {
 		assertTrue(TestEnv.launch(HomeActivity.class, new Intent()).isFinishing());
 		assertEquals(SplashActivity.class.getName(),

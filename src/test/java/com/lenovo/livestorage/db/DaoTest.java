@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.lenovo.livestorage.LiveStorageApplication;
 import com.lenovo.livestorage.bean.RecentFileInfo;
 import com.lenovo.livestorage.db.dao.BackupSettingDao;
+import com.lenovo.livestorage.db.dao.RecentUpLoadFileDao;
 import com.lenovo.livestorage.db.dao.RecentVisitFileDao;
+import com.lenovo.livestorage.server.bean.RecentUpLoadInfo;
 import com.lenovo.livestorage.server.bean.ServerInfo;
 
 import java.lang.reflect.Field;
@@ -26,7 +28,7 @@ public class DaoTest {
 	/** Drops the DAO singletons, which keep this test's Context. */
 	@After
 	public void dropSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[] { BackupSettingDao.class, RecentVisitFileDao.class })
+		for (Class<?> c : new Class<?>[] { BackupSettingDao.class, RecentVisitFileDao.class, RecentUpLoadFileDao.class })
 			for (Field f : c.getDeclaredFields())
 				if (f.getType() == c) {
 					f.setAccessible(true);
@@ -67,6 +69,19 @@ public class DaoTest {
 		assertEquals(List.of("/c.jpg@30"), recent());
 		server("s2");
 		assertEquals(List.of("/b.jpg@50"), recent());
+	}
+
+	@Test
+	public void unreadUploadsAreCountedForTheConnectedServer() {
+		server("s1");
+		RecentUpLoadFileDao dao = RecentUpLoadFileDao.getInstance(LiveStorageApplication.getInstance());
+		RecentUpLoadInfo upload = new RecentUpLoadInfo();
+		upload.filePath = "/Backup/c1/Pictures";
+		upload.fileNum = 5;
+		dao.insertOrUpdate(List.of(upload), "c1");
+		assertEquals(5, dao.getAllBackupFileUnReadCount(List.of(upload)));
+		server("s2");
+		assertEquals(0, dao.getAllBackupFileUnReadCount(List.of(upload)));
 	}
 
 	@Test
