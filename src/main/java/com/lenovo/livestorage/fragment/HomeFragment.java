@@ -1176,6 +1176,8 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 		if(recentAreaUIManager != null){
 			recentAreaUIManager.releaseRes();
 		}
+		// the start animation's timer would otherwise reach this ended fragment's handler
+		stopAnimTimer();
 		super.onDestroy();
 		LogUtil.d(TAG, "HomeFragment ondestory");
 	}
