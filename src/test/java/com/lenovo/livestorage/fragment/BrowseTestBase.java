@@ -68,13 +68,23 @@ abstract class BrowseTestBase extends TestEnv {
 		throw new AssertionError("no row " + name);
 	}
 
-	/** Waits for a folder list of count rows and gives the position of the named one (-1 if none). */
+	/**
+	 * Waits for a folder list of count rows that holds the named one and gives its position (for an
+	 * empty name it waits for the count alone and gives -1). A folder may hold as many rows as the
+	 * list that it replaces, so the count alone does not tell that it has come.
+	 */
 	static int position(final ListView list, final int count, String name) {
-		await("folder rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		for (int i = 0; i < count; i++)
-			if (name.equals(((FileInfo) list.getAdapter().getItem(i)).fileName))
-				return i;
-		return -1;
+		final int[] at = new int[1];
+		await("folder rows", () -> {
+			at[0] = -1;
+			if (list.getAdapter() == null || list.getAdapter().getCount() != count)
+				return false;
+			for (int i = count - 1; i >= 0; i--)
+				if (name.equals(((FileInfo) list.getAdapter().getItem(i)).fileName))
+					at[0] = i;
+			return name.isEmpty() || at[0] >= 0;
+		});
+		return at[0];
 	}
 
 	/** In the file editor just started, opens all files and enters /Dest (holding rows). */
