@@ -220,8 +220,8 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 			GetRecentShareFileListRequest mGetRecentShareFileListRequest = new GetRecentShareFileListRequest(
 					new GetRecentShareFileListRequest.GetRecentShareFileListRequestListener() {
 						@Override
-						public void onRequestError(RequestBase paramRequestBase) {
-							BackupMessageFragment.this.onRequestError(paramRequestBase);
+						public void onRequestError(RequestBase request) {
+							BackupMessageFragment.this.onRequestError(request);
 						}
 
 						@Override
@@ -473,8 +473,8 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 		return false;
 	}
 
-	public void copyFile(ArrayList<FileInfo> paramArrayList) {
-		mFileViewInteractionHub.onOperationCopy(paramArrayList);
+	public void copyFile(ArrayList<FileInfo> files) {
+		mFileViewInteractionHub.onOperationCopy(files);
 	}
 
 	public void refresh() {
@@ -483,8 +483,8 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 		}
 	}
 
-	public void moveToFile(ArrayList<FileInfo> paramArrayList) {
-		mFileViewInteractionHub.moveFileFrom(paramArrayList);
+	public void moveToFile(ArrayList<FileInfo> files) {
+		mFileViewInteractionHub.moveFileFrom(files);
 	}
 
 	public void startSelectFiles(SelectFilesCallback callback) {
@@ -552,7 +552,7 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface paramDialogInterface) {
+			public void onCancel(DialogInterface dialog) {
 				// Cancelling removes this fragment's listener for the pending request from the
 				// server.
 				if (mRequestBase != null) {
@@ -667,7 +667,7 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 			}
 			mTitleManager.setUpLoadBtnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					if (mFileViewInteractionHub != null) {
 						mFileViewInteractionHub.onOperationCreateFolder();
 					}
@@ -734,7 +734,7 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 	}
 
 	@Override
-	public void onRequestError(RequestBase paramRequestBase) {
+	public void onRequestError(RequestBase request) {
 		LogUtil.d("MyBackupMessageActivity",
 				"GetServerFileOnCategoryRequest Error");
 		if (progressDialog != null) {
@@ -744,9 +744,9 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 		dealFailRequest();
 		// errorCode -1 shows the empty view and -4 a timeout toast; any other code only clears the
 		// list.
-		if (paramRequestBase.errorCode == -1) {
+		if (request.errorCode == -1) {
 			showEmptyView(true);
-		} else if (paramRequestBase.errorCode == -4) {
+		} else if (request.errorCode == -4) {
 			ToastUtils.showTimeOutToast(mActivity);
 		}
 
@@ -754,18 +754,18 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 
 	@Override
 	public void onServerBackupFileGeted(
-			GetServerBackupFileOnDirRequest paramGetServerFileOnTypeRequest) {
-		mRequestBase = paramGetServerFileOnTypeRequest;
+			GetServerBackupFileOnDirRequest request) {
+		mRequestBase = request;
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
-		if (paramGetServerFileOnTypeRequest.repResult == 0) {
+		if (request.repResult == 0) {
 			// A response for index 0 replaces the list and builds a new adapter. Later pages are
 			// appended to the list the adapter already holds. A start index from 1 to 24 matches
 			// neither branch and changes no rows.
-			if (paramGetServerFileOnTypeRequest.reqStartIndex == 0) {
-				repFileInfoList = paramGetServerFileOnTypeRequest.repFileInfoList;
+			if (request.reqStartIndex == 0) {
+				repFileInfoList = request.repFileInfoList;
 				if (repFileInfoList != null) {
 					for (FileInfo fileInfo : repFileInfoList) {
 						LogUtil.d("MyBackupMessageActivity", fileInfo.toString());
@@ -775,9 +775,9 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 					LogUtil.d("MyBackupMessageActivity",
 							"repFileInfoList == null");
 				}
-			} else if (paramGetServerFileOnTypeRequest.reqStartIndex >= onePageCount
+			} else if (request.reqStartIndex >= onePageCount
 					&& mAdapter != null) {
-				repFileInfoList.addAll(paramGetServerFileOnTypeRequest.repFileInfoList);
+				repFileInfoList.addAll(request.repFileInfoList);
 				mAdapter.notifyDataSetChanged();
 			}
 			if (repFileInfoList != null) {
@@ -785,7 +785,7 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 				// next page is requested at once. Pages chain until one comes back short. With 60
 				// files and 25 per page, requests start at 0, 25 and 50, and the last returns 10
 				// and ends the chain.
-				if (paramGetServerFileOnTypeRequest.repFileInfoList.size() >= onePageCount) {
+				if (request.repFileInfoList.size() >= onePageCount) {
 					isPaging = true;
 					startIndex += onePageCount;
 				} else {
@@ -823,18 +823,18 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 
 	@Override
 	public void onServerFileGeted(
-			GetServerFileOnDirRequest paramGetServerFileOnDirRequest) {
-		mRequestBase = paramGetServerFileOnDirRequest;
+			GetServerFileOnDirRequest request) {
+		mRequestBase = request;
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
 		if (mFileViewInteractionHub == null
-				|| paramGetServerFileOnDirRequest.reqTargetDir
+				|| request.reqTargetDir
 						.equals(mFileViewInteractionHub.getCurrentPath())) {
-			if (paramGetServerFileOnDirRequest.repResult == 0) {
-				if (paramGetServerFileOnDirRequest.reqStartIndex == 0) {
-					repFileInfoList = paramGetServerFileOnDirRequest.repFileInfoList;
+			if (request.repResult == 0) {
+				if (request.reqStartIndex == 0) {
+					repFileInfoList = request.repFileInfoList;
 					if (repFileInfoList != null) {
 						for (FileInfo fileInfo : repFileInfoList) {
 							LogUtil.d("MyBackupMessageActivity",
@@ -844,13 +844,13 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 					} else {
 						LogUtil.d("MyBackupFragment", "repFileInfoList == null");
 					}
-				} else if (paramGetServerFileOnDirRequest.reqStartIndex >= onePageCount
+				} else if (request.reqStartIndex >= onePageCount
 						&& mAdapter != null) {
-					repFileInfoList.addAll(paramGetServerFileOnDirRequest.repFileInfoList);
+					repFileInfoList.addAll(request.repFileInfoList);
 					mAdapter.notifyDataSetChanged();
 				}
 				if (repFileInfoList != null) {
-					if (paramGetServerFileOnDirRequest.repFileInfoList.size() >= onePageCount) {
+					if (request.repFileInfoList.size() >= onePageCount) {
 						isPaging = true;
 						startIndex += onePageCount;
 					} else {
