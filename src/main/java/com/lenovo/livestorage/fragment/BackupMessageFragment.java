@@ -74,7 +74,7 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 	private ArrayList<FileInfo> checkFileInfoList = new ArrayList<FileInfo>();
 	private int sortMode = 0;
 	// sort modes in the order of the sort menu entries
-	private int[] sortModeArrary = { 1, 0, 4, 3 };
+	private int[] sortModeArrary = { SORT_MODE_LAST_EDIT_TIME, SORT_MODE_NAME, SORT_MODE_SIZE, SORT_MODE_TYPE };
 
 	private int mFileListType;
 	private LiveStorageProgressDialog progressDialog;
@@ -727,9 +727,10 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 		if (mActivity != null && mActivity instanceof FileEditorActivity) {
 			// Editor hosts choose between two title ids by their type field; all other hosts use
 			// 6.
-			return ((FileEditorActivity) mActivity).type == 0 ? 10 : 11;
+			return ((FileEditorActivity) mActivity).type == 0 ? TitleManager.TITLE_FLAG_SELECT_COPY_PATH
+					: TitleManager.TITLE_FLAG_SELECT_MOVE_PATH;
 		} else {
-			return 6;
+			return TitleManager.TITLE_FLAG_MYBACKUP;
 		}
 	}
 
