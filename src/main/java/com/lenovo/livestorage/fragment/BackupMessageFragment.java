@@ -590,7 +590,7 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 
 	@Override
 	public boolean isEdit() {
-		return mAdapter != null ? mAdapter.isEdit() : false;
+		return mAdapter != null && mAdapter.isEdit();
 	}
 
 	@Override
