@@ -713,13 +713,12 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
 
 	@Override
 	public String[] initMenu() {
-		String[] mMenu = new String[] {
+		return new String[] {
 				mActivity.getString(R.string.common_sort_date_modify),
 				mActivity.getString(R.string.common_sort_name),
 				mActivity.getString(R.string.common_sort_size),
 				mActivity.getString(R.string.common_sort_type),
 				mActivity.getString(R.string.common_button_refresh), };
-		return mMenu;
 	}
 
 	@Override
