@@ -1727,7 +1727,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 
 		animationSet.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 				// The title only becomes visible once its slide-in starts, through the animator
 				// handler.
@@ -1736,12 +1736,12 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 
 			}
 		});
@@ -1803,7 +1803,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 
 		animationSet.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 				// Makes the copy visible at the moment its animation starts. Before that it is
 				// GONE or hidden.
@@ -1812,7 +1812,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 				View view = (View) v.getTag();
 				if (view != null) {
@@ -1823,7 +1823,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// At the end, the real view (the copy's tag) is shown and the copy is removed from
 				// the layout.
 				View view = (View) v.getTag();
@@ -1867,14 +1867,14 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 
 		animationSet.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 				Message obtain = Message.obtain(mAnimatorHandler, MESSAGE_SHOW_VIEW, v);
 				mAnimatorHandler.sendMessageDelayed(obtain, 1);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 				View view = (View) v.getTag();
 				if (view != null) {
@@ -1885,7 +1885,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 
 				View view = (View) v.getTag();
 				if (view != null) {
