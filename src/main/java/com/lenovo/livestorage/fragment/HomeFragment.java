@@ -402,7 +402,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean b = false;
+				boolean handled = false;
 				int action = event.getAction();
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
@@ -433,7 +433,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 
 					// Move events are consumed, so the view's own touch handling does not see
 					// drags.
-					b = true;
+					handled = true;
 					break;
 				case MotionEvent.ACTION_UP:
 					float touch_y = event.getY();
@@ -442,7 +442,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 					// On release, a movement of more than 5 px is consumed, so onClick does not
 					// also toggle. A near-still tap returns false and lets the click listener run.
 					if (touchUPHeight > 5 || touchUPHeight < -5) {
-						b = true;
+						handled = true;
 					}
 
 					break;
@@ -450,14 +450,14 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 					break;
 				}
 
-				return b;
+				return handled;
 			}
 		});
 
 	}
 
-	private void showBackupView(boolean b) {
-		if (b) {
+	private void showBackupView(boolean show) {
+		if (show) {
 			if (!isVisibleBackupView) {
 				// A zero duration snaps the views into place with no visible motion.
 				setVisibleBackupView(0);
