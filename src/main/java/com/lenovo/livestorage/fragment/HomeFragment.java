@@ -479,24 +479,24 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 		setInVisibleBackupView(100);
 	}
 
-	private void setInVisibleBackupView(long i) {
+	private void setInVisibleBackupView(long duration) {
 		// Offsets scale against a 228 px reference height. At 228 px the panel moves down 219, the
 		// recent area 164, the top table −20 and the table 83. At 456 px these double, apart from
 		// the fixed 9.
-		startTranslationYAnimation(backupView, backupViewBgheight - 9, i);
-		startTranslationYAnimation(recentAreaView, (backupViewBgheight / 228f) * 164, i);
-		startTranslationYAnimation(mTableTopView, (backupViewBgheight / 228f) * 63 - (backupViewBgheight / 228f) * 83, i);
-		startTranslationYAnimation(mTableView, backupViewBgheight / 228f * 83, i);
+		startTranslationYAnimation(backupView, backupViewBgheight - 9, duration);
+		startTranslationYAnimation(recentAreaView, (backupViewBgheight / 228f) * 164, duration);
+		startTranslationYAnimation(mTableTopView, (backupViewBgheight / 228f) * 63 - (backupViewBgheight / 228f) * 83, duration);
+		startTranslationYAnimation(mTableView, backupViewBgheight / 228f * 83, duration);
 		isVisibleBackupView = false;
 		uporDownView.setImageResource(R.drawable.ic_retract);
 	}
 
-	private void setVisibleBackupView(long i) {
-		startTranslationYAnimation(backupView, 0, i);
-		startTranslationYAnimation(recentAreaView, 0, i);
+	private void setVisibleBackupView(long duration) {
+		startTranslationYAnimation(backupView, 0, duration);
+		startTranslationYAnimation(recentAreaView, 0, duration);
 		// At 228 px the top table goes to +20. The other views return to 0.
-		startTranslationYAnimation(mTableTopView, (backupViewBgheight / 228f) * 83 - (backupViewBgheight / 228f) * 63, i);
-		startTranslationYAnimation(mTableView, 0, i);
+		startTranslationYAnimation(mTableTopView, (backupViewBgheight / 228f) * 83 - (backupViewBgheight / 228f) * 63, duration);
+		startTranslationYAnimation(mTableView, 0, duration);
 
 		isVisibleBackupView = true;
 		uporDownView.setImageResource(R.drawable.ic_develop);
