@@ -229,7 +229,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 	 */
 	private Map<String, Integer> mRecentUploadMap;
 
-	private RecentUpLoadFileDao instance;
+	private RecentUpLoadFileDao mRecentUpLoadFileDao;
 
 	private boolean isUpdateUploadClientData = false;
 
@@ -268,7 +268,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LogUtil.d(TAG, "HomeFragment onCreateView ");
-		instance = RecentUpLoadFileDao.getInstance(mMainActivity);
+		mRecentUpLoadFileDao = RecentUpLoadFileDao.getInstance(mMainActivity);
 		View v = inflater.inflate(R.layout.home_fragment, container, false);
 
 		initTableView(v);
@@ -543,8 +543,8 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 				}
 
 				long startTime = 0;
-				if (instance != null) {
-					startTime = instance.queryClientStartTime(info.id);
+				if (mRecentUpLoadFileDao != null) {
+					startTime = mRecentUpLoadFileDao.queryClientStartTime(info.id);
 				}
 
 				GetRecentShareFileListRequest mGetRecentShareFileListRequest = new GetRecentShareFileListRequest(new GetRecentShareFileListRequest.GetRecentShareFileListRequestListener() {
@@ -559,9 +559,9 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 						// repResult 0 is success. When nothing is unread, the client's stored
 						// start time is updated through the request's DAO.
 						if (request.repResult == 0) {
-							if (request.itemView != null && instance != null) {
+							if (request.itemView != null && mRecentUpLoadFileDao != null) {
 								List<RecentUpLoadInfo> repRecentUpLoadInfoList = request.repRecentUpLoadInfoList;
-								int unReadCount = instance.getAllBackupFileUnReadCount(repRecentUpLoadInfoList);
+								int unReadCount = mRecentUpLoadFileDao.getAllBackupFileUnReadCount(repRecentUpLoadInfoList);
 								if (request.itemView instanceof RecentItemView) {
 									String id = (String) ((RecentItemView) request.itemView).getTag();
 									mRecentUploadMap.put(id, unReadCount);
@@ -581,7 +581,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 					}
 
 				});
-				mGetRecentShareFileListRequest.mRecentUpLoadFileDao = instance;
+				mGetRecentShareFileListRequest.mRecentUpLoadFileDao = mRecentUpLoadFileDao;
 				mGetRecentShareFileListRequest.reqTime = startTime;
 				mGetRecentShareFileListRequest.reqClientId = info.id;
 				mGetRecentShareFileListRequest.itemView = itemView;
@@ -1393,7 +1393,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 
 				if (isRecentUpdate) {
 					mBackupDeviceListRequest = new GetRecentBackupDeviceListRequest(this);
-					mBackupDeviceListRequest.mRecentUpLoadFileDao = instance;
+					mBackupDeviceListRequest.mRecentUpLoadFileDao = mRecentUpLoadFileDao;
 					mMainActivity.sendRequest(mBackupDeviceListRequest);
 				} else {
 					// Detaches the outstanding device-list request from the server before loading
@@ -1488,8 +1488,8 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 								}
 								
 								long startTime = 0;
-								if (instance != null) {
-									startTime = instance.queryClientStartTime(info.id);
+								if (mRecentUpLoadFileDao != null) {
+									startTime = mRecentUpLoadFileDao.queryClientStartTime(info.id);
 								}
 
 								GetRecentShareFileListRequest mGetRecentShareFileListRequest = new GetRecentShareFileListRequest(new GetRecentShareFileListRequest.GetRecentShareFileListRequestListener() {
@@ -1502,9 +1502,9 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 									@Override
 									public void onServerShareFileGeted(GetRecentShareFileListRequest request) {
 										if (request.repResult == 0) {
-											if (request.itemView != null && instance != null) {
+											if (request.itemView != null && mRecentUpLoadFileDao != null) {
 												List<RecentUpLoadInfo> repRecentUpLoadInfoList = request.repRecentUpLoadInfoList;
-												int unReadCount = instance.getAllBackupFileUnReadCount(repRecentUpLoadInfoList);
+												int unReadCount = mRecentUpLoadFileDao.getAllBackupFileUnReadCount(repRecentUpLoadInfoList);
 												if (request.itemView instanceof RecentItemView) {
 													String id = (String) ((RecentItemView) request.itemView).getTag();
 													mRecentUploadMap.put(id, unReadCount);
@@ -1523,7 +1523,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 									}
 
 								});
-								mGetRecentShareFileListRequest.mRecentUpLoadFileDao = instance;
+								mGetRecentShareFileListRequest.mRecentUpLoadFileDao = mRecentUpLoadFileDao;
 								mGetRecentShareFileListRequest.reqTime = startTime;
 								mGetRecentShareFileListRequest.reqClientId = info.id;
 								mGetRecentShareFileListRequest.itemView = itemView;
@@ -1548,9 +1548,9 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 			@Override
 			public void onClickItemView(ClientInfo info) {
 				if (info != null) {
-					if (instance != null) {
+					if (mRecentUpLoadFileDao != null) {
 						if (info.clientAutoBackupDir != null) {
-							instance.updateReadCount(info.clientAutoBackupDir);
+							mRecentUpLoadFileDao.updateReadCount(info.clientAutoBackupDir);
 						}
 					}
 					if (info.id != null) {
@@ -1586,12 +1586,12 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 				
 				// If the DAO reports cleared clients, those in this reply are counted. The redraw
 				// then waits until each of them has answered.
-				queryClientClearedCount = instance.queryClientClearedCount();
+				queryClientClearedCount = mRecentUpLoadFileDao.queryClientClearedCount();
 				boolean removeCleanStatus = false;
 				if (queryClientClearedCount > 0) {
 					queryClientClearedCount = 0;
 					for (ClientInfo clientinfo : repRecentBackupClientInfoList) {
-						boolean isCleared = instance.queryClientClearStatus(clientinfo.id);
+						boolean isCleared = mRecentUpLoadFileDao.queryClientClearStatus(clientinfo.id);
 						if (isCleared) {
 							queryClientClearedCount++;
 						}
@@ -1611,7 +1611,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 					count = 0;
 					
 					for (ClientInfo clientinfo : repRecentBackupClientInfoList) {
-						boolean isCleared = instance.queryClientClearStatus(clientinfo.id);
+						boolean isCleared = mRecentUpLoadFileDao.queryClientClearStatus(clientinfo.id);
 						if (isCleared) {
 							sendGetRencentUpLoadFile(clientinfo.id);
 						}
@@ -1627,8 +1627,8 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 			NetUtils.getServiceUUID();
 			
 			long startTime = 0;
-			if (instance != null) {
-				startTime = instance.queryClientStartTime(clientid);
+			if (mRecentUpLoadFileDao != null) {
+				startTime = mRecentUpLoadFileDao.queryClientStartTime(clientid);
 			}
 
 			GetRecentShareFileListRequest mGetRecentShareFileListRequest = new GetRecentShareFileListRequest(new GetRecentShareFileListRequest.GetRecentShareFileListRequestListener() {
@@ -1646,11 +1646,11 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 					count++;
 					int id = -1;
 					List<RecentUpLoadInfo> repRecentUpLoadInfoList = request.repRecentUpLoadInfoList;
-					int unReadCount = instance.getAllBackupFileUnReadCount(repRecentUpLoadInfoList);
+					int unReadCount = mRecentUpLoadFileDao.getAllBackupFileUnReadCount(repRecentUpLoadInfoList);
 					// A cleared client with nothing unread is dropped from the shown list. One
 					// with unread files has its cleared status turned off.
 					if (unReadCount <= 0) {
-						instance.updateUpLoadClientStartTime(request.reqClientId);
+						mRecentUpLoadFileDao.updateUpLoadClientStartTime(request.reqClientId);
 
 						for (int j = 0; j < clientInfos.size(); j++) {
 							ClientInfo info = clientInfos.get(j);
@@ -1660,7 +1660,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 							}
 						}
 					} else {
-						instance.updateUpLoadClientClearStatus(request.reqClientId, false);
+						mRecentUpLoadFileDao.updateUpLoadClientClearStatus(request.reqClientId, false);
 					}
 
 					 if(id != -1){
@@ -1676,7 +1676,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 
 			});
 			mGetRecentShareFileListRequest.reqClientId = clientid;
-			mGetRecentShareFileListRequest.mRecentUpLoadFileDao = instance;
+			mGetRecentShareFileListRequest.mRecentUpLoadFileDao = mRecentUpLoadFileDao;
 			mGetRecentShareFileListRequest.reqTime = startTime;
 			sendRequest(mGetRecentShareFileListRequest);
 
