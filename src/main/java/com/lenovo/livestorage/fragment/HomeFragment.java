@@ -1375,7 +1375,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 				mRecentEmptyView.setVisibility(View.GONE);
 				boolean isRecentUpdate = tab_type == R.id.recent_upload;
 				mRecentUpload.setSelected(isRecentUpdate);
-				mRecentVisit.setSelected(isRecentUpdate ? false : true);
+				mRecentVisit.setSelected(!isRecentUpdate);
 				LogUtil.d("gang", isRecentUpdate ? "mRecentUploadArea visible" : "mRecentVisitArea ");
 				if (isRecentUpdate) {
 					mRecentVisitArea.setVisibility(View.GONE);
