@@ -1686,7 +1686,7 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 			LiveStorageServer server = getServer();
 			if (server != null) {
 				server.removeResponseListener(mBackupDeviceListRequest);
-				server.removeResponseListener(28689);
+				server.removeResponseListener(GetRecentShareFileListRequest.RequestId);
 			}
 			if(mHandler != null){
 				mHandler.removeMessages(LOAD_RECENT_UPLOAD_DATA_OK);
