@@ -2138,9 +2138,9 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 			// repResult 1 means the file no longer exists: it is removed from recent visits, the
 			// visit list is reloaded and a notice is shown. 0 opens the file.
 			if (request.repResult == 1) {
-				List<RecentFileInfo> selectedClientInfos = new ArrayList<RecentFileInfo>();
-				selectedClientInfos.add(request.mRecentFileInfo);
-				RecentVisitFileDao.getInstance(mActivity.getApplicationContext()).deleteRecentFiles(selectedClientInfos);
+				List<RecentFileInfo> recentFiles = new ArrayList<RecentFileInfo>();
+				recentFiles.add(request.mRecentFileInfo);
+				RecentVisitFileDao.getInstance(mActivity.getApplicationContext()).deleteRecentFiles(recentFiles);
 				
 				if(recentAreaUIManager != null){
 					recentAreaUIManager.prepareRecentUploadData();
