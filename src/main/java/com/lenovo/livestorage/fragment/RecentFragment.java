@@ -203,7 +203,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 	}
 
 	private void initBottomBar(View rootView) {
-		mBottomBar = (View)rootView.findViewById(R.id.bottomBar);
+		mBottomBar = rootView.findViewById(R.id.bottomBar);
 		menuClear = (TextView)mBottomBar.findViewById(R.id.menu_clear);
 		menuOpen = (TextView)mBottomBar.findViewById(R.id.menu_open);
 		menuClear.setText(getString(R.string.recentpage_delte_log)+"("+0+")");
