@@ -63,7 +63,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 	private List<ClientInfo> mRecentUploadClientInfos = null;
 	private RecentVisitAdapter recentVisitAdapter;
 	private RecentUploadAdapter recentUploadAdapter;
-	private RecentUpLoadFileDao instance;
+	private RecentUpLoadFileDao mRecentUpLoadFileDao;
 
 	private View mBottomBar;
 	private TextView menuOpen, menuClear;
@@ -195,7 +195,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 		View rootView = inflater.inflate(R.layout.recent_fragment, container,
 				false);
 		// The DAO must exist before initView, because the upload adapter is built with it.
-		instance = RecentUpLoadFileDao.getInstance(mHomeActivity);
+		mRecentUpLoadFileDao = RecentUpLoadFileDao.getInstance(mHomeActivity);
 		initView(rootView);
 		initBottomBar(rootView);
 		mFileViewInteractionHub = new FileViewInteractionHub(getActivity());
@@ -246,7 +246,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 
 		mRecentUploadClientInfos = new ArrayList<ClientInfo>();
 		recentUploadAdapter = new RecentUploadAdapter(mHomeActivity,
-				mRecentUploadClientInfos, instance);
+				mRecentUploadClientInfos, mRecentUpLoadFileDao);
 		lvRecentUpload.setAdapter(recentUploadAdapter);
 		lvRecentUpload.setOnItemLongClickListener(this);
 		lvRecentUpload.setOnItemClickListener(this);
@@ -316,7 +316,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 	private void prepareRecentUploadData() {
 		backpressCancelEdit(tab_type);
 		GetRecentBackupDeviceListRequest sendRequest = new GetRecentBackupDeviceListRequest(this);
-		sendRequest.mRecentUpLoadFileDao = instance;
+		sendRequest.mRecentUpLoadFileDao = mRecentUpLoadFileDao;
 		sendRequest(sendRequest);
 		LogUtil.d(TAG,"send -- GetRecentBackupDeviceListRequest");
 		// Kept so the listener can be removed when switching to the visit tab or on destroy. It is
@@ -371,9 +371,9 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 					// selected.
 					ClientInfo mClientInfo = clientinfoset.get(0);
 					if (mClientInfo!=null&& mClientInfo.id!=null) {
-						if (instance!=null) {
+						if (mRecentUpLoadFileDao!=null) {
 							if (mClientInfo.clientAutoBackupDir!=null) {
-								instance.updateReadCount(mClientInfo.clientAutoBackupDir);
+								mRecentUpLoadFileDao.updateReadCount(mClientInfo.clientAutoBackupDir);
 							}
 						}
 						if (mHomeActivity != null) {
@@ -423,11 +423,11 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 				}else {
 					ClientInfo mClientInfo = recentUploadAdapter.getItem(position);
 					if (mClientInfo!=null&& mClientInfo.id!=null) {
-						if (instance!=null) {
+						if (mRecentUpLoadFileDao!=null) {
 							if (mClientInfo.clientAutoBackupDir!=null) {
 								// The read count is keyed by the client's backup directory and
 								// updated before navigating away.
-								instance.updateReadCount(mClientInfo.clientAutoBackupDir);
+								mRecentUpLoadFileDao.updateReadCount(mClientInfo.clientAutoBackupDir);
 							}
 						}
 						if (mHomeActivity != null) {
@@ -566,12 +566,12 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 					// below filters them in onGetRecentBackupDeviceListSuccess.
 					if (isClearAll) {
 						//清空最近上传记录
-						instance.updateAllUpLoadClientsClearStatus();
+						mRecentUpLoadFileDao.updateAllUpLoadClientsClearStatus();
 					} else {
 						//清空选中的最近上传记录
 						if(recentUploadAdapter != null) {
 							List<ClientInfo> clientinfoset = recentUploadAdapter.getSelectedClientInfos();
-							instance.updateUpLoadClientsClearStatus(clientinfoset, true);
+							mRecentUpLoadFileDao.updateUpLoadClientsClearStatus(clientinfoset, true);
 						}
 					}
 					mHandler.sendEmptyMessage(CLEAR_RECENT_UPLOAD_CLIENT);
@@ -598,7 +598,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 		showProgress(false);
 		mRequestSessionBase = null;
 		LogUtil.d(TAG, " -- back onGetRecentBackupDeviceListSuccess ");
-		queryClientClearedCount = instance.queryClientClearedCount();
+		queryClientClearedCount = mRecentUpLoadFileDao.queryClientClearedCount();
 		LogUtil.d(TAG,"queryClientClearedCount : "+queryClientClearedCount);
 		// A non-zero repResult or a null request falls to the failure branch below.
 		if (request != null && request.repResult == 0) {
@@ -613,7 +613,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 			if (queryClientClearedCount>0) {
 				queryClientClearedCount=0;
 				for (ClientInfo clientinfo : request.repRecentBackupClientInfoList) {
-					boolean isCleared = instance.queryClientClearStatus(clientinfo.id);
+					boolean isCleared = mRecentUpLoadFileDao.queryClientClearStatus(clientinfo.id);
 					if (isCleared) {
 						queryClientClearedCount++;
 					}
@@ -625,7 +625,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 					// marked cleared sends 2 requests.
 					i=0;
 					for (ClientInfo clientinfo : request.repRecentBackupClientInfoList) {
-						boolean isCleared = instance.queryClientClearStatus(clientinfo.id);
+						boolean isCleared = mRecentUpLoadFileDao.queryClientClearStatus(clientinfo.id);
 						if (isCleared) {
 							sendGetRencentUpLoadFile(clientinfo.id);
 						}
@@ -656,9 +656,9 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 	private void sendGetRencentUpLoadFile(String clientid) {
 		serviceUUID = NetUtils.getServiceUUID();
 		long time=0;
-		if (instance!=null) {
+		if (mRecentUpLoadFileDao!=null) {
 			// The stored start time is sent as reqTime. It stays 0 when no DAO is available.
-			time=instance.queryClientStartTime(clientid);
+			time=mRecentUpLoadFileDao.queryClientStartTime(clientid);
 		}
 		GetRecentShareFileListRequest mGetRecentShareFileListRequest = new GetRecentShareFileListRequest(new com.lenovo.livestorage.server.request.GetRecentShareFileListRequest.GetRecentShareFileListRequestListener() {
 
@@ -668,14 +668,14 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 				int position = -1;
 				LogUtil.d(TAG,"  GetRecentShareFileListRequest  "+i);
 				List<RecentUpLoadInfo> list = request.repRecentUpLoadInfoList;
-				int getAllBackupFileUnReadCount = instance.getAllBackupFileUnReadCount(list);
+				int getAllBackupFileUnReadCount = mRecentUpLoadFileDao.getAllBackupFileUnReadCount(list);
 				// Unread backups make the client visible again by resetting its clear flag.
 				// Otherwise its start time is moved forward and it is removed from the list that
 				// is about to be shown.
 				if (getAllBackupFileUnReadCount > 0) {
-					instance.updateUpLoadClientClearStatus(request.reqClientId, false);
+					mRecentUpLoadFileDao.updateUpLoadClientClearStatus(request.reqClientId, false);
 				} else {
-					instance.updateUpLoadClientStartTime(request.reqClientId);
+					mRecentUpLoadFileDao.updateUpLoadClientStartTime(request.reqClientId);
 					for (int j=0;j<mRecentUploadClientInfos.size();j++) {
 						ClientInfo clientinfo = mRecentUploadClientInfos.get(j);
 						if (request.reqClientId.equals(clientinfo.id)) {
@@ -705,7 +705,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 			}
 		});
 		mGetRecentShareFileListRequest.reqClientId = clientid;
-		mGetRecentShareFileListRequest.mRecentUpLoadFileDao = instance;
+		mGetRecentShareFileListRequest.mRecentUpLoadFileDao = mRecentUpLoadFileDao;
 		mGetRecentShareFileListRequest.reqTime = time;
 		sendRequest(mGetRecentShareFileListRequest);
 		
@@ -834,12 +834,12 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 	@Override
 	public void onDestroy() {
     	showProgress(false);
-		LiveStorageServer instance = LiveStorageServer.instance();
+		LiveStorageServer server = LiveStorageServer.instance();
 		// Removes response listeners so no server reply reaches this fragment after it is
 		// destroyed.
-		if (instance != null) {
-			instance.removeResponseListener(mRequestSessionBase);
-			instance.removeResponseListener(28689);
+		if (server != null) {
+			server.removeResponseListener(mRequestSessionBase);
+			server.removeResponseListener(28689);
 		}
 		mRequestSessionBase = null;
 		// Pending handler messages are dropped so queued results do not touch the views after
