@@ -839,7 +839,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 		// destroyed.
 		if (server != null) {
 			server.removeResponseListener(mRequestSessionBase);
-			server.removeResponseListener(28689);
+			server.removeResponseListener(GetRecentShareFileListRequest.RequestId);
 		}
 		mRequestSessionBase = null;
 		// Pending handler messages are dropped so queued results do not touch the views after
