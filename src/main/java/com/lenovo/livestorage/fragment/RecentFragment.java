@@ -82,7 +82,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 	/** 清除最近上传记录成功 */
 	protected static final int CLEAR_RECENT_UPLOAD_CLIENT = 3;
 	private int queryClientClearedCount;
-	private int i;
+	private int count;
 	/**
 	 * The handler uses the looper of the thread that constructs the fragment. Worker threads post
 	 * their results here so list and view updates happen on that thread.
@@ -623,7 +623,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 					// queryClientClearedCount requests for the completion check in
 					// onServerShareFileGeted to match. For example, 3 clients returned with 2
 					// marked cleared sends 2 requests.
-					i=0;
+					count=0;
 					for (ClientInfo clientinfo : request.repRecentBackupClientInfoList) {
 						boolean isCleared = mRecentUpLoadFileDao.queryClientClearStatus(clientinfo.id);
 						if (isCleared) {
@@ -664,9 +664,9 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 
 			@Override
 			public void onServerShareFileGeted(GetRecentShareFileListRequest request) {
-				i ++;
+				count ++;
 				int position = -1;
-				LogUtil.d(TAG,"  GetRecentShareFileListRequest  "+i);
+				LogUtil.d(TAG,"  GetRecentShareFileListRequest  "+count);
 				List<RecentUpLoadInfo> list = request.repRecentUpLoadInfoList;
 				int getAllBackupFileUnReadCount = mRecentUpLoadFileDao.getAllBackupFileUnReadCount(list);
 				// Unread backups make the client visible again by resetting its clear flag.
@@ -690,7 +690,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 				// This fires once per cleared client, when every request sent from
 				// onGetRecentBackupDeviceListSuccess has been counted. For example, with 2 cleared
 				// clients the update is posted on the second response.
-				if(i==queryClientClearedCount){
+				if(count==queryClientClearedCount){
 					mHandler.sendEmptyMessage(GET_RECENT_UPLOAD_DEVICES_OK);
 				}
 			
@@ -698,8 +698,8 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 			
 			@Override
 			public void onRequestError(RequestBase request) {
-				i = i+1;
-				if(i==queryClientClearedCount){
+				count = count+1;
+				if(count==queryClientClearedCount){
 					mHandler.sendEmptyMessage(GET_RECENT_UPLOAD_DEVICES_OK);
 				}
 			}
