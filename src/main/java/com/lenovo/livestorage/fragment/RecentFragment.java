@@ -105,7 +105,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 		    		}
 		    		recentUploadAdapter.refreshData(mRecentUploadClientInfos);
 		    		if (mTitleManager != null) {
-		    			mTitleManager.setRightTextViewEnable(isNullData ? false : true);
+		    			mTitleManager.setRightTextViewEnable(!isNullData);
 		    		}
 				}
 				break;
@@ -168,7 +168,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 		}
 		recentVisitAdapter.refreshData(mRecentVisitFileInfos);
 		if (mTitleManager != null) {
-			mTitleManager.setRightTextViewEnable(isNullData ? false : true);
+			mTitleManager.setRightTextViewEnable(!isNullData);
 		}
 	}
 
@@ -795,7 +795,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 	@Override
 	public boolean onBackPressed() {
 		// Back is consumed only to leave edit mode. Otherwise the base class handles it.
-		return backpressCancelEdit(tab_type) ? true : super.onBackPressed();
+		return backpressCancelEdit(tab_type) || super.onBackPressed();
 	}
 
 	private enum TAB_TYPE {
