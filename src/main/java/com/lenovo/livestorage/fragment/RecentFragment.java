@@ -514,12 +514,12 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 				: R.string.common_button_delete;
 		int negativeBtnLabel = R.string.common_button_cancel;
 
-		LiveStorageAlertDialog d = dialogBuilder
+		return dialogBuilder
 				.setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(positiveBtnLabel,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface d, int whichButton) {
+							public void onClick(DialogInterface dialog, int whichButton) {
 								// Only the positive button changes data. Cancel just dismisses the
 								// dialog.
 								doClearAction(type, isClearAll);
@@ -533,7 +533,6 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 
 									}
 								}).create();
-		return d;
 	}
 
 	/**
