@@ -315,13 +315,13 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 	 */
 	private void prepareRecentUploadData() {
 		backpressCancelEdit(tab_type);
-		GetRecentBackupDeviceListRequest sendRequest = new GetRecentBackupDeviceListRequest(this);
-		sendRequest.mRecentUpLoadFileDao = mRecentUpLoadFileDao;
-		sendRequest(sendRequest);
+		GetRecentBackupDeviceListRequest request = new GetRecentBackupDeviceListRequest(this);
+		request.mRecentUpLoadFileDao = mRecentUpLoadFileDao;
+		sendRequest(request);
 		LogUtil.d(TAG,"send -- GetRecentBackupDeviceListRequest");
 		// Kept so the listener can be removed when switching to the visit tab or on destroy. It is
 		// cleared on success.
-		mRequestSessionBase = sendRequest;
+		mRequestSessionBase = request;
 		// Progress stays visible until the success or error callback hides it.
 		showProgress(true);
 	}
