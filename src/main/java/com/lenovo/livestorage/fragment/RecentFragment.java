@@ -659,7 +659,7 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 			// The stored start time is sent as reqTime. It stays 0 when no DAO is available.
 			time=mRecentUpLoadFileDao.queryClientStartTime(clientid);
 		}
-		GetRecentShareFileListRequest mGetRecentShareFileListRequest = new GetRecentShareFileListRequest(new com.lenovo.livestorage.server.request.GetRecentShareFileListRequest.GetRecentShareFileListRequestListener() {
+		GetRecentShareFileListRequest mGetRecentShareFileListRequest = new GetRecentShareFileListRequest(new GetRecentShareFileListRequest.GetRecentShareFileListRequestListener() {
 
 			@Override
 			public void onServerShareFileGeted(GetRecentShareFileListRequest request) {
