@@ -139,10 +139,10 @@ public class TitleManager implements OnClickListener {
     	mMenuBtn = (ImageView)baseView.findViewById(R.id.common_back_btn);
 		mLeftSpinner = (Spinner) baseView.findViewById(R.id.title_spinner);
 		mLeftTxv= (TextView) baseView.findViewById(R.id.common_title);
-		mLeftHomeLayout= (View) baseView.findViewById(R.id.home_common_title_layout);
+		mLeftHomeLayout= baseView.findViewById(R.id.home_common_title_layout);
 		mLeftHomeTxv= (TextView) baseView.findViewById(R.id.home_common_title_second);
     	mLeftTxv = (TextView) baseView.findViewById(R.id.common_title);
-    	mNotifyView = (View) baseView.findViewById(R.id.title_file_changed_notify);
+    	mNotifyView = baseView.findViewById(R.id.title_file_changed_notify);
 		mMenuNotify = (ImageView)baseView.findViewById(R.id.notify_view);
 		mSearchBtn = (ImageView)baseView.findViewById(R.id.title_search_btn);
 		mUpLoadBtn = (ImageView)baseView.findViewById(R.id.title_upload_btn);
