@@ -169,9 +169,9 @@ public class TitleManager implements OnClickListener {
 	   		 LogUtil.d(TAG, "statusHeight = " + titleHeight);
 			 
 	   		 // push the title bar below the status bar
-	   		 LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)  titleBar.getLayoutParams();
-	   		localLayoutParams.topMargin=titleHeight;
-	   		titleBar.setLayoutParams(localLayoutParams);
+	   		 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)  titleBar.getLayoutParams();
+	   		layoutParams.topMargin=titleHeight;
+	   		titleBar.setLayoutParams(layoutParams);
 	         
 	    }
     }
