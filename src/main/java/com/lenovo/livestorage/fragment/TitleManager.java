@@ -675,7 +675,7 @@ public class TitleManager implements OnClickListener {
             	// This flips the stored check state, while the CheckBox toggles its own display on
             	// click. setCheckBoxState sets both when the owner changes the selection.
             	mChecked
-            	=!mChecked?true:false;
+            	=!mChecked;
             	if(mMultiListener!=null){
             		mMultiListener.selectMutilCheckbox(mChecked);
             	}
