@@ -27,6 +27,7 @@ import com.lenovo.livestorage.activity.SelectTypeActivity;
 import com.lenovo.livestorage.activity.SelectUploadActivity;
 import com.lenovo.livestorage.activity.SettingActivity;
 import com.lenovo.livestorage.adapter.SpinnerAdapter;
+import com.lenovo.livestorage.server.bean.FileInfo;
 import com.lenovo.livestorage.utils.ScreenUtils;
 import com.lenovo.livestorage.view.PopMenu;
 
@@ -592,7 +593,7 @@ public class TitleManager implements OnClickListener {
 								mSearchPhotoTargetDir, mSearchPhotoTitle);
 					} else {
 						mIntent = SearchFilesActivity.getIntent(mContext,
-								0,
+								FileInfo.PICTRUE_TYPE,
 								mCurTitleStr);
 					}
 					break;
@@ -600,15 +601,15 @@ public class TitleManager implements OnClickListener {
 					// mCurTitleStr is whatever getTitleStr last produced, not necessarily the text
 					// on screen. changeTitle and showLeftSpinner do not update it.
 					mIntent = SearchFilesActivity.getIntent(mContext,
-							1, mCurTitleStr);
+							FileInfo.MUSIC_TYPE, mCurTitleStr);
 					break;
 				case TITLE_FLAG_VIDEO:
 					mIntent = SearchFilesActivity.getIntent(mContext,
-							2, mCurTitleStr);
+							FileInfo.VIDEO_TYPE, mCurTitleStr);
 					break;
 				case TITLE_FLAG_DOCUMENT:
 					mIntent = SearchFilesActivity.getIntent(mContext,
-							3, mCurTitleStr);
+							FileInfo.DOCUMENT_TYPE, mCurTitleStr);
 					break;
 				case TITLE_FLAG_MY_DOWNLOAD:
 					// This is the default when no SearchListener is set. A set listener replaces
