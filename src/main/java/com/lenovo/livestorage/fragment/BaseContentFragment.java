@@ -322,7 +322,7 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
             mSceneFilterView = (SceneFilterView)view.findViewById(R.id.scene_filter);
             mSceneSelect.setOnClickListener(new View.OnClickListener(){
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     mSceneFilterView.setVisibility(View.VISIBLE);
                     mSceneSelect.setVisibility(View.GONE);
                     Set<String> scene = SharedPreferUtils.getScene(mActivity,
@@ -835,7 +835,7 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
             // clears the same id before it sends.
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     LogUtil.d("BaseActivity", "onCancel mActivity = " + mActivity);
                     LiveStorageServer server = LiveStorageApplication
                             .getInstance().getLiveStorageServer();
