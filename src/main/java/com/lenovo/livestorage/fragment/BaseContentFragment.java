@@ -275,10 +275,10 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
         LogUtil.d("HomeActivity", "baseContentFragment onDestory");
         LogUtil.d(TAG, "onDestroy");
         showProgress(false);
-        // Removes the listeners under 28680 and 28675, the pending refresh and the polling timer,
+        // Removes the group and file list listeners, the pending refresh and the polling timer,
         // so no callbacks reach this fragment after it is destroyed.
-        getServer().removeResponseListener(28680);
-        getServer().removeResponseListener(28675);
+        getServer().removeResponseListener(GetGroupInfoRequest.RequestId);
+        getServer().removeResponseListener(GetServerFileOnCategoryRequest.RequestId);
         mDelayHandler.removeMessages(MESSAGE_REFLAH);
         stopCheckRefresh();
         savePicScene(null);
@@ -774,9 +774,9 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
         LogUtil.d("GetData", "+++++send dataerror getGroupInfoRequest : sequenceId="
                 + groupRequest.getSequenceId() + " ; " + reqParams.toString());
         LiveStorageServer server = LiveStorageApplication.getInstance().getLiveStorageServer();
-        // Clears any listener still registered under 28680 before the new group request goes out.
+        // Clears any group request listener still registered before the new group request goes out.
         if (server != null)
-            server.removeResponseListener(28680);
+            server.removeResponseListener(GetGroupInfoRequest.RequestId);
         LogUtil.d("BaseActivity", "showProgress 1");
         showProgress(true);
         getGroupstarttime = System.currentTimeMillis();
@@ -831,7 +831,7 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
             progressDialog = new LiveStorageProgressDialog(mActivity,false);
             progressDialog.setOwnerActivity(mActivity);
             progressDialog.setCanceledOnTouchOutside(false);
-            // Cancelling the dialog removes the listener registered under 28680. getGroupInfos
+            // Cancelling the dialog removes the group request listeners. getGroupInfos
             // clears the same id before it sends.
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -840,7 +840,7 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
                     LiveStorageServer server = LiveStorageApplication
                             .getInstance().getLiveStorageServer();
                     if (server != null)
-                        server.removeResponseListener(28680);
+                        server.removeResponseListener(GetGroupInfoRequest.RequestId);
                 }
             });
             progressDialog.setMessage(mActivity.getResources().getString(R.string.common_loading_data));
