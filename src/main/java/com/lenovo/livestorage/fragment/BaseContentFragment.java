@@ -492,12 +492,12 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
                 PostBigDataRequest postBigDataRequest = new PostBigDataRequest(new PostBigDataRequest.PostBigDataRequestListener(){
 
 					@Override
-					public void onRequstResult(PostBigDataRequest mRequestBase) {
-						LogUtil.i("PostBigData", "onRequstResult " + mRequestBase.ReqResult);
+					public void onRequstResult(PostBigDataRequest request) {
+						LogUtil.i("PostBigData", "onRequstResult " + request.ReqResult);
 					}
 
 					@Override
-					public void onRequestError(RequestBase mRequestBase) {
+					public void onRequestError(RequestBase request) {
 						LogUtil.i("PostBigData", "onRequestError");
 					}
                 	
@@ -544,11 +544,11 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
     private boolean compareScene(Set<String> scene, String[] lastScene) {
         List<String> list = new ArrayList<>();
         boolean equels = true;
-        for (String str : lastScene) {
-            list.add(str);
+        for (String name : lastScene) {
+            list.add(name);
         }
-        for (String str : scene)
-            if (!list.remove(str)) {
+        for (String name : scene)
+            if (!list.remove(name)) {
                 equels = false;
                 break;
             }
@@ -1345,17 +1345,17 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
     }
 
     @Override
-    public void onRequestError(RequestBase mRequestBase) {
+    public void onRequestError(RequestBase request) {
         LogUtil.d(TAG_HANDLE_FILE, " TAG_HANDLE_FILE  onRequestError ");
     }
 
     @Override
-    public void onRequestFinish(RequestBase mRequestBase) {
+    public void onRequestFinish(RequestBase request) {
         LogUtil.d(TAG_HANDLE_FILE, " TAG_HANDLE_FILE onRequestFinish delayRefresh -- "
                 + delayRefresh);
         // A rename schedules no refresh. It only sets isRenamed, which the next getGroupInfos
         // clears.
-        if (mRequestBase instanceof ReNameFileRequest) {
+        if (request instanceof ReNameFileRequest) {
             isRenamed = true;
         } else {
             // Removing the pending message first debounces the refresh. Several operations
@@ -1367,9 +1367,9 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
     }
 
     @Override
-    public void onDownLoadFinish(FileInfo lFileInfo, String filepath) {
+    public void onDownLoadFinish(FileInfo fileInfo, String filepath) {
         LogUtil.d(TAG_HANDLE_FILE, " TAG_HANDLE_FILE onDownLoadFinish fileInfo="
-                + lFileInfo + " ; ---- filepath=" + filepath);
+                + fileInfo + " ; ---- filepath=" + filepath);
     }
 
     @Override
@@ -1581,8 +1581,8 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
                 }
                 if (createtimetv != null) {
                 	StringBuffer sb = new StringBuffer();
-                    String str = sb.append(FormatUtil.getDateString(request.repFileInfo.createTime, FormatUtil.DATE_FORMAT_STR1)).toString();
-                    createtimetv.setText(str);
+                    String createTime = sb.append(FormatUtil.getDateString(request.repFileInfo.createTime, FormatUtil.DATE_FORMAT_STR1)).toString();
+                    createtimetv.setText(createTime);
                 }
             }
     	}
