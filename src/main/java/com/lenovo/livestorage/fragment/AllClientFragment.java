@@ -245,7 +245,7 @@ public class AllClientFragment extends BaseTitleBarFragment implements
 
 	@Override
 	public int initContentTitle() {
-		return 6;
+		return TitleManager.TITLE_FLAG_MYBACKUP;
 	}
 
 	@Override

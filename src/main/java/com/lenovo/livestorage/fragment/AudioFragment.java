@@ -50,7 +50,7 @@ public class AudioFragment extends BaseContentFragment {
 	
 	@Override
 	public int initContentTitle() {
-		return 2;
+		return TitleManager.TITLE_FLAG_MUSIC;
 	}
 
 	@Override

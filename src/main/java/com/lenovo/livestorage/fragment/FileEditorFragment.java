@@ -99,12 +99,12 @@ public class FileEditorFragment extends BaseTitleBarFragment implements
 						&& mActivity instanceof FileEditorActivity) {
 					int type = ((FileEditorActivity) mActivity).type;
 					// copy (type 0) and move use different titles
-					return type == 0 ? 10
-							: 11;
+					return type == 0 ? TitleManager.TITLE_FLAG_SELECT_COPY_PATH
+							: TitleManager.TITLE_FLAG_SELECT_MOVE_PATH;
 				}
 				// Used when no FileEditorActivity is attached; 10 and 11 apply only inside the
 				// editor.
-				return 6;
+				return TitleManager.TITLE_FLAG_MYBACKUP;
 			}
 		}, new TitleManager.SpinnerItemSelectedListener() {
 

@@ -62,7 +62,7 @@ public class ImageFragment extends BaseContentFragment {
 
     @Override
     public int initContentTitle() {
-        return 1;
+        return TitleManager.TITLE_FLAG_PHOTO;
     }
 
     @Override

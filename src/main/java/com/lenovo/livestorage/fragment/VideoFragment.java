@@ -56,7 +56,7 @@ public class VideoFragment extends BaseContentFragment {
 
     @Override
     public int initContentTitle() {
-        return 3;
+        return TitleManager.TITLE_FLAG_VIDEO;
     }
 
     /**
