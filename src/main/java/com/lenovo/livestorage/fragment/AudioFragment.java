@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class AudioFragment extends BaseContentFragment {
 	public static String TAG = "HomeActivity";
-    static final int FILE_TYPE = 1;
+    static final int FILE_TYPE = FileInfo.MUSIC_TYPE;
 	/**
 	 * mMenuFlag must stay index-aligned with this menu. Refresh, the ninth entry, has no flag, so
 	 * a new entry before it needs a flag at the same index.

@@ -564,13 +564,13 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
         String type = "prefs_sort_picture";
         // Key per file type: 1 music, 2 video, 3 doc, anything else picture.
         switch (initFileType()) {
-            case 2:
+            case FileInfo.VIDEO_TYPE:
                 type = "prefs_sort_video";
                 break;
-            case 1:
+            case FileInfo.MUSIC_TYPE:
                 type = "prefs_sort_music";
                 break;
-            case 3:
+            case FileInfo.DOCUMENT_TYPE:
                 type = "prefs_sort_doc";
                 break;
         }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ImageFragment extends BaseContentFragment {
     public static String TAG = "HomeActivity";
-    static final int FILE_TYPE = 0;
+    static final int FILE_TYPE = FileInfo.PICTRUE_TYPE;
     /**
      * Six menu entries and five flags; refresh is last and has no flag, so each flag index must
      * match its menu index.

@@ -62,7 +62,7 @@ public class VideoFragment extends BaseContentFragment {
     /**
      * Returned by initFileType as this fragment's file type.
      */
-    static final int FILE_TYPE = 2;
+    static final int FILE_TYPE = FileInfo.VIDEO_TYPE;
 
     @Override
     int initFileType() {
