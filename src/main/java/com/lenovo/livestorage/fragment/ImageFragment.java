@@ -69,9 +69,8 @@ public class ImageFragment extends BaseContentFragment {
     BaseContentAdapter initAdapter(List<GroupInfo> groupInfoList,
             List<FileInfo> fileInfoList, BaseContentAdapter.AdapterToFragmentListener filesListener) {
 		LogUtil.d("CrashError", "getActivity() = " + getActivity() + " mActivity="+mActivity);
-    	ImageAdapter imageAdapter = new ImageAdapter(mActivity, groupInfoList,
+    	return new ImageAdapter(mActivity, groupInfoList,
                  null, mAdapterToFragmentListener, SORT_TYPE);
-    	return imageAdapter;
     }
     
     @Override
