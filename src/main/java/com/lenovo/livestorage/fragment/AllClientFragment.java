@@ -198,8 +198,7 @@ public class AllClientFragment extends BaseTitleBarFragment implements
 					// Reads the server info each time a search starts, not once at setup.
 					ServerInfo serverInfo = LiveStorageApplication.getInstance()
 							.getServerInfo();
-					String serverAutoBackupDir = serverInfo.serverAutoBackupDir;
-					return serverAutoBackupDir;
+					return serverInfo.serverAutoBackupDir;
 				}
 
 			});
