@@ -214,7 +214,7 @@ public class TransferListFragment extends BaseTitleBarFragment implements View.O
     }
 
     private LiveStorageAlertDialog createConfirmDialog() {
-        LiveStorageAlertDialog dialog = new LiveStorageAlertDialog.Builder(getActivity())
+        return new LiveStorageAlertDialog.Builder(getActivity())
                 .setTitle(
                         mSelectType == TAB_TYPE.TRANSMISSION ? R.string.dialog_cleartransfering_transfering
                                 : R.string.dialog_cleartransfered_transfered)
@@ -248,8 +248,6 @@ public class TransferListFragment extends BaseTitleBarFragment implements View.O
                     }
 
                 }).create();
-
-        return dialog;
     }
 
     @Override
@@ -317,9 +315,8 @@ public class TransferListFragment extends BaseTitleBarFragment implements View.O
         if (loadManager != null) {
             isLoading = loadManager.hasLonding();
         }
-        String[] menu = new String[] { mActivity.getString(isLoading ? R.string.transferpage_pause_all
+        return new String[] { mActivity.getString(isLoading ? R.string.transferpage_pause_all
                 : R.string.transferpage_start_all) };
-        return menu;
     }
 
     @Override
