@@ -32,16 +32,16 @@ public class SettingAboutFragment extends Fragment implements View.OnClickListen
         TextView version = (TextView) view.findViewById(R.id.setting_about_version);
         String versionText = getActivity().getString(R.string.settingspage_about_version);
         // Starts empty so that, if the package lookup fails, the text shows only the label.
-        String versionCode = "";
+        String versionName = "";
         try  {
             PackageManager pm = getActivity().getPackageManager();
             PackageInfo pi= pm.getPackageInfo(getActivity().getPackageName(), 0);
-            versionCode += pi.versionName;
+            versionName += pi.versionName;
         }
         catch (Exception e) {
             // the version name is simply left out
         }
-        String totalText = versionText + versionCode;
+        String totalText = versionText + versionName;
         SpannableString spanString = new SpannableString(totalText);
         ForegroundColorSpan span = new ForegroundColorSpan(Color.rgb(0x40, 0x40, 0x40));
         // The grey covers only the label (0 to versionText.length()), so the version name keeps
