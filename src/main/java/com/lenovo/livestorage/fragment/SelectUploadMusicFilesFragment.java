@@ -104,11 +104,11 @@ public class SelectUploadMusicFilesFragment extends Fragment implements SelectUp
                 // stays disabled until updateButtonText or setUploadButtonEnabled turns it back
                 // on.
                 updateButton.setEnabled(false);
-                List<AudioInfo> imageInfos = adapter.getSelectAudioInfo();
-                int len = imageInfos.size();
+                List<AudioInfo> audioInfos = adapter.getSelectAudioInfo();
+                int len = audioInfos.size();
                 if (len != 0) {
                     List<SelectUploadFileInfo> lists = new ArrayList<SelectUploadFileInfo>();
-                    Iterator<AudioInfo> it = imageInfos.iterator();
+                    Iterator<AudioInfo> it = audioInfos.iterator();
                     while( it.hasNext()) {
                         AudioInfo info = it.next();
                         File file = new File(info.getFilePath());
