@@ -163,9 +163,9 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 				if (selectedPath.size() != 0) {
 					LiveStorageApplication application = (LiveStorageApplication) getActivity()
 							.getApplication();
-					for (String s : selectedPath) {
-						LogUtil.i(TAG, "s = " + s);
-						File file = new File(s);
+					for (String path : selectedPath) {
+						LogUtil.i(TAG, "path = " + path);
+						File file = new File(path);
 						if (file.exists()) {
 							String parent = file.getParent();
 							
@@ -236,8 +236,8 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 		boolean isSelected = false;
 		// Rows inside a chosen directory start checked. For example, with "/sd/Docs" chosen, every
 		// row under "/sd/Docs/a" is shown checked.
-		for (String s : selectedPath) {
-			if ((currentDirectory + "/").startsWith(s + "/"))
+		for (String path : selectedPath) {
+			if ((currentDirectory + "/").startsWith(path + "/"))
 				isSelected = true;
 		}
 		for (File f : files) {
@@ -320,9 +320,9 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 
 			List<FileRootInfo> fileRoots = adapter.getFileRoots();
 			for (int i = 0; i < fileRoots.size(); i++) {
-				String p = fileRoots.get(i).getFile().getAbsolutePath();
-				if (!selectedPath.contains(p))
-					addPath(p);
+				String filePath = fileRoots.get(i).getFile().getAbsolutePath();
+				if (!selectedPath.contains(filePath))
+					addPath(filePath);
 			}
 		} else {
 			addPath(path);
@@ -333,9 +333,9 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 	private void addPath(String path) {
 		// For example, with "/sd/A/x" held, adding "/sd/A" removes "/sd/A/x" and keeps "/sd/A".
 		List<String> paths = new ArrayList<String>();
-		for (String string : selectedPath) {
-			if ((string + "/").startsWith(path + "/")) {
-				paths.add(string);
+		for (String selected : selectedPath) {
+			if ((selected + "/").startsWith(path + "/")) {
+				paths.add(selected);
 			}
 		}
 		selectedPath.removeAll(paths);
@@ -348,9 +348,9 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 		if ("".equals(path)) {
 			List<FileRootInfo> fileRoots = adapter.getFileRoots();
 			for (int i = 0; i < fileRoots.size(); i++) {
-				String p = fileRoots.get(i).getFile().getAbsolutePath();
-				if (selectedPath.contains(p))
-					selectedPath.remove(p);
+				String filePath = fileRoots.get(i).getFile().getAbsolutePath();
+				if (selectedPath.contains(filePath))
+					selectedPath.remove(filePath);
 			}
 
 		} else {
