@@ -391,7 +391,7 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 		default:
 			break;
 		}
-		FileInfo fileInfo = new FileInfo(
+		return new FileInfo(
 				6,
 				file.getName(),
 				file.length(),
@@ -399,7 +399,6 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 				file.lastModified(),
 				System.currentTimeMillis(),
 				"", "", duration, album, artist,FormatUtil.getFileInfoPath(filePath));
-		return fileInfo;
 	}
 
 	/**
