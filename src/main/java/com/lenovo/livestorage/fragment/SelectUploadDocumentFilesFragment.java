@@ -115,7 +115,7 @@ public class SelectUploadDocumentFilesFragment extends Fragment implements Selec
 						File file=new File(info.getFilePath());
 						// The size comes from DocumentInfo, not from the file. File.lastModified()
 						// returns 0 if the file no longer exists.
-						FileInfo fileInfo=new FileInfo(3, file.getName(),  info.getFileSize(), LiveStorageApplication.getInstance().getClientId(), file.lastModified(), System.currentTimeMillis(), "", "", 0, "", "",FormatUtil.getFileInfoPath(info.getFilePath()));
+						FileInfo fileInfo=new FileInfo(FileInfo.DOCUMENT_TYPE, file.getName(),  info.getFileSize(), LiveStorageApplication.getInstance().getClientId(), file.lastModified(), System.currentTimeMillis(), "", "", 0, "", "",FormatUtil.getFileInfoPath(info.getFilePath()));
 						SelectUploadFileInfo selectUploadFileInfo=new SelectUploadFileInfo(fileInfo, file.getParent(), info.getFilePath());
 						uploadFiles.add(selectUploadFileInfo);
 					}

@@ -371,7 +371,7 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 		String album = "";
 		String artist = "";
 		switch (fileType) {
-		case 1:
+		case FileInfo.MUSIC_TYPE:
 			AudioInfo audioInfo = FileLoader.instance(getActivity())
 					.getAudioInfo(filePath);
 			if (audioInfo != null) {
@@ -380,7 +380,7 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 				artist = audioInfo.getArtist();
 			}
 			break;
-		case 2:
+		case FileInfo.VIDEO_TYPE:
 			VideoInfo videoInfo = FileLoader.instance(getActivity())
 					.getVideoInfo(filePath);
 			if (videoInfo != null) {
@@ -392,7 +392,7 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 			break;
 		}
 		return new FileInfo(
-				6,
+				FileInfo.OTHER_TYPE,
 				file.getName(),
 				file.length(),
 				clientId,

@@ -117,7 +117,7 @@ public class SelectUploadMusicFilesFragment extends Fragment implements SelectUp
                         // read once per file, so entries in one batch can differ by a few
                         // milliseconds.
                         FileInfo fileInfo = new FileInfo(
-                                1, 
+                                FileInfo.MUSIC_TYPE, 
                                 info.getFileName(), 
                                 info.getFileSize(), 
                                 LiveStorageApplication.getInstance().getClientId(), 

@@ -121,7 +121,7 @@ public class SelectUploadPictureFilesFragment extends Fragment implements Select
                         // that music fills with duration, album and artist get 0L and empty
                         // strings here. lastModified gives 0 for a file that no longer exists.
                         FileInfo fileInfo = new FileInfo(
-                                0, 
+                                FileInfo.PICTRUE_TYPE, 
                                 info.getFileName(), 
                                 info.getFileSize(), 
                                 LiveStorageApplication.getInstance().getClientId(), 

@@ -116,7 +116,7 @@ public class SelectUploadVideoFilesFragment extends Fragment implements SelectUp
                         // is filled, but the two slots music uses for album and artist are empty
                         // strings. lastModified gives 0 for a file that no longer exists.
                         FileInfo fileInfo = new FileInfo(
-                                2, 
+                                FileInfo.VIDEO_TYPE, 
                                 info.getFileName(), 
                                 info.getFileSize(), 
                                 LiveStorageApplication.getInstance().getClientId(), 
