@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.lenovo.livestorage.LiveStorageApplication;
 import com.lenovo.livestorage.Log.LogUtil;
@@ -129,7 +130,7 @@ public class SelectUploadDocumentFilesFragment extends Fragment implements Selec
 				}
 				else{
 					updateButton.setEnabled(true);
-					ToastUtils.show(getActivity(), R.string.uploadpage_toast_no_selectedfile, 1);
+					ToastUtils.show(getActivity(), R.string.uploadpage_toast_no_selectedfile, Toast.LENGTH_LONG);
 				}
 
 			}

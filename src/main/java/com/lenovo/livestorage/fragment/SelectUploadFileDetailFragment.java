@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.lenovo.livestorage.LiveStorageApplication;
 import com.lenovo.livestorage.Log.LogUtil;
@@ -198,7 +199,7 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 							activity.uploadFiles(fileInfos);
 						} else {
 							updateButton.setEnabled(true);
-							ToastUtils.show(getActivity(), R.string.uploadpage_toast_no_selectedfile, 1);
+							ToastUtils.show(getActivity(), R.string.uploadpage_toast_no_selectedfile, Toast.LENGTH_LONG);
 						}
 					}
 					else{
@@ -207,7 +208,7 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 				}
 				else{
 					updateButton.setEnabled(true);
-					ToastUtils.show(getActivity(), R.string.uploadpage_toast_no_selectedfile, 1);
+					ToastUtils.show(getActivity(), R.string.uploadpage_toast_no_selectedfile, Toast.LENGTH_LONG);
 				}
 			}
 		});
