@@ -1731,8 +1731,8 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 
 				// The title only becomes visible once its slide-in starts, through the animator
 				// handler.
-				Message obtain = Message.obtain(mAnimatorHandler, MESSAGE_SHOW_VIEW, mIconTitle);
-				mAnimatorHandler.sendMessageDelayed(obtain, 1);
+				Message message = Message.obtain(mAnimatorHandler, MESSAGE_SHOW_VIEW, mIconTitle);
+				mAnimatorHandler.sendMessageDelayed(message, 1);
 			}
 
 			@Override
@@ -1807,8 +1807,8 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 
 				// Makes the copy visible at the moment its animation starts. Before that it is
 				// GONE or hidden.
-				Message obtain = Message.obtain(mAnimatorHandler, MESSAGE_SHOW_VIEW, v);
-				mAnimatorHandler.sendMessageDelayed(obtain, 1);
+				Message message = Message.obtain(mAnimatorHandler, MESSAGE_SHOW_VIEW, v);
+				mAnimatorHandler.sendMessageDelayed(message, 1);
 			}
 
 			@Override
@@ -1869,8 +1869,8 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 			@Override
 			public void onAnimationStart(Animation animation) {
 
-				Message obtain = Message.obtain(mAnimatorHandler, MESSAGE_SHOW_VIEW, v);
-				mAnimatorHandler.sendMessageDelayed(obtain, 1);
+				Message message = Message.obtain(mAnimatorHandler, MESSAGE_SHOW_VIEW, v);
+				mAnimatorHandler.sendMessageDelayed(message, 1);
 			}
 
 			@Override
@@ -1973,8 +1973,8 @@ public class HomeFragment extends BaseTitleBarFragment implements View.OnClickLi
 				// The re-posted message carries only what and the bumped index, never obj. Icons
 				// step every 200 ms from 500 ms (500, 700 … 1500). Labels step every 100 ms from
 				// 100 ms (100 … 600).
-				Message obtain = Message.obtain(this, msg.what, ++msg.arg1, 0);
-				sendMessageDelayed(obtain, delayed);
+				Message message = Message.obtain(this, msg.what, ++msg.arg1, 0);
+				sendMessageDelayed(message, delayed);
 
 			}
 		}
