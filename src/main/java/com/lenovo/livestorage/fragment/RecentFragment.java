@@ -667,11 +667,11 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 				int position = -1;
 				LogUtil.d(TAG,"  GetRecentShareFileListRequest  "+count);
 				List<RecentUpLoadInfo> list = request.repRecentUpLoadInfoList;
-				int getAllBackupFileUnReadCount = mRecentUpLoadFileDao.getAllBackupFileUnReadCount(list);
+				int unReadCount = mRecentUpLoadFileDao.getAllBackupFileUnReadCount(list);
 				// Unread backups make the client visible again by resetting its clear flag.
 				// Otherwise its start time is moved forward and it is removed from the list that
 				// is about to be shown.
-				if (getAllBackupFileUnReadCount > 0) {
+				if (unReadCount > 0) {
 					mRecentUpLoadFileDao.updateUpLoadClientClearStatus(request.reqClientId, false);
 				} else {
 					mRecentUpLoadFileDao.updateUpLoadClientStartTime(request.reqClientId);
