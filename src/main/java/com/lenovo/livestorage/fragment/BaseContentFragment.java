@@ -306,9 +306,9 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
         final TextView tv = (TextView) view
                 .findViewById(R.id.login_info_error_title);
         tv.setText(getString(R.string.common_error_network_interrupt));
-        TextView viewById = (TextView) view
+        TextView hint5TextView = (TextView) view
                 .findViewById(R.id.selectpage_error_hint_5);
-        viewById.setVisibility(View.GONE);
+        hint5TextView.setVisibility(View.GONE);
         final Button btn = (Button) view
                 .findViewById(R.id.connect_error_refresh);
         btn.setOnClickListener(this);
