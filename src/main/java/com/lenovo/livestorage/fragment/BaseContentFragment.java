@@ -1222,9 +1222,9 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
 	            if (this instanceof ImageFragment) {
 	                final ImageAdapter adapter = (ImageAdapter) mAdapter;
 	                if(adapter != null && adapter.mAlbumEntered ){
-	                    ArrayList<FileInfo> adaseleInfo = adapter.getSelectFileInfo();
-	                    if(adaseleInfo != null){
-	                        selectFileInfos = adaseleInfo;
+	                    ArrayList<FileInfo> albumSelectFileInfos = adapter.getSelectFileInfo();
+	                    if(albumSelectFileInfos != null){
+	                        selectFileInfos = albumSelectFileInfos;
 	                    }
 	                }
 	            }
