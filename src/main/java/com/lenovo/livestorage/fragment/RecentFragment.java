@@ -366,10 +366,10 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 		case R.id.menu_open:
 			if (tab_type == TAB_TYPE.RECENT_UPLOAD) {
 				if(recentUploadAdapter != null){
-					List<ClientInfo> clientinfoset = recentUploadAdapter.getSelectedClientInfos();
+					List<ClientInfo> selectedClientInfos = recentUploadAdapter.getSelectedClientInfos();
 					// Relies on the bottom bar enabling open only when exactly one item is
 					// selected.
-					ClientInfo mClientInfo = clientinfoset.get(0);
+					ClientInfo mClientInfo = selectedClientInfos.get(0);
 					if (mClientInfo!=null&& mClientInfo.id!=null) {
 						if (mRecentUpLoadFileDao!=null) {
 							if (mClientInfo.clientAutoBackupDir!=null) {
@@ -569,8 +569,8 @@ AdapterView.OnItemLongClickListener,TitleManager.TitleMultiListener,GetSpecified
 					} else {
 						//清空选中的最近上传记录
 						if(recentUploadAdapter != null) {
-							List<ClientInfo> clientinfoset = recentUploadAdapter.getSelectedClientInfos();
-							mRecentUpLoadFileDao.updateUpLoadClientsClearStatus(clientinfoset, true);
+							List<ClientInfo> selectedClientInfos = recentUploadAdapter.getSelectedClientInfos();
+							mRecentUpLoadFileDao.updateUpLoadClientsClearStatus(selectedClientInfos, true);
 						}
 					}
 					mHandler.sendEmptyMessage(CLEAR_RECENT_UPLOAD_CLIENT);
