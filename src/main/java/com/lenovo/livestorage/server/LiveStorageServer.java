@@ -231,8 +231,8 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
     		List<RequestSessionBase> requestList = new ArrayList<RequestSessionBase>(mResponseList);
     		mResponseList.clear();
         	for(RequestSessionBase requestSessionBase : requestList){
-        		requestSessionBase.errorCode = -1;
-    			requestSessionBase.errorString = "服务器未连接";
+        		requestSessionBase.errorCode = RequestBase.REQUEST_ERROR_CODE_1;
+    			requestSessionBase.errorString = RequestBase.REQUEST_ERROR_STR_1;
         		requestSessionBase.handleRequestError();
         	}
 		}
@@ -464,12 +464,11 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
 			LogUtil.d(TAG_SERVER, "---- Response sequenceId = " + sequenceId + " cmdId=" + cmdId + " ; " + request.getClass().getSimpleName());
 			LogUtil.d("SOCKET", " the type is Request : " + request.getClass().getSimpleName());
 			
-			final RequestSessionBase requestSessionBase = request;
 			//交给主线程处理回应
 			Message msg = mHandler.obtainMessage(MSG_RESULT);
-			msg.arg1 = (requestSessionBase.parseResponseData(in) == true) ? 1 : 0;
+			msg.arg1 = request.parseResponseData(in) ? 1 : 0;
 			msg.arg2 = cmdId;
-			msg.obj = requestSessionBase;
+			msg.obj = request;
 			msg.sendToTarget();
 		}else{
 			// An unknown cmdId returns null here, and the frame is ignored.
@@ -481,7 +480,7 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
 				notifySessionBase.setSequenceId(sequenceId);
 				if(mNotifyListenerList != null){
 					Message msg = mHandler.obtainMessage(MSG_NOFIFICATION);
-					msg.arg1 = (notifySessionBase.parseNotifyData(in) == true) ?1 : 0;
+					msg.arg1 = notifySessionBase.parseNotifyData(in) ? 1 : 0;
 					msg.obj = notifySessionBase;
 					msg.sendToTarget();
 				}
@@ -495,7 +494,7 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
 			boolean result = (msg.arg1 == 1);
 			RequestSessionBase requestSessionBase = (RequestSessionBase)msg.obj;
 			//测试Log start
-			if(result == true){
+			if(result){
 				LogUtil.d(TAG_SERVER, "----handleMessage success Response sequenceId = " + requestSessionBase.getSequenceId() + " cmdId=" + requestSessionBase.getCmdId() + " ; " + requestSessionBase.getClass().getSimpleName());
 				requestSessionBase.handleResponseOK();
 			}else{
@@ -607,31 +606,31 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
 				LiveStorageNotifyListener notifyListener = liveStorageNotifyListenerList.get(i);
 				switch (notifySessionBase.getCmdId()) {
 				//监听服务器配置改变通知
-				case 36864:
+				case ServerConfigChangeNotify.RequestId:
 					if(notifyListener instanceof ServerConfigChangeNotify.ServerConfigChangeListener){
 						((ServerConfigChangeNotify.ServerConfigChangeListener)notifyListener).onServerConfigChanged((ServerConfigChangeNotify)notifySessionBase);
 					}
 					break ;
 				//监听客户端备份信息改变通知
-				case 36865:
+				case ClientBackupInfoChangeNotify.RequestId:
 					if(notifyListener instanceof ClientBackupInfoChangeNotify.ClientBackupInfoChangeListener){
 						((ClientBackupInfoChangeNotify.ClientBackupInfoChangeListener)notifyListener).onClientBackupInfoChange((ClientBackupInfoChangeNotify)notifySessionBase);
 					}
 					break ;
 				//监听客户端有新用户登录通知（即被挤掉的通知)
-				case 36867:
+				case NewClientLoginNotify.RequestId:
 					if(notifyListener instanceof NewClientLoginNotify.NewClientLoginListener){
 						((NewClientLoginNotify.NewClientLoginListener)notifyListener).onNewClientLogin((NewClientLoginNotify)notifySessionBase);
 					}
 					break;
 				//监听客户端挤掉用户通知（即用户被挤掉)
-				case 36868:
+				case DeleteClientnfoNotify.RequestId:
 					if(notifyListener instanceof DeleteClientnfoNotify.DeleteClientnfoListener){
 						((DeleteClientnfoNotify.DeleteClientnfoListener)notifyListener).onDeleteClientnfo((DeleteClientnfoNotify)notifySessionBase);
 					}
 					break;	
 				//监听服务器心跳包通知
-				case 36866:
+				case HeartBeatNotify.RequestId:
 					if(notifyListener instanceof HeartBeatNotify.HeartBeatNotifyListener){
 						((HeartBeatNotify.HeartBeatNotifyListener)notifyListener).onHeartBeatNotified((HeartBeatNotify)notifySessionBase);
 					}
@@ -646,19 +645,19 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
 	private NotifySessionBase createServerNotification(int cmdId){
 		NotifySessionBase notifySessionBase = null;		
 		switch (cmdId) {
-			case 36864:
+			case ServerConfigChangeNotify.RequestId:
 				notifySessionBase = new ServerConfigChangeNotify();
 				break ;
-			case 36865:
+			case ClientBackupInfoChangeNotify.RequestId:
 				notifySessionBase = new ClientBackupInfoChangeNotify();
 				break ;
-			case 36868:
+			case DeleteClientnfoNotify.RequestId:
 				notifySessionBase = new DeleteClientnfoNotify();
 				break ;
-			case 36866:
+			case HeartBeatNotify.RequestId:
 				notifySessionBase = new HeartBeatNotify();
 				break ;
-			case 36867:
+			case NewClientLoginNotify.RequestId:
 				notifySessionBase = new NewClientLoginNotify();
 				break ;
 		}
