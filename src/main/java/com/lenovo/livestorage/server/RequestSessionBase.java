@@ -1,6 +1,8 @@
 package com.lenovo.livestorage.server;
 
 import com.lenovo.livestorage.Log.LogUtil;
+import com.lenovo.livestorage.server.request.GetServerVersionRequest;
+import com.lenovo.livestorage.server.request.InitRequest;
 import com.lenovo.livestorage.server.utils.ByteUtil;
 import com.lenovo.livestorage.util.AESEncode;
 
@@ -68,7 +70,7 @@ public abstract class RequestSessionBase extends SessionBase {
         int isDefault = 1;
         // Commands 0x5000 and 0x6002 go out in plain form with flag 0. Every other command is
         // AES-encrypted with flag 1.
-        if(getCmdId() == 0x5000 || getCmdId() == 0x6002){
+        if(getCmdId() == InitRequest.RequestId || getCmdId() == GetServerVersionRequest.RequestId){
             isDefault = 0;
         }
         if (0 == isDefault) {
