@@ -42,8 +42,8 @@ public class RequestManager {
         synchronized (this) {
              for(int i = 0;i<mRequestList.size();i++){
                  RequestBase request = mRequestList.get(i);
-                 RequestBase.OnRequestListener h = request.getRequestListener();
-                 if(h == handler){
+                 RequestBase.OnRequestListener listener = request.getRequestListener();
+                 if(listener == handler){
                      request.cancel();
                      request.clearRuquestListener();
                  }
@@ -92,8 +92,7 @@ public class RequestManager {
             // The start time is stamped, and the heartbeat reset, right before every send.
             mRequest.setRequestStartTime(System.currentTimeMillis());
             mServer.resetHeartBeat();
-            boolean req = mRequest.doRequest();
-            return req;
+            return mRequest.doRequest();
         }
 
         @Override
