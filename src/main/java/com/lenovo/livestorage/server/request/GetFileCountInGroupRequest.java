@@ -19,8 +19,8 @@ public class GetFileCountInGroupRequest extends RequestSessionBase {
 	public String[] reqScene;
 
 	// response
-	public int reqResult;
-	public int reqCount;
+	public int repResult;
+	public int repCount;
 	
 	public static final int REQUEST_SUCCESS = 0;
 	public static final int REQUEST_FAILED = 1;
@@ -50,8 +50,8 @@ public class GetFileCountInGroupRequest extends RequestSessionBase {
 
 	@Override
 	public boolean parseResponseData(BinaryInputStream inputStream) {
-		reqResult = inputStream.readInt();
-		reqCount = inputStream.readInt();
+		repResult = inputStream.readInt();
+		repCount = inputStream.readInt();
 		return true;
 	}
 
@@ -59,7 +59,7 @@ public class GetFileCountInGroupRequest extends RequestSessionBase {
 	public void handleResponseOK() {
 		onGetFileCountListener listener = (onGetFileCountListener) getRequestListener();
 		if (listener != null) {
-			listener.onGetCount(reqResult, reqCount);
+			listener.onGetCount(repResult, repCount);
 		}
 	}
 
