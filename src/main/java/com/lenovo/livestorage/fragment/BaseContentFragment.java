@@ -493,7 +493,7 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
 
 					@Override
 					public void onRequstResult(PostBigDataRequest request) {
-						LogUtil.i("PostBigData", "onRequstResult " + request.ReqResult);
+						LogUtil.i("PostBigData", "onRequstResult " + request.repResult);
 					}
 
 					@Override

@@ -1073,7 +1073,7 @@ public class FileLoader {
 
 				@Override
 				public void onRequstResult(PostBigDataRequest req) {
-					LogUtil.i(TAG, "onRequstResult "+req.ReqResult);	
+					LogUtil.i(TAG, "onRequstResult "+req.repResult);	
 				}
 				
 			});

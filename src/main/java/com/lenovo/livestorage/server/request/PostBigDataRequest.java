@@ -19,7 +19,7 @@ public class PostBigDataRequest extends RequestSessionBase {
 	private List<String> mUserParams = new ArrayList<String>();
 
 	// response
-	public int ReqResult;
+	public int repResult;
 
 	public PostBigDataRequest(PostBigDataRequestListener listener) {
 		super(listener);
@@ -42,7 +42,7 @@ public class PostBigDataRequest extends RequestSessionBase {
 
 	@Override
 	public boolean parseResponseData(BinaryInputStream in) {
-		ReqResult = in.readInt();
+		repResult = in.readInt();
 		return true;
 	}
 
