@@ -38,8 +38,7 @@ public class GetServerFileOnCategoryRequest extends RequestSessionBase {
 	public GetServerFileOnCategoryRequest(
 			GetServerFileOnCategoryRequestListener listener) {
 		super(listener);
-		int ClaassId = hashCode(); 
-		LogUtil.d("SequenceId", "GetServerFileOnCategoryRequest hashCode="+ClaassId+" ClaassId="+getSequenceId());
+		LogUtil.d("SequenceId", "GetServerFileOnCategoryRequest hashCode="+hashCode()+" ClaassId="+getSequenceId());
 	}
 
 	/*--- implements RequestSessionBase's abstract method ---*/
@@ -97,7 +96,7 @@ public class GetServerFileOnCategoryRequest extends RequestSessionBase {
 	public interface GetServerFileOnCategoryRequestListener extends
 			RequestBase.OnRequestListener {
 
-		void onServerFileGeted(GetServerFileOnCategoryRequest self);
+		void onServerFileGeted(GetServerFileOnCategoryRequest request);
 	}
 
 	/*--- others toString ---*/
