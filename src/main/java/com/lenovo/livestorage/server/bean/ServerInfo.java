@@ -73,10 +73,10 @@ public class ServerInfo implements Parcelable {
 			String serviceName = source.readString();
 			int hasPinCode = source.readInt();
 			String serverAutoBackupDir = source.readString();
-			int expBackupDir = source.readInt();
+			int expBackupDirCount = source.readInt();
 			String[] serverExpBackupDir = null;
-			if (expBackupDir > 0) {
-				serverExpBackupDir = new String[expBackupDir];
+			if (expBackupDirCount > 0) {
+				serverExpBackupDir = new String[expBackupDirCount];
 				source.readStringArray(serverExpBackupDir);
 			}
 
@@ -87,11 +87,9 @@ public class ServerInfo implements Parcelable {
 				source.readStringArray(serverShareDir);
 			}
 
-			ServerInfo bean = new ServerInfo(serverUUID, serviceName,
+			return new ServerInfo(serverUUID, serviceName,
 					hasPinCode, serverAutoBackupDir, serverExpBackupDir,
 					serverShareDir);
-
-			return bean;
 		}
 	};
 
