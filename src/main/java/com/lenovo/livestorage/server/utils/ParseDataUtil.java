@@ -107,24 +107,24 @@ public class ParseDataUtil {
 		serverInfo.serverAutoBackupDir = data.readString();
 		// 从数据流取出数组
 		int count = data.readInt();
-		String clientExpBackupDirs[] = null;
+		String serverExpBackupDirs[] = null;
 		if (count > 0) {
-			clientExpBackupDirs = new String[count];
+			serverExpBackupDirs = new String[count];
 			for (int i = 0; i < count; i++) {
-				clientExpBackupDirs[i] = data.readString();
+				serverExpBackupDirs[i] = data.readString();
 			}
 		}
-		serverInfo.serverExpBackupDir = clientExpBackupDirs;
+		serverInfo.serverExpBackupDir = serverExpBackupDirs;
 
 		count = data.readInt();
-		String clientExpShareDirs[] = null;
+		String serverShareDirs[] = null;
 		if (count > 0) {
-			clientExpShareDirs = new String[count];
+			serverShareDirs = new String[count];
 			for (int i = 0; i < count; i++) {
-				clientExpShareDirs[i] = data.readString();
+				serverShareDirs[i] = data.readString();
 			}
 		}
-		serverInfo.serverShareDir = clientExpShareDirs;
+		serverInfo.serverShareDir = serverShareDirs;
 	}
 
 	public static void parseDataToUploadFileInfo(BinaryInputStream data,
