@@ -44,32 +44,32 @@ public class UploadTaskDao {
     */
     public LocalTaskInfo createUploadTask(int status) {
     	LogUtil.d(TAG, "createUploadTask()...begin");
-        LocalTaskInfo localTaskInfo = null;
+        LocalTaskInfo taskInfo = null;
         long result = 0;
         try {
-            SQLiteDatabase mDatabase = helper.getWritableDatabase();
+            SQLiteDatabase database = helper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(UploadTaskColums.COLUM_TASK_TYPE, status);
             values.put(UploadTaskColums.COLUM_SELECTCOVER, 0);
-            result = mDatabase.insert(TABLE_NAME, null, values);
+            result = database.insert(TABLE_NAME, null, values);
             LogUtil.d(TAG, "createUploadTask()...insert id = " + result);
             // insert returns -1 on failure. The method returns null in that case and on any
             // exception.
             if (result >= 0) {
-            	localTaskInfo = new LocalTaskInfo();
-            	localTaskInfo.setId(result);
-            	localTaskInfo.setTaskType(status);
-            	localTaskInfo.setSelectCover(0);
-            	LogUtil.d(TAG, "createUploadTask()...taskInfo = " + localTaskInfo);
+            	taskInfo = new LocalTaskInfo();
+            	taskInfo.setId(result);
+            	taskInfo.setTaskType(status);
+            	taskInfo.setSelectCover(0);
+            	LogUtil.d(TAG, "createUploadTask()...taskInfo = " + taskInfo);
             }
         } catch (Exception e) {
         	e.printStackTrace();
         	// Discards any partly built result so callers only see a row that was actually
         	// inserted.
-        	localTaskInfo = null;
+        	taskInfo = null;
         }
 
-        return localTaskInfo;
+        return taskInfo;
     }
     
 
@@ -80,63 +80,63 @@ public class UploadTaskDao {
      */
     public LocalTaskInfo getLocalTaskInfoById(long id) {
     	LogUtil.d(TAG, "getLocalTaskInfoById()...begin : id = " + id);
-    	LocalTaskInfo localTaskInfo = null;
-    	SQLiteDatabase mDatabase = null;
-    	Cursor mCursor = null;
+    	LocalTaskInfo taskInfo = null;
+    	SQLiteDatabase database = null;
+    	Cursor cursor = null;
     	try {
-    		int mTaskType = 0;
-    		int mSelectCover = 0;
+    		int taskType = 0;
+    		int selectCover = 0;
     		String[] projection = { "_id" ,  UploadTaskColums.COLUM_TASK_TYPE,
     				UploadTaskColums.COLUM_SELECTCOVER};
-    		mDatabase = helper.getReadableDatabase();
-    		mCursor = mDatabase.query(TABLE_NAME,
+    		database = helper.getReadableDatabase();
+    		cursor = database.query(TABLE_NAME,
     				projection,
     				"_id = ? ",
     				new String[] { id + "" }, null,
     				null, null);
-    		if(mCursor.moveToNext()) {
-    			mTaskType = mCursor.getInt(mCursor.getColumnIndex(UploadTaskColums.COLUM_TASK_TYPE));
-    			mSelectCover = mCursor.getInt(mCursor.getColumnIndex(UploadTaskColums.COLUM_SELECTCOVER));
-        		localTaskInfo = new LocalTaskInfo();
-        		localTaskInfo.setId(id);
-        		localTaskInfo.setTaskType(mTaskType);
-        		localTaskInfo.setSelectCover(mSelectCover);
-        		LogUtil.d(TAG, "getLocalTaskInfoById()...taskInfo = " + localTaskInfo);
+    		if(cursor.moveToNext()) {
+    			taskType = cursor.getInt(cursor.getColumnIndex(UploadTaskColums.COLUM_TASK_TYPE));
+    			selectCover = cursor.getInt(cursor.getColumnIndex(UploadTaskColums.COLUM_SELECTCOVER));
+        		taskInfo = new LocalTaskInfo();
+        		taskInfo.setId(id);
+        		taskInfo.setTaskType(taskType);
+        		taskInfo.setSelectCover(selectCover);
+        		LogUtil.d(TAG, "getLocalTaskInfoById()...taskInfo = " + taskInfo);
     		}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-		    if(mCursor != null) {
-		        mCursor.close();
+		    if(cursor != null) {
+		        cursor.close();
 		    }
-	        if(mDatabase != null) {
-	            mDatabase.close();
+	        if(database != null) {
+	            database.close();
 	        }
 		}
-		LogUtil.d(TAG, "getLocalTaskInfoById()...return + " + localTaskInfo);
-    	return localTaskInfo;
+		LogUtil.d(TAG, "getLocalTaskInfoById()...return + " + taskInfo);
+    	return taskInfo;
     }
     
     /**
      * Writes only the select cover column of the row whose _id matches. A null argument throws
      * inside the try, so it is only printed and nothing is updated.
      */
-    public void updataSelectCover(LocalTaskInfo localTaskInfo) {
-    	LogUtil.d(TAG, "updataSelectCover()...begin : taskInfo = " + localTaskInfo);
-    	SQLiteDatabase mDatabase = null;
+    public void updataSelectCover(LocalTaskInfo taskInfo) {
+    	LogUtil.d(TAG, "updataSelectCover()...begin : taskInfo = " + taskInfo);
+    	SQLiteDatabase database = null;
     	try {
-			mDatabase = helper.getWritableDatabase();
+			database = helper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-            values.put(UploadTaskColums.COLUM_SELECTCOVER, localTaskInfo.getSelectCover());
-            int result = mDatabase.update(TABLE_NAME,
+            values.put(UploadTaskColums.COLUM_SELECTCOVER, taskInfo.getSelectCover());
+            int result = database.update(TABLE_NAME,
             		values, "_id = ? ",
-            		new String[] {localTaskInfo.getId() + ""});
+            		new String[] {taskInfo.getId() + ""});
             LogUtil.d(TAG, "updataSelectCover()...update nums = " + result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
-		    if(mDatabase != null) {
-		        mDatabase.close();
+		    if(database != null) {
+		        database.close();
 		    }
 		}
     }
