@@ -32,17 +32,17 @@ public class RecentVisitFileDao {
 
 	private final static String TAG = RecentVisitFileDao.class.getSimpleName();
 
-	private RecentVisitFileDao(Context mContext) {
-		helper = new RecentFileOpenHelper(mContext);
+	private RecentVisitFileDao(Context context) {
+		helper = new RecentFileOpenHelper(context);
 	}
 
 	/**
 	 * Created lazily on first call, so the helper keeps the context passed on that first call and
 	 * later contexts are ignored.
 	 */
-	public static RecentVisitFileDao getInstance(Context mContext) {
+	public static RecentVisitFileDao getInstance(Context context) {
 		if (visitFileDao == null) {
-			visitFileDao = new RecentVisitFileDao(mContext);
+			visitFileDao = new RecentVisitFileDao(context);
 		}
 		return visitFileDao;
 	}
@@ -113,7 +113,7 @@ public class RecentVisitFileDao {
 			}
 
 		}
-		return effectedId > 0 ? true : false;
+		return effectedId > 0;
 	}
 
 	/**
@@ -197,27 +197,27 @@ public class RecentVisitFileDao {
 			}
 		}
 		
-		return rowsdeleted > 0 ? true : false;
+		return rowsdeleted > 0;
 	}
 
 	
 	/**
 	 * 批量删除最近文件
 	 */
-	public synchronized int deleteRecentFiles(List<RecentFileInfo> mRecentFileInfos) {
+	public synchronized int deleteRecentFiles(List<RecentFileInfo> recentFileInfos) {
 		// The list must not be null, since size() is called on it. An empty list returns 0 without
 		// opening the database. For 3 entries the clause is "file_path IN (?,?,?) AND service_id
 		// =? " with 4 arguments, the UUID last.
 		int num = 0;
 		SQLiteDatabase db = null;
 		StringBuffer selection = new StringBuffer();
-		int count = mRecentFileInfos.size();
+		int count = recentFileInfos.size();
 		String servicrUUID = NetUtils.getServiceUUID();
 		String[] selectionArgs = new String[count + 1];
 		if (count > 0) {
 			selection.append(RecentFileColums.COLUM_FILE_PATH + " IN (");
-			for (int i = 0; i < mRecentFileInfos.size(); i++) {
-				RecentFileInfo recentFileInfo = mRecentFileInfos.get(i);
+			for (int i = 0; i < recentFileInfos.size(); i++) {
+				RecentFileInfo recentFileInfo = recentFileInfos.get(i);
 				// The last placeholder closes the IN list and adds the AND that joins the service
 				// clause.
 				if (i == count - 1) {
