@@ -17,7 +17,7 @@ import com.lenovo.livestorage.util.NetUtils;
 import java.util.List;
 
 public class RecentUpLoadFileDao {
-	private static RecentUpLoadFileDao visitFileDao;
+	private static RecentUpLoadFileDao upLoadFileDao;
 	private RecentFileOpenHelper helper;
 	private static final String TABLE_NAME = RecentFileOpenHelper.RECENT_UPLOAD_FILE_TABLE_NAME;
 	private static final String UPLOAD_CLIENT_TABLE_NAME = RecentFileOpenHelper.RECENT_UPLOAD_CLIENT_TABLE_NAME;
@@ -25,17 +25,17 @@ public class RecentUpLoadFileDao {
 	private String servicrUUID;
 	private List<RecentUpLoadInfo> recentUpLoadInfos;
 
-	private RecentUpLoadFileDao(Context mContext) {
-		helper = new RecentFileOpenHelper(mContext);
+	private RecentUpLoadFileDao(Context context) {
+		helper = new RecentFileOpenHelper(context);
 		servicrUUID = NetUtils.getServiceUUID();
 	};
 
-	public static RecentUpLoadFileDao getInstance(Context mContext) {
-		if (visitFileDao == null) {
-			visitFileDao = new RecentUpLoadFileDao(mContext);
+	public static RecentUpLoadFileDao getInstance(Context context) {
+		if (upLoadFileDao == null) {
+			upLoadFileDao = new RecentUpLoadFileDao(context);
 		}
-		visitFileDao.servicrUUID = NetUtils.getServiceUUID();
-		return visitFileDao;
+		upLoadFileDao.servicrUUID = NetUtils.getServiceUUID();
+		return upLoadFileDao;
 	}
 
 	public boolean insertOrUpdate(RecentUpLoadInfo recentUpLoadInfo,
@@ -199,16 +199,16 @@ public class RecentUpLoadFileDao {
 			return (effectedId > 0);
     }
     
-	public int getAllBackupFileUnReadCount(List<RecentUpLoadInfo> mRecentUpLoadInfos) {
-		int selectArgsLength = mRecentUpLoadInfos.size();
+	public int getAllBackupFileUnReadCount(List<RecentUpLoadInfo> recentUpLoadInfos) {
+		int selectArgsLength = recentUpLoadInfos.size();
 		Cursor cursor = null;
 		int unreadFileCount = 0;
 		StringBuffer selection = new StringBuffer();
 		String[] selectionArgs = new String[selectArgsLength+1];
 		if (selectArgsLength > 0) {
 			selection.append(RecentUpLoadFileColums.COLUM_FILE_PATH + " IN (");
-			for (int i = 0;i< mRecentUpLoadInfos.size(); i++) {
-				RecentUpLoadInfo recentUpLoadInfo = mRecentUpLoadInfos.get(i);
+			for (int i = 0;i< recentUpLoadInfos.size(); i++) {
+				RecentUpLoadInfo recentUpLoadInfo = recentUpLoadInfos.get(i);
 				if (i == selectArgsLength-1) {
 					selection.append("?) AND ");
 				} else {
@@ -658,7 +658,7 @@ public class RecentUpLoadFileDao {
 
 	public int queryClientClearedCount() {
 		Cursor cursor = null;
-		int iscleard = 0;
+		int clearedCount = 0;
 		try {
 			SQLiteDatabase db = helper.getReadableDatabase();
 			if ((servicrUUID == null) || ("".equals(servicrUUID))) {
@@ -668,14 +668,14 @@ public class RecentUpLoadFileDao {
 					RecentUpLoadClientColums.COLUM_ISCLEARED + " = ? AND "
 							+ RecentUpLoadClientColums.COLUM_SERVER_ID +" = ?",
 							new String[] { "1" ,servicrUUID}, null, null, null);
-			iscleard = cursor.getCount();
-			LogUtil.d("CLIENT_TABLE", "queryClientClearedCount : " + iscleard);
+			clearedCount = cursor.getCount();
+			LogUtil.d("CLIENT_TABLE", "queryClientClearedCount : " + clearedCount);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
-		return iscleard;
+		return clearedCount;
 	}
 
 	public long queryClientStartTime(String clientId) {
