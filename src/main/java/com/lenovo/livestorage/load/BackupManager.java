@@ -376,8 +376,7 @@ public class BackupManager {
                                         if (request.repDiskFreeSpace - selectFileTotalSize <= 1024 * 1024 * 100) {
                                             LogUtil.e("BackupManager", "SelectUploadActivity 剩余空间不足");
                                             removeAllLoadingTask(true);
-                                            // 0 is BACKUP_MODE_NOTASK.
-                                            BACKUP_MODE = 0;
+                                            BACKUP_MODE = BACKUP_MODE_NOTASK;
                                             if (stateCallBack != null) {
                                                 stateCallBack.onFailure("");
                                             }
@@ -496,7 +495,7 @@ public class BackupManager {
                             // The first FileInfo argument is 0 for pictures, 1 for music, 2 for
                             // videos and 3 for documents. The destination is autoBackupDir, then
                             // the type folder, then the file name.
-                            FileInfo fileInfo = new FileInfo(0, file.getName(), file.length(),
+                            FileInfo fileInfo = new FileInfo(FileInfo.PICTRUE_TYPE, file.getName(), file.length(),
                                     LiveStorageApplication.getInstance().getClientId(), file
                                     .lastModified(), System.currentTimeMillis(), "", "", 0, "", "",
                                     backupDir + file.getName());
@@ -516,7 +515,7 @@ public class BackupManager {
                     File file = new File(audioInfo.getFilePath());
                     if (file.exists() && file.isFile()) {
                         if (!hasBackup(file.getName(), file.length(), file.lastModified())) {
-                            FileInfo fileInfo = new FileInfo(1, file.getName(), file.length(),
+                            FileInfo fileInfo = new FileInfo(FileInfo.MUSIC_TYPE, file.getName(), file.length(),
                                     LiveStorageApplication.getInstance().getClientId(), file
                                     .lastModified(), System.currentTimeMillis(), "", "", audioInfo
                                     .getDuration(), audioInfo.getAlbum(), audioInfo.getArtist(),
@@ -538,7 +537,7 @@ public class BackupManager {
                     File file = new File(videoInfo.getFilePath());
                     if (file.exists() && file.isFile()) {
                         if (!hasBackup(file.getName(), file.length(), file.lastModified())) {
-                            FileInfo fileInfo = new FileInfo(2, file.getName(), file.length(),
+                            FileInfo fileInfo = new FileInfo(FileInfo.VIDEO_TYPE, file.getName(), file.length(),
                                     LiveStorageApplication.getInstance().getClientId(), file
                                     .lastModified(), System.currentTimeMillis(), "", "", videoInfo
                                     .getDuration(), "", "", backupDir + file.getName());
@@ -559,7 +558,7 @@ public class BackupManager {
                     File file = new File(documentInfo.getFilePath());
                     if (file.exists() && file.isFile()) {
                         if (!hasBackup(file.getName(), file.length(), file.lastModified())) {
-                            FileInfo fileInfo = new FileInfo(3, file.getName(), file
+                            FileInfo fileInfo = new FileInfo(FileInfo.DOCUMENT_TYPE, file.getName(), file
                                     .length(), LiveStorageApplication.getInstance().getClientId(), file
                                     .lastModified(), System.currentTimeMillis(), "", "", 0, "", "",
                                     backupDir + file.getName());
@@ -585,7 +584,6 @@ public class BackupManager {
      */
     private boolean hasBackup(String fileName, long fileLength, long lastModified) {
         List<BackupTaskInfo> infos = new ArrayList<BackupTaskInfo>(allLoadInfoList);
-        boolean result = true;
         for (BackupTaskInfo taskInfo : infos) {
             // A file counts as backed up when its name, length and lastModified all match a stored
             // task for this server. A match is re-queued into the current run as a side effect:
@@ -599,11 +597,10 @@ public class BackupManager {
                 }
                 taskInfo.setLastBackupTask(1);
                 currentLoadInfoList.add(taskInfo);
-                return result;
+                return true;
             }
         }
-        // result is true, so this returns false when no stored task matches.
-        return !result;
+        return false;
     }
 
     /**
@@ -941,7 +938,6 @@ public class BackupManager {
             });
             return;
         }
-        final String uploadUrl2 = uploadUrl;
         new Thread(new Runnable() {
 
             @Override
@@ -953,7 +949,7 @@ public class BackupManager {
                 http.configSoTimeout(TIMEOUT);
                 RequestCallBack<File> callBack = new ManagerCallBack(loadInfo);
                 try {
-                    HttpHandler<File> handler = http.autoUpload(uploadUrl2, loadInfo.getFilePath(),
+                    HttpHandler<File> handler = http.autoUpload(uploadUrl, loadInfo.getFilePath(),
                             clientId, loadInfo.getTaskId(), loadInfo.getFileId(),
                             loadInfo.getToken(), application.getLoginedSession(), "",
                             application.getLoadToken(), callBack);
@@ -1082,17 +1078,17 @@ public class BackupManager {
                 // When isDelect is false, the collected paths are discarded without deleting
                 // anything.
                 if (isDelect) {
-                    List<String> ps = new ArrayList<String>();
+                    List<String> parentDirs = new ArrayList<String>();
                     for (String filePath : needDelectPaths) {
                         File file = new File(filePath);
                         if (file.exists()) {
-                            ps.add(file.getParent());
+                            parentDirs.add(file.getParent());
                             boolean result = file.delete();
                             LogUtil.d("SK", "delect File : " + filePath + " result = " + result);
                             // From API 19 apps can no longer send the media-mounted broadcast, so
                             // each deleted file is rescanned individually. Older versions rescan
                             // all external storage once below.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 Uri contentUri = Uri.fromFile(file);
                                 Intent mediaScanIntent = new Intent(
                                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
@@ -1100,7 +1096,7 @@ public class BackupManager {
                             }
                         }
                     }
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
                                 .parse("file://" + Environment.getExternalStorageDirectory().getAbsolutePath()));
                         mContext.sendBroadcast(intent);
