@@ -222,16 +222,16 @@ public class LoginService extends Service implements IDeviceChangeListener,
 	private boolean isWifiState(Context context) {
 		boolean isWifi = false;
 		if (context != null) {
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mNetworkInfo = mConnectivityManager
+			NetworkInfo networkInfo = connectivityManager
 					.getActiveNetworkInfo();
-			if (mNetworkInfo != null) {
-				boolean available = mNetworkInfo.isAvailable();
-				// 当网络可用时mNetworkInfo不等于空
+			if (networkInfo != null) {
+				boolean available = networkInfo.isAvailable();
+				// 当网络可用时networkInfo不等于空
 				if (available) {
-					int mType = mNetworkInfo.getType();
-					if (ConnectivityManager.TYPE_WIFI == mType) {
+					int type = networkInfo.getType();
+					if (ConnectivityManager.TYPE_WIFI == type) {
 						isWifi = true;
 					}
 				}
@@ -297,7 +297,7 @@ public class LoginService extends Service implements IDeviceChangeListener,
 		mBrocastFactory = new DMSDeviceBrocastFactory(this);
 
 		IntentFilter filter = new IntentFilter(
-				"android.net.conn.CONNECTIVITY_CHANGE");
+				ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(wifiStatusReceiver, filter);
 	}
 
@@ -413,11 +413,11 @@ public class LoginService extends Service implements IDeviceChangeListener,
 		LogUtil.d(TAG, "onServerDisconnected... isLogining = " + isLogining + " hasLogined = " + hasLogined);
 		// Everything tied to the session stops here: transfers, backups and music. Heartbeat and
 		// config notifications stop reaching this service.
-		LoadManager mLoadManager = LoadService.getDownloadManager(getApplicationContext());
-		if(mLoadManager != null) {
+		LoadManager loadManager = LoadService.getDownloadManager(getApplicationContext());
+		if(loadManager != null) {
 			LogUtil.d(TAG, "downloadManager != null");
 			try {
-				mLoadManager.stopAllLoading();
+				loadManager.stopAllLoading();
 				LogUtil.d(TAG, "downloadManager deal");
 			} catch (DbException e) {
 				e.printStackTrace();
@@ -425,10 +425,10 @@ public class LoginService extends Service implements IDeviceChangeListener,
 		}
 		LoadService.endLoadManager();
 		
-		BackupManager mBackupManager = LoadService.getBackupManager(getApplicationContext());
-		if(mBackupManager != null) {
+		BackupManager backupManager = LoadService.getBackupManager(getApplicationContext());
+		if(backupManager != null) {
 			LogUtil.d(TAG, "backupManager != null");
-			mBackupManager.stopAllLoading();
+			backupManager.stopAllLoading();
 			LogUtil.d(TAG, "backupManager deal");
 		}
 		LoadService.endBackupManager();
@@ -482,7 +482,7 @@ public class LoginService extends Service implements IDeviceChangeListener,
 			LogUtil.d(TAG, "GetClientInfoByIdsRequest...");
 		} else {
 			// Error code -4 shows the time-out toast.
-			if(reqeust != null && reqeust.errorCode == -4) {
+			if(reqeust != null && reqeust.errorCode == RequestBase.REQUEST_ERROR_CODE_4) {
 				ToastUtils.showTimeOutToast(getApplicationContext());
 			}
 			
@@ -528,9 +528,9 @@ public class LoginService extends Service implements IDeviceChangeListener,
 				sendConnectReceiver(MSG_CONNECT_SUCCESS);
 				
 				LogUtil.d(TAG, "send  mInitRequest");
-				InitRequest mInitRequest = new InitRequest(LoginService.this);
-				mInitRequest.reqConnectToken = "LiveStorageAndroidClient";
-				LiveStorageApplication.getInstance().sendRequest(mInitRequest);
+				InitRequest initRequest = new InitRequest(LoginService.this);
+				initRequest.reqConnectToken = "LiveStorageAndroidClient";
+				LiveStorageApplication.getInstance().sendRequest(initRequest);
 			} else if(protocolVersionCode > 2) {
 				isLogining = 0;
 				sendConnectReceiver(MSG_CONNECT_VERSION_LOWCLIENT);
@@ -652,8 +652,8 @@ public class LoginService extends Service implements IDeviceChangeListener,
 		isLogining = 0 ;
 		if(request.repResult == 0) {
 			LogUtil.d(TAG, "onGetAllClientInfoSuccess -- request.repClientsInfo=" + request.repClientsInfo);
-			ClientInfosHelper mClientInfosHelper = ClientInfosHelper.getInstance();
-			mClientInfosHelper.setClientsInfo(request.repClientsInfo);
+			ClientInfosHelper clientInfosHelper = ClientInfosHelper.getInstance();
+			clientInfosHelper.setClientsInfo(request.repClientsInfo);
 			
 			// This callback also answers the refresh sent from onServerConfigChanged, so the
 			// one-time login steps are guarded by hasLogined.
@@ -931,7 +931,7 @@ public class LoginService extends Service implements IDeviceChangeListener,
 	 * 登录操作
 	 */
 	private void login() {
-		LoginServerRequest mLoginServerRequest = new LoginServerRequest(
+		LoginServerRequest loginServerRequest = new LoginServerRequest(
 				LoginService.this);
 
 		String clientId = LiveStorageApplication.getInstance().getClientId();
@@ -940,11 +940,11 @@ public class LoginService extends Service implements IDeviceChangeListener,
 		// password and token "t9", the hashed input is "c1t9".
 		String pinCode = MD5Utils.SHA256Encrypt(clientId + mPassword
 				+ loginToken);
-		mLoginServerRequest.reqPinCode = pinCode;
-		mLoginServerRequest.reqClientId = clientId;
+		loginServerRequest.reqPinCode = pinCode;
+		loginServerRequest.reqClientId = clientId;
 		LogUtil.d(TAG, "send  LoginServerRequest");
 
-		LiveStorageApplication.getInstance().sendRequest(mLoginServerRequest);
+		LiveStorageApplication.getInstance().sendRequest(loginServerRequest);
 
 	}
 
@@ -982,11 +982,11 @@ public class LoginService extends Service implements IDeviceChangeListener,
 		// Drops the response listeners for these codes and detaches this service before
 		// disconnecting, so late replies from an abandoned attempt reach no callback.
 		LiveStorageApplication.getInstance().getLiveStorageServer().
-				removeResponseListener(20480);
+				removeResponseListener(InitRequest.RequestId);
 		LiveStorageApplication.getInstance().getLiveStorageServer().
-				removeResponseListener(32772);
+				removeResponseListener(SubmitCurrentClientInfoRequest.RequestId);
 		LiveStorageApplication.getInstance().getLiveStorageServer().
-				removeResponseListener(24577);
+				removeResponseListener(LoginServerRequest.RequestId);
 		LiveStorageApplication.getInstance().getLiveStorageServer().
 				removeServerListener(this);
 		LiveStorageApplication.getInstance().getLiveStorageServer().disconnect();
@@ -1078,7 +1078,7 @@ public class LoginService extends Service implements IDeviceChangeListener,
 	@Override
 	public void onNewClientLogin(NewClientLoginNotify notify) {
 		LogUtil.d(TAG_NOTIFY, "onNewClientLogin --- " + notify.ntfClientInfo);
-		ClientInfosHelper mClientInfosHelper = ClientInfosHelper.getInstance();
-		mClientInfosHelper.insertOrUpdateClientInfo(notify.ntfClientInfo);
+		ClientInfosHelper clientInfosHelper = ClientInfosHelper.getInstance();
+		clientInfosHelper.insertOrUpdateClientInfo(notify.ntfClientInfo);
 	}
 }
