@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lenovo.livestorage.Log.LogUtil;
+import com.lenovo.livestorage.porxy.AllShareProxy;
 
 public class DMSDeviceChangeBrocastReceiver extends AbstractDeviceChangeBrocastReceiver{
 		private static final String TAG = DMSDeviceChangeBrocastReceiver.class
@@ -14,12 +15,12 @@ public class DMSDeviceChangeBrocastReceiver extends AbstractDeviceChangeBrocastR
 			String action = intent.getAction();
 
 			// Add, remove and clear notify alike, so the listener cannot tell which fired;
-			// literal-first comparison tolerates a null action.
-			if ("com.sampledev.allshare.add_dms_device".equalsIgnoreCase(action)
-					||  "com.sampledev.allshare.remove_dms_device".equalsIgnoreCase(action)
-					||  "com.sampledev.allshare.clear_dms_device".equalsIgnoreCase(action)){
+			// constant-first comparison tolerates a null action.
+			if (AllShareProxy.ACTION_ADD_DEVICE.equalsIgnoreCase(action)
+					||  AllShareProxy.ACTION_REMOVE_DEVICE.equalsIgnoreCase(action)
+					||  AllShareProxy.ACTION_CLEAR_DEVICE.equalsIgnoreCase(action)){
 				// A missing extra reads as false.
-				boolean isSelDeviceChange = intent.getBooleanExtra("com.sampledev.allshare.remove_dms_extra_flag", false);
+				boolean isSelDeviceChange = intent.getBooleanExtra(AllShareProxy.EXTRA_REMOVE_FLAG, false);
 
 				if (mListener != null){
 					LogUtil.d(TAG, " DMSDeviceChangeBrocastReceiver action : " + action + " isSelDeviceChange : " + isSelDeviceChange);
