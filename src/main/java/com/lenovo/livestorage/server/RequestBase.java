@@ -18,7 +18,7 @@ public abstract class RequestBase {
      * Defaults to 15000, the same value as REQUEST_TIMEOUT_PERIOD, and can be changed per request
      * through the setter.
      */
-    private long requestTimeoutPeriod = 15000;
+    private long requestTimeoutPeriod = REQUEST_TIMEOUT_PERIOD;
     private static final long REQUEST_TIMEOUT_PERIOD = 15000;
     
     /** 错误码 */
@@ -45,8 +45,8 @@ public abstract class RequestBase {
     /**
      * 设置开始发送时间
      */
-    public void setRequestStartTime(long mRequestStartTime) {
-        this.requestStartTime = mRequestStartTime;
+    public void setRequestStartTime(long requestStartTime) {
+        this.requestStartTime = requestStartTime;
     }
     
     /**
@@ -59,8 +59,8 @@ public abstract class RequestBase {
     /**
      * 设置请求超时时间
      */
-    public void setRequestTimeoutPeriod(long mRequestTimeoutPeriod) {
-        this.requestTimeoutPeriod = mRequestTimeoutPeriod;
+    public void setRequestTimeoutPeriod(long requestTimeoutPeriod) {
+        this.requestTimeoutPeriod = requestTimeoutPeriod;
     }
     
     public void clearRuquestListener() {
