@@ -284,16 +284,16 @@ public class BackupSettingDao
      * Stores true as 1 and false as 0 in every row for the server. It writes nothing if the server
      * has no row, and errors are printed and swallowed.
      */
-    private synchronized void setBoolean(String column, boolean autoBackup)
+    private synchronized void setBoolean(String column, boolean enabled)
     {
-        LogUtil.d(TAG, "setBoolean()...column = " + column + " autoBackup = "+autoBackup);
+        LogUtil.d(TAG, "setBoolean()...column = " + column + " autoBackup = "+enabled);
         String mServiceId = getServerId();
         if (mServiceId == null)
         {
             LogUtil.e(TAG, "setBoolean()...mServiceId = NULL");
             return;
         }
-        int value = autoBackup ? 1 : 0;
+        int value = enabled ? 1 : 0;
         LogUtil.d(TAG, "setBoolean()...mServiceId = " + mServiceId + " value = " + value);
         SQLiteDatabase db = null;
         try
