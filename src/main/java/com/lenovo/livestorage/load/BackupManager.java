@@ -446,7 +446,7 @@ public class BackupManager {
             HttpHandler<File> handler = backupTaskInfo.getHandler();
             // A running handler is cancelled. A task with no handler, or with an ended handler,
             // that is not already in a final state is marked CANCELLED directly.
-            if (handler != null && !isCanceled(handler.getState())) {
+            if (handler != null && !isFinal(handler.getState())) {
                 LogUtil.d("BackupManager", "removeAllLoadingTask" + infos.get(i).getFileName() + " begin to cancel()...");
                 handler.cancel();
             } else {
@@ -470,8 +470,7 @@ public class BackupManager {
         try {
             // Save every known task, so the cleared lastBackupTask flags are stored for tasks
             // outside the current run too.
-            List<BackupTaskInfo> laodInfos = new ArrayList<BackupTaskInfo>(allLoadInfoList);
-            db.saveOrUpdateAll(laodInfos);
+            db.saveOrUpdateAll(new ArrayList<BackupTaskInfo>(allLoadInfoList));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -954,7 +953,7 @@ public class BackupManager {
                             loadInfo.getToken(), application.getLoginedSession(), "",
                             application.getLoadToken(), callBack);
                     loadInfo.setHandler(handler);
-                    // Copy the handler state at once, so isCanceled and the resume loops see this
+                    // Copy the handler state at once, so isFinal and the resume loops see this
                     // upload as started.
                     loadInfo.setState(handler.getState());
                 } catch (Exception e) {
@@ -976,7 +975,7 @@ public class BackupManager {
         // Same cancellation rule as removeAllLoadingTask, but lastBackupTask is kept, so paused
         // tasks resume at the next start.
         HttpHandler<File> handler = loadInfo.getHandler();
-        if (handler != null && !isCanceled(handler.getState())) {
+        if (handler != null && !isFinal(handler.getState())) {
             LogUtil.d("BackupManager", "stopAllLoading" + loadInfo.getFileName() + " begin to cancel()...");
             handler.cancel();
         } else {
@@ -1152,7 +1151,7 @@ public class BackupManager {
         }
     }
 
-    private boolean isCanceled(HttpHandler.State state) {
+    private boolean isFinal(HttpHandler.State state) {
         // true for any final state, not only CANCELLED, so ended handlers are never cancelled
         // again.
         return state == HttpHandler.State.FAILURE
