@@ -348,23 +348,23 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
 		}
     }
 
-    private void notifyFileSystemChanged(String paramString) {
-        if (paramString != null) {
-            File localFile = new File(paramString);
-            Intent localIntent = null;
+    private void notifyFileSystemChanged(String path) {
+        if (path != null) {
+            File file = new File(path);
+            Intent intent = null;
             // For a directory, a media-mounted broadcast for the whole external storage triggers a
             // full rescan. For a single file, only that file is scanned.
-            if (localFile.isDirectory()) {
-                localIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
-                localIntent.setClassName("com.android.providers.media", "com.android.providers.media.MediaScannerReceiver");
-                localIntent.setData(Uri.fromFile(Environment.getExternalStorageDirectory()));
-                LogUtil.v(LOG_TAG, "directory changed, send broadcast:" + localIntent.toString());
+            if (file.isDirectory()) {
+                intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
+                intent.setClassName("com.android.providers.media", "com.android.providers.media.MediaScannerReceiver");
+                intent.setData(Uri.fromFile(Environment.getExternalStorageDirectory()));
+                LogUtil.v(LOG_TAG, "directory changed, send broadcast:" + intent.toString());
             } else {
-                localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                localIntent.setData(Uri.fromFile(new File(paramString)));
-                LogUtil.v(LOG_TAG, "file changed, send broadcast:" + localIntent.toString());
+                intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                intent.setData(Uri.fromFile(new File(path)));
+                LogUtil.v(LOG_TAG, "file changed, send broadcast:" + intent.toString());
             }
-            mContext.sendBroadcast(localIntent);
+            mContext.sendBroadcast(intent);
         }
     }
 
