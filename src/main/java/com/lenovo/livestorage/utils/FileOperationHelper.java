@@ -670,20 +670,20 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
         String backupPath = serverInfo.serverAutoBackupDir;
         String[] arrayBackupPaths = serverInfo.serverExpBackupDir;
 
-        String[] localPathList = { backupPath };
+        String[] startDirPaths = { backupPath };
 
         if (arrayBackupPaths != null) {
-            localPathList = new String[arrayBackupPaths.length + 1];
-            localPathList[0] = backupPath;
+            startDirPaths = new String[arrayBackupPaths.length + 1];
+            startDirPaths[0] = backupPath;
             for (int i = 0; i < arrayBackupPaths.length; i++) {
-                localPathList[i + 1] = arrayBackupPaths[i];
+                startDirPaths[i + 1] = arrayBackupPaths[i];
             }
         }
 
         String path = null;
-        for (int i = 0; i < localPathList.length; i++) {
-            if (dirPath.startsWith(localPathList[i])) {
-                path = dirPath.substring(localPathList[i].length());
+        for (int i = 0; i < startDirPaths.length; i++) {
+            if (dirPath.startsWith(startDirPaths[i])) {
+                path = dirPath.substring(startDirPaths[i].length());
                 break;
             }
         }
@@ -694,12 +694,12 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
         if (path == null || "".equals(path)) {
             String dirSuffix = "/" + dirName;
 
-            String mBackupPath = dirPath.substring(0,
+            String parentPath = dirPath.substring(0,
                     (dirPath.length() - dirSuffix.length()));
 
-            localPathList = new String[1];
+            startDirPaths = new String[1];
 
-            localPathList[0] = mBackupPath;
+            startDirPaths[0] = parentPath;
 
         } else {
 
@@ -709,18 +709,18 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
             // {"/auto/x", "/exp/x"}.
             String dirSuffix = "/" + dirName;
 
-            String mBackupPath = path.substring(0,
+            String parentPath = path.substring(0,
                     (path.length() - dirSuffix.length()));
 
-            String[] dealPathList = new String[localPathList.length];
-            for (int i = 0; i < localPathList.length; i++) {
-                dealPathList[i] = localPathList[i] + mBackupPath;
+            String[] dealPathList = new String[startDirPaths.length];
+            for (int i = 0; i < startDirPaths.length; i++) {
+                dealPathList[i] = startDirPaths[i] + parentPath;
             }
-            localPathList = dealPathList;
+            startDirPaths = dealPathList;
 
         }
 
-        return localPathList;
+        return startDirPaths;
     }
 
     /**
