@@ -63,34 +63,34 @@ public abstract class MultipleRequestBase {
 		}
 	}
 
-	protected void OnResponsed(boolean issuccessful, int ProgressCount,
+	protected void OnResponsed(boolean issuccessful, int progressCount,
 			RequestBase request) {
 		if (issuccessful) {
-			OnProgress(request, ProgressCount);
+			OnProgress(request, progressCount);
 		} else {
 			OnRequestFail(request);
 		}
 	}
 
-	private void OnRequestFail(RequestBase obj) {
+	private void OnRequestFail(RequestBase request) {
 		this.stop();
 		if (mListener != null)
-			mListener.onMultipleRequestEnd(false, obj);
+			mListener.onMultipleRequestEnd(false, request);
 	}
 
-	private void OnResuestEnd(RequestBase obj) {
+	private void OnResuestEnd(RequestBase request) {
 		if (mListener != null)
-			mListener.onMultipleRequestEnd(true, obj);
+			mListener.onMultipleRequestEnd(true, request);
 	}
 
-	private void OnProgress(RequestBase obj, int count) {
+	private void OnProgress(RequestBase request, int count) {
 		index += count;
 		if (mListener != null)
-			mListener.onMultipleRequestProgress((index * 1.0 / allCount), obj);
+			mListener.onMultipleRequestProgress((index * 1.0 / allCount), request);
 		if (IsStart) {
 			// index counts items, not batches. The run ends once it reaches allCount.
 			if (index >= allCount)
-				OnResuestEnd(obj);
+				OnResuestEnd(request);
 			else
 				nextRequest();
 		}
@@ -98,11 +98,11 @@ public abstract class MultipleRequestBase {
 
 	private void nextRequest() {
 		LogUtil.d("glg", "nextRequest()");
-		RequestBase mRequesetBase = createRequest();
-		if (mRequesetBase == null) {
+		RequestBase request = createRequest();
+		if (request == null) {
 			LogUtil.d("glg", "request == null");
 		} else {
-			currentRequest = mRequesetBase;
+			currentRequest = request;
 			LiveStorageApplication app = LiveStorageApplication.getInstance();
 			if (app != null) {
 				app.sendRequest(currentRequest);
@@ -119,8 +119,8 @@ public abstract class MultipleRequestBase {
 	protected abstract RequestBase createRequest();
 
 	public interface OnMultipleRequestListener {
-		void onMultipleRequestProgress(double pro, RequestBase obj);
+		void onMultipleRequestProgress(double progress, RequestBase request);
 
-		void onMultipleRequestEnd(boolean isSuccess, RequestBase obj);
+		void onMultipleRequestEnd(boolean isSuccess, RequestBase request);
 	}
 }
