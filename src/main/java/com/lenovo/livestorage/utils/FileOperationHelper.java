@@ -77,7 +77,7 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
 
     private RequestSessionBase mRequestBase;
 
-    private LiveStorageApplication instance;
+    private LiveStorageApplication app;
 
     private List<HashMap<Integer, Integer>> deleteTeamList = new ArrayList<HashMap<Integer, Integer>>();
 
@@ -180,14 +180,14 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
     public FileOperationHelper(Context mContext) {
         this.mContext = mContext;
         this.mManager = LoadService.getDownloadManager(mContext);
-        instance = LiveStorageApplication.getInstance();
+        app = LiveStorageApplication.getInstance();
     }
 
     public FileOperationHelper(IOperationProgressListener l, Context mContext) {
         mOperationListener = l;
         this.mContext = mContext;
         this.mManager = LoadService.getDownloadManager(mContext);
-        instance = LiveStorageApplication.getInstance();
+        app = LiveStorageApplication.getInstance();
     }
 
     public void setFilenameFilter(FilenameFilter f) {
@@ -206,8 +206,8 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (mRequestBase != null && instance != null) {
-                    instance.removeResponseListener(mRequestBase);
+                if (mRequestBase != null && app != null) {
+                    app.removeResponseListener(mRequestBase);
                 }
             }
         });
@@ -312,10 +312,10 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
                     this);
             mNewCreateDirRequest.reqNewDirName = item;
             mNewCreateDirRequest.reqTargetDir = TargetDirPath;
-            if (instance != null) {
+            if (app != null) {
                 showToast(R.string.common_toast_adding_createfoder);
                 mRequestBase = mNewCreateDirRequest;
-                instance.sendRequest(mNewCreateDirRequest);
+                app.sendRequest(mNewCreateDirRequest);
             }
         } else {
             result = false;
@@ -333,7 +333,7 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
             ArrayList<FileInfo> mFileInfoList, int copyOrMoveFlag) {
         if (mFileInfoList.size() != 0) {
 
-            if (instance != null) {
+            if (app != null) {
                 int toastId = 0;
                 if (copyOrMoveFlag == 0) {
                     toastId = R.string.common_toast_pasting;
@@ -377,9 +377,9 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
             mCopyOrMoveFilesRequest.reqOperationType = reqOperationType;
             mCopyOrMoveFilesRequest.reqFileUrlList = reqFileUrlList;
 
-            if (instance != null) {
+            if (app != null) {
                 mRequestBase = mCopyOrMoveFilesRequest;
-                instance.sendRequest(mCopyOrMoveFilesRequest);
+                app.sendRequest(mCopyOrMoveFilesRequest);
 
                 HashMap<Integer, Integer> copyOrMoveTeamMap = new HashMap<Integer, Integer>();
                 copyOrMoveTeamMap.put(mCopyOrMoveFilesRequest.getSequenceId(),
@@ -524,10 +524,10 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
                             }
                             mReNameFileRequest.reqNewFileName = item + exp;
 
-                            if (instance != null) {
+                            if (app != null) {
                                 showToast(R.string.common_toast_renaming);
                                 mRequestBase = mReNameFileRequest;
-                                instance.sendRequest(mReNameFileRequest);
+                                app.sendRequest(mReNameFileRequest);
                             }
                         }
                     }
@@ -737,9 +737,9 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
         mGetSpecifiedDirAllFileRequest.reqStartIndex = startIndex;
         mGetSpecifiedDirAllFileRequest.reqCount = 20;
 
-        if (instance != null) {
+        if (app != null) {
             mRequestBase = mGetSpecifiedDirAllFileRequest;
-            instance.sendRequest(mGetSpecifiedDirAllFileRequest);
+            app.sendRequest(mGetSpecifiedDirAllFileRequest);
 
         }
     }
@@ -866,9 +866,9 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
                     this);
             mDeleteFilesRequest.setRequestTimeoutPeriod(-1);
             mDeleteFilesRequest.reqFileUrlList = reqFileUrlList;
-            if (instance != null) {
+            if (app != null) {
                 mRequestBase = mDeleteFilesRequest;
-                instance.sendRequest(mDeleteFilesRequest);
+                app.sendRequest(mDeleteFilesRequest);
 
                 HashMap<Integer, Integer> deleteTeamMap = new HashMap<Integer, Integer>();
                 deleteTeamMap.put(mDeleteFilesRequest.getSequenceId(), -1);

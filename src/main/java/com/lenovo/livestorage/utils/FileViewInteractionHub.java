@@ -90,12 +90,12 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
         mRecentUpLoadFileDao = RecentUpLoadFileDao.getInstance(mContext);
         this.isEditorActivity = isEditorActivity;
         clientInfo = info;
-        instance = LiveStorageApplication.getInstance();
+        app = LiveStorageApplication.getInstance();
         setup();
     }
 
     //获得LiveStorageApplication实例
-    private LiveStorageApplication instance;
+    private LiveStorageApplication app;
     
     //新上传的文件名称集合
     private List<String> fileNames;
@@ -112,7 +112,7 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
     public FileViewInteractionHub(Context mContext) {
     	this.mContext = mContext;
     	mFileOperationHelper = new FileOperationHelper(this, mContext);
-    	instance = LiveStorageApplication.getInstance();
+    	app = LiveStorageApplication.getInstance();
     }
 
     private void showProgress(String tips) {
@@ -413,9 +413,9 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
         if (fileInfo != null && fileInfo.fileType == 7) {
         	GetSpecifiedDirDetailedRequest mGetSpecifiedDirDetailedRequest = new GetSpecifiedDirDetailedRequest(this);
             mGetSpecifiedDirDetailedRequest.reqTargetDir = fileInfo.filePath;
-            if (instance != null) {
+            if (app != null) {
             	mRequestBase = mGetSpecifiedDirDetailedRequest;
-                instance.sendRequest(mGetSpecifiedDirDetailedRequest);
+                app.sendRequest(mGetSpecifiedDirDetailedRequest);
             }
         	
         	// The map is built right after the directory request is sent. Size shows 0 and the
