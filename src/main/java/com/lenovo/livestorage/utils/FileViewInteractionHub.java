@@ -518,11 +518,11 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
             mFileListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                	FileInfo lFileInfo = mFileViewListener.getItem(position);
+                	FileInfo fileInfo = mFileViewListener.getItem(position);
                     // Position 0 with an empty path is a header entry. It can neither start
                     // selection nor be selected; a plain click on it switches to the all-client
                     // view instead.
-                    if (position == 0 && TextUtils.isEmpty(lFileInfo.filePath)) {
+                    if (position == 0 && TextUtils.isEmpty(fileInfo.filePath)) {
                         return false;
                     }
                     if (!mFileViewListener.isEdit()) {
@@ -551,8 +551,8 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
                 if (!mFileViewListener.isEdit()) {
                     onListItemClick(parent, view, position, id);
                 } else {
-                	FileInfo lFileInfo = mFileViewListener.getItem(position);
-                    if (position == 0 && TextUtils.isEmpty(lFileInfo.filePath)) {
+                	FileInfo fileInfo = mFileViewListener.getItem(position);
+                    if (position == 0 && TextUtils.isEmpty(fileInfo.filePath)) {
                         return;
                     }
                     mFileViewListener.addOrRemoveSelected(position);
@@ -659,36 +659,36 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
     
     /* 点击列表项后执行的动作 */
     public void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
-    	FileInfo lFileInfo = mFileViewListener.getItem(position);
-        if (lFileInfo == null) {
+    	FileInfo fileInfo = mFileViewListener.getItem(position);
+        if (fileInfo == null) {
             LogUtil.e(LOG_TAG, "file does not exist on position:" + position);
             return;
         }
-        if (position == 0 && TextUtils.isEmpty(lFileInfo.filePath)) {
+        if (position == 0 && TextUtils.isEmpty(fileInfo.filePath)) {
             mFileViewListener.rePlaceFragment(R.id.all_client);
             return;
         }
         
         int tagType = -1;
 		// For types 0 to 2, the tag passed to MediaUtils equals fileType.
-		if (lFileInfo.fileType == 0) {
+		if (fileInfo.fileType == 0) {
 			tagType = 0;
-		} else if (lFileInfo.fileType == 1) {
+		} else if (fileInfo.fileType == 1) {
 			tagType = 1;
-		} else if (lFileInfo.fileType == 2) {
+		} else if (fileInfo.fileType == 2) {
 			tagType = 2;
 		}
 		
-        switch (lFileInfo.fileType) {
+        switch (fileInfo.fileType) {
             case 7:
             	// Remembers the directory left behind. When it was the root, the entered path
             	// becomes the second level that onOperationUpLevel jumps back from.
             	mNextDirPath = mCurrentPath;
-            	mCurrentPath = lFileInfo.filePath;
+            	mCurrentPath = fileInfo.filePath;
             	if (mRoot.equals(mNextDirPath)) {
 					mSecondLevelPath = mCurrentPath;
 				}
-            	mDirLevelList.add(lFileInfo);
+            	mDirLevelList.add(fileInfo);
                 refreshFileList();
                 // The read count is updated only for directories entered directly from a root that
                 // is not "ROOT".
@@ -706,13 +706,13 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
 		    	// finds no match, nothing plays.
 		    	playMediaList = null;
 		    	playMediaList = new ArrayList<FileInfo>();
-		    	Collection<FileInfo> mAllFiles = mFileViewListener.getAllFiles();
-		    	for (FileInfo f : mAllFiles) {
-					if (f != null && f.fileType == lFileInfo.fileType) {
-						playMediaList.add(f);
+		    	Collection<FileInfo> allFiles = mFileViewListener.getAllFiles();
+		    	for (FileInfo file : allFiles) {
+					if (file != null && file.fileType == fileInfo.fileType) {
+						playMediaList.add(file);
 					}
 				}
-		    	int indexOf = playMediaList.indexOf(lFileInfo);
+		    	int indexOf = playMediaList.indexOf(fileInfo);
 		    	if (indexOf != -1) {
 		    		MediaUtils.playMedia(mContext, tagType, indexOf, playMediaList);
 				}
@@ -720,7 +720,7 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
             default:
                 // Other types are fetched to a temporary file; onDownLoadFinish then opens the
                 // downloaded path.
-                mFileOperationHelper.loadDownTem(lFileInfo);
+                mFileOperationHelper.loadDownTem(fileInfo);
             	break;
         }
     }
