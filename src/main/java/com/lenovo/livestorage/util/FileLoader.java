@@ -772,19 +772,19 @@ public class FileLoader {
 		String[] selectionArgs = { path };
 		String[] columns = { MediaStore.Files.FileColumns._ID };
 
-		Cursor c = mContext.getContentResolver().query(uri, columns, selection,
+		Cursor cursor = mContext.getContentResolver().query(uri, columns, selection,
 				selectionArgs, null);
 		// 0 is returned both when the query fails and when no row has this path.
-		long l = 0;
-		if (c == null)
-			return l;
+		long dbId = 0;
+		if (cursor == null)
+			return dbId;
 		// A fresh cursor sits before the first row, so moveToNext() reads the first match. Any
 		// further matches are ignored.
-		if (c.moveToNext()) {
-			l = c.getLong(0);
+		if (cursor.moveToNext()) {
+			dbId = cursor.getLong(0);
 		}
-		c.close();
-		return l;
+		cursor.close();
+		return dbId;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -1007,8 +1007,7 @@ public class FileLoader {
 			// returned.
 			Method getVolumePathsMethod = stor.getMethod("getVolumePaths");
 			getVolumePathsMethod.setAccessible(true);
-			Object invoke = getVolumePathsMethod.invoke(storageManager);
-			String[] roots = (String[]) invoke;
+			String[] roots = (String[]) getVolumePathsMethod.invoke(storageManager);
 			// At most the first two volume paths are considered.
 			int size = roots.length > 2 ? 2 : roots.length;
 			for (int i = 0; i < size; i++) {
