@@ -177,21 +177,21 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
     /**
      * Without a listener, results are shown only as toasts.
      */
-    public FileOperationHelper(Context mContext) {
-        this.mContext = mContext;
-        this.mManager = LoadService.getDownloadManager(mContext);
+    public FileOperationHelper(Context context) {
+        this.mContext = context;
+        this.mManager = LoadService.getDownloadManager(context);
         app = LiveStorageApplication.getInstance();
     }
 
-    public FileOperationHelper(IOperationProgressListener l, Context mContext) {
-        mOperationListener = l;
-        this.mContext = mContext;
-        this.mManager = LoadService.getDownloadManager(mContext);
+    public FileOperationHelper(IOperationProgressListener listener, Context context) {
+        mOperationListener = listener;
+        this.mContext = context;
+        this.mManager = LoadService.getDownloadManager(context);
         app = LiveStorageApplication.getInstance();
     }
 
-    public void setFilenameFilter(FilenameFilter f) {
-        mFilter = f;
+    public void setFilenameFilter(FilenameFilter filter) {
+        mFilter = filter;
     }
 
     /**

@@ -109,9 +109,9 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
      * mFileViewListener and mBottomBar stay null, so methods that use them need the other
      * constructor.
      */
-    public FileViewInteractionHub(Context mContext) {
-    	this.mContext = mContext;
-    	mFileOperationHelper = new FileOperationHelper(this, mContext);
+    public FileViewInteractionHub(Context context) {
+    	this.mContext = context;
+    	mFileOperationHelper = new FileOperationHelper(this, context);
     	app = LiveStorageApplication.getInstance();
     }
 
