@@ -931,19 +931,19 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
             LogUtil.d("glg", "downloadUrl : " + downloadUrl);
 
             URL url = new URL(downloadUrl);
-            HttpURLConnection cn = (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
-            cn.setRequestProperty("X-Client-Token",
+            connection.setRequestProperty("X-Client-Token",
                     LiveStorageApplication.getInstance().getLoadToken());
-            cn.setConnectTimeout(10000);
-            BufferedInputStream in = new BufferedInputStream(cn.getInputStream());
+            connection.setConnectTimeout(10000);
+            BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
             FileOutputStream out = new FileOutputStream(filepath);
 
-            byte[] b = new byte[8 * 1024];
+            byte[] buffer = new byte[8 * 1024];
             int len = 0;
-            while ((len = in.read(b)) > 0) {
+            while ((len = in.read(buffer)) > 0) {
                 synchronized (out) {
-                    out.write(b, 0, len);
+                    out.write(buffer, 0, len);
                 }
             }
             in.close();
@@ -992,7 +992,7 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
         LogUtil.d("guo", "DeleteFilesRequestSuccess " + request.repResult);
 
         int min = 0;
-        int mMax = 0;
+        int max = 0;
 
         for (HashMap<Integer, Integer> map : deleteTeamList) {
             if (map.containsKey(request.getSequenceId())) {
@@ -1002,15 +1002,15 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
                     if (entry.getValue() < min) {
                         min = entry.getValue();
                     }
-                    if (entry.getValue() > mMax) {
-                        mMax = entry.getValue();
+                    if (entry.getValue() > max) {
+                        max = entry.getValue();
 
                     }
 
                 }
             }
         }
-        if (mMax == 0 && min == 0) {
+        if (max == 0 && min == 0) {
             showToast(R.string.common_toast_deleted);
             if (mOperationListener != null) {
                 mOperationListener.onRequestFinish(request);
@@ -1062,7 +1062,7 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
         dismiss();
 
         int min = 0;
-        int mMax = 0;
+        int max = 0;
         int errorCode = 0;
         for (HashMap<Integer, Integer> map : copyOrMoveTeamList) {
             if (map.containsKey(request.getSequenceId())) {
@@ -1072,8 +1072,8 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
                     if (entry.getValue() < min) {
                         min = entry.getValue();
                     }
-                    if (entry.getValue() > mMax) {
-                        mMax = entry.getValue();
+                    if (entry.getValue() > max) {
+                        max = entry.getValue();
 
                     }
 
@@ -1084,7 +1084,7 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
                 }
             }
         }
-        if (mMax == 0 && min == 0) {
+        if (max == 0 && min == 0) {
             if (request.reqOperationType == 0) {
                 showToast(R.string.common_toast_pasted);
             } else {
