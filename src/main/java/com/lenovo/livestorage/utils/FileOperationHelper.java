@@ -273,13 +273,13 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
      * and the count go into the extras.
      */
     public void startFileEditorActiviy(int type,
-            ArrayList<FileInfo> mFileInfoList) {
-        Intent mIntent = new Intent(mContext, FileEditorActivity.class);
-        mIntent.putExtra("fileinfo_list_operation_type", type);
-        LiveStorageApplication.getInstance().setFileInfoList(mFileInfoList);
-        mIntent.putExtra("fileinfo_list_count",
+            ArrayList<FileInfo> files) {
+        Intent intent = new Intent(mContext, FileEditorActivity.class);
+        intent.putExtra(FileEditorActivity.FILEINFO_LIST_OPERATION_TYPE_KEY, type);
+        LiveStorageApplication.getInstance().setFileInfoList(files);
+        intent.putExtra(FileEditorActivity.FILEINFO_LIST_COUNT_KEY,
                 HomeActivity.fileCountList);
-        mContext.startActivity(mIntent);
+        mContext.startActivity(intent);
     }
 
     public void doCreateDirectory(final String TargetDirPath) {
@@ -392,7 +392,7 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
     }
 
     public boolean canPaste() {
-        return mCurFileNameList.size() == 0 ? false : true;
+        return mCurFileNameList.size() != 0;
     }
 
     /**
