@@ -16,32 +16,32 @@ public class FileSortHelper {
 		return mSort;
 	}
 
-	public void setSortMethog(SortMethod s) {
-		mSort = s;
+	public void setSortMethog(SortMethod sortMethod) {
+		mSort = sortMethod;
 	}
 
 	public Comparator<FileInfo> getComparator() {
 		return new Comparator<FileInfo>() {
 			@Override
 			public int compare(FileInfo a, FileInfo b) {
-				int folder = (b.fileType == 7 ? 1 : 0) - (a.fileType == 7 ? 1 : 0);
+				int folder = (b.fileType == FileInfo.FOLDER_TYPE ? 1 : 0) - (a.fileType == FileInfo.FOLDER_TYPE ? 1 : 0);
 				if (folder != 0)
 					return folder;
-				int r = 0;
+				int result = 0;
 				switch (mSort) {
 				case size:
-					r = Long.compare(a.size, b.size);
+					result = Long.compare(a.size, b.size);
 					break;
 				case date:
-					r = Long.compare(b.uploadTime, a.uploadTime);
+					result = Long.compare(b.uploadTime, a.uploadTime);
 					break;
 				case type:
-					r = Integer.compare(a.fileType, b.fileType);
+					result = Integer.compare(a.fileType, b.fileType);
 					break;
 				default:
 					break;
 				}
-				return r != 0 ? r : String.valueOf(a.fileName).compareToIgnoreCase(String.valueOf(b.fileName));
+				return result != 0 ? result : String.valueOf(a.fileName).compareToIgnoreCase(String.valueOf(b.fileName));
 			}
 		};
 	}
