@@ -3,7 +3,7 @@ package com.lenovo.livestorage.util;
 import java.util.Collection;
 
 public class CollectionUtils {
-	public static boolean isNullOrEmpty(Collection<?> c) {
-		return c == null || c.isEmpty();
+	public static boolean isNullOrEmpty(Collection<?> collection) {
+		return collection == null || collection.isEmpty();
 	}
 }

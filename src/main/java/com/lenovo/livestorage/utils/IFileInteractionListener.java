@@ -19,7 +19,7 @@ public interface IFileInteractionListener {
 
 	void onDataChanged();
 
-	void onPick(FileInfo f);
+	void onPick(FileInfo file);
 
 	boolean shouldShowOperationPane();
 
@@ -47,7 +47,7 @@ public interface IFileInteractionListener {
 
 	int getItemCount();
 
-	void runOnUiThread(Runnable r);
+	void runOnUiThread(Runnable action);
 
 	/** the host sends its own list request for path */
 	void onRefreshFileList(String path);

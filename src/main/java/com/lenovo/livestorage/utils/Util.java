@@ -58,12 +58,12 @@ public class Util {
 	/** "512 B", "1.2 KB", "3.4 MB", "1.0 GB". */
 	public static String convertStorage(long size) {
 		String[] units = { "B", "KB", "MB", "GB", "TB" };
-		double v = size;
-		int u = 0;
-		while (v >= 1024 && u < units.length - 1) {
-			v /= 1024;
-			u++;
+		double value = size;
+		int unit = 0;
+		while (value >= 1024 && unit < units.length - 1) {
+			value /= 1024;
+			unit++;
 		}
-		return u == 0 ? size + " B" : String.format(Locale.US, "%.1f %s", v, units[u]);
+		return unit == 0 ? size + " B" : String.format(Locale.US, "%.1f %s", value, units[unit]);
 	}
 }
