@@ -25,24 +25,24 @@ import java.util.LinkedHashMap;
 public class MediaUtils {
 
 	public static void playMedia(Context context, int type, int index, ArrayList<FileInfo> list) {
-		FileInfo f = list.get(index);
-		if (type == 1) {
+		FileInfo fileInfo = list.get(index);
+		if (type == FileInfo.MUSIC_TYPE) {
 			MusicServiceManager.getInstence(context).playMusic(list, index);
 		} else {
 			Intent intent;
-			if (type == 0) {
+			if (type == FileInfo.PICTRUE_TYPE) {
 				intent = new Intent(context, PicturePlayerActivity.class);
 				intent.putExtra(PicturePlayerActivity.KEY_PLAY_INDEX, index);
 				intent.putParcelableArrayListExtra(PicturePlayerActivity.KEY_ITEMLIST, list);
 			} else {
 				intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(NetUtils.getDownloadUrl(f.filePath)), "video/*");
+				intent.setDataAndType(Uri.parse(NetUtils.getDownloadUrl(fileInfo.filePath)), "video/*");
 			}
 			if (!(context instanceof Activity))
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
-		visitFile(context, f);
+		visitFile(context, fileInfo);
 	}
 
 	/** Adds the edit time as a fragment (never sent), so a changed file gets a new cache key. */
@@ -50,33 +50,33 @@ public class MediaUtils {
 		return TextUtils.isEmpty(url) ? url : url + "#t=" + uploadTime;
 	}
 
-	public static void showDetailsDialog(Context context, int fileType, FileInfo f) {
+	public static void showDetailsDialog(Context context, int fileType, FileInfo fileInfo) {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		String unknown = context.getString(R.string.common_unknown);
-		map.put(context.getString(R.string.dialog_details_name), f.fileName);
-		map.put(context.getString(R.string.dialog_details_size), Formatter.formatFileSize(context, f.size));
+		map.put(context.getString(R.string.dialog_details_name), fileInfo.fileName);
+		map.put(context.getString(R.string.dialog_details_size), Formatter.formatFileSize(context, fileInfo.size));
 		map.put(context.getString(R.string.dialog_details_create_time),
-				FormatUtil.getDateString(f.createTime, FormatUtil.DATE_FORMAT_STR1));
-		if (fileType == 1) {
+				FormatUtil.getDateString(fileInfo.createTime, FormatUtil.DATE_FORMAT_STR1));
+		if (fileType == FileInfo.MUSIC_TYPE) {
 			map.put(context.getString(R.string.dialog_details_singer),
-					TextUtils.isEmpty(f.artist) ? context.getString(R.string.common_unknown_singer) : f.artist);
-			map.put(context.getString(R.string.dialog_details_album), TextUtils.isEmpty(f.album) ? unknown : f.album);
+					TextUtils.isEmpty(fileInfo.artist) ? context.getString(R.string.common_unknown_singer) : fileInfo.artist);
+			map.put(context.getString(R.string.dialog_details_album), TextUtils.isEmpty(fileInfo.album) ? unknown : fileInfo.album);
 		}
-		if (fileType == 1 || fileType == 2) {
+		if (fileType == FileInfo.MUSIC_TYPE || fileType == FileInfo.VIDEO_TYPE) {
 			map.put(context.getString(R.string.dialog_details_duration),
-					f.duration > 0 ? FormatUtil.getDurationString(f.duration) : unknown);
+					fileInfo.duration > 0 ? FormatUtil.getDurationString(fileInfo.duration) : unknown);
 		}
-		if (fileType == 0) {
+		if (fileType == FileInfo.PICTRUE_TYPE) {
 			map.put(context.getString(R.string.dialog_details_dimension),
-					TextUtils.isEmpty(f.frame) ? unknown : f.frame.replace("x", "*"));
+					TextUtils.isEmpty(fileInfo.frame) ? unknown : fileInfo.frame.replace("x", "*"));
 		}
-		map.put(context.getString(R.string.dialog_details_path), ClientInfosHelper.getInstance().getShowPath(f.filePath));
+		map.put(context.getString(R.string.dialog_details_path), ClientInfosHelper.getInstance().getShowPath(fileInfo.filePath));
 		new LiveStorageAlertDialog.Builder(context).setTitle(R.string.dialog_details_title).setFileDetailView(map)
 				.setPositiveButton(R.string.common_button_confirm, null).create().show();
 	}
 
-	public static void visitFile(Context context, FileInfo f) {
-		RecentVisitFileDao.getInstance(context).insertOrUpdate(new RecentFileInfo(f.fileType, f.fileName,
-				f.clientId, f.createTime, System.currentTimeMillis(), f.fileUrl, f.thumbnailUrl, f.filePath));
+	public static void visitFile(Context context, FileInfo fileInfo) {
+		RecentVisitFileDao.getInstance(context).insertOrUpdate(new RecentFileInfo(fileInfo.fileType, fileInfo.fileName,
+				fileInfo.clientId, fileInfo.createTime, System.currentTimeMillis(), fileInfo.fileUrl, fileInfo.thumbnailUrl, fileInfo.filePath));
 	}
 }
