@@ -5,6 +5,6 @@ import android.os.Build;
 public class CommonUtil {
 	/** True on Android 4.4 (KitKat) and later. */
 	public static boolean isVersionUpKK() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 }
