@@ -62,10 +62,10 @@ public class BitmapUtils {
 				if (bitmap != null) {
 					callBack.onLoadCompleted(container, uri, bitmap, new BitmapDisplayConfig(), BitmapLoadFrom.URI);
 				} else {
-					Drawable d = mFailedImage == 0 ? null : mContext.getResources().getDrawable(mFailedImage);
+					Drawable failed = mFailedImage == 0 ? null : mContext.getResources().getDrawable(mFailedImage);
 					if (container instanceof ImageView)
-						((ImageView) container).setImageDrawable(d);
-					callBack.onLoadFailed(container, uri, d);
+						((ImageView) container).setImageDrawable(failed);
+					callBack.onLoadFailed(container, uri, failed);
 				}
 			});
 		});
@@ -78,15 +78,15 @@ public class BitmapUtils {
 	private static Bitmap decode(String path, int w, int h) {
 		if (path == null)
 			return null;
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, o);
-		if (o.outWidth <= 0 || o.outHeight <= 0)
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		if (options.outWidth <= 0 || options.outHeight <= 0)
 			return null;
-		o.inSampleSize = 1;
-		while (o.outWidth / (o.inSampleSize * 2) >= w && o.outHeight / (o.inSampleSize * 2) >= h)
-			o.inSampleSize *= 2;
-		o.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, o);
+		options.inSampleSize = 1;
+		while (options.outWidth / (options.inSampleSize * 2) >= w && options.outHeight / (options.inSampleSize * 2) >= h)
+			options.inSampleSize *= 2;
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
 	}
 }

@@ -57,13 +57,13 @@ public class DbUtils {
 			List<Field> fields = fields(type);
 			Constructor<T> ctor = type.getDeclaredConstructor();
 			ctor.setAccessible(true);
-			try (Cursor c = mDb.rawQuery(selector.toString(), selector.getArgs())) {
-				while (c.moveToNext()) {
+			try (Cursor cursor = mDb.rawQuery(selector.toString(), selector.getArgs())) {
+				while (cursor.moveToNext()) {
 					T entity = ctor.newInstance();
 					for (Field f : fields) {
-						int i = c.getColumnIndex(f.getName());
-						if (i >= 0 && !c.isNull(i))
-							f.set(entity, converter(f).getFieldValue(c, i));
+						int index = cursor.getColumnIndex(f.getName());
+						if (index >= 0 && !cursor.isNull(index))
+							f.set(entity, converter(f).getFieldValue(cursor, index));
 					}
 					list.add(entity);
 				}
@@ -79,14 +79,14 @@ public class DbUtils {
 		if (mAllowTransaction)
 			mDb.beginTransaction();
 		try {
-			for (Object e : entities) {
-				Number id = (Number) idField(e.getClass()).get(e);
-				insert(e, id != null && id.longValue() != 0);
+			for (Object entity : entities) {
+				Number id = (Number) idField(entity.getClass()).get(entity);
+				insert(entity, id != null && id.longValue() != 0);
 			}
 			if (mAllowTransaction)
 				mDb.setTransactionSuccessful();
-		} catch (Exception ex) {
-			throw new DbException(ex);
+		} catch (Exception e) {
+			throw new DbException(e);
 		} finally {
 			if (mAllowTransaction)
 				mDb.endTransaction();
@@ -119,8 +119,8 @@ public class DbUtils {
 		for (Field f : fields(type)) {
 			if (!withId && f.getName().equals("id"))
 				continue;
-			Object v = f.get(entity);
-			values.putObject(f.getName(), v == null ? null : ((ColumnConverter) converter(f)).fieldValue2ColumnValue(v));
+			Object value = f.get(entity);
+			values.putObject(f.getName(), value == null ? null : ((ColumnConverter) converter(f)).fieldValue2ColumnValue(value));
 		}
 		long id = mDb.insertWithOnConflict(table, null, values,
 				withId ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_NONE);

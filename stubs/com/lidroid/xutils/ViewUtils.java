@@ -14,24 +14,24 @@ public class ViewUtils {
 	public static void inject(final Object holder, View root) {
 		try {
 			for (Field f : holder.getClass().getDeclaredFields()) {
-				ViewInject vi = f.getAnnotation(ViewInject.class);
-				if (vi != null) {
+				ViewInject inject = f.getAnnotation(ViewInject.class);
+				if (inject != null) {
 					f.setAccessible(true);
-					f.set(holder, root.findViewById(vi.value()));
+					f.set(holder, root.findViewById(inject.value()));
 				}
 			}
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
-		for (final Method m : holder.getClass().getDeclaredMethods()) {
-			OnClick oc = m.getAnnotation(OnClick.class);
-			if (oc == null)
+		for (final Method method : holder.getClass().getDeclaredMethods()) {
+			OnClick onClick = method.getAnnotation(OnClick.class);
+			if (onClick == null)
 				continue;
-			m.setAccessible(true);
-			for (int id : oc.value())
+			method.setAccessible(true);
+			for (int id : onClick.value())
 				root.findViewById(id).setOnClickListener(v -> {
 					try {
-						m.invoke(holder, v);
+						method.invoke(holder, v);
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					}

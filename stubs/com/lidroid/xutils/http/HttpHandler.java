@@ -61,9 +61,9 @@ public class HttpHandler<T> implements Runnable {
 
 	public void cancel() {
 		if (to(State.CANCELLED)) {
-			HttpURLConnection c = mConnection;
-			if (c != null)
-				c.disconnect();
+			HttpURLConnection connection = mConnection;
+			if (connection != null)
+				connection.disconnect();
 			post(() -> mCallBack.onCancelled());
 		}
 	}
@@ -74,28 +74,28 @@ public class HttpHandler<T> implements Runnable {
 			return;
 		post(() -> mCallBack.onStart());
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(mUrl).openConnection();
-			mConnection = c;
-			c.setConnectTimeout(CONNECT_TIMEOUT);
-			c.setReadTimeout(mTimeout);
+			HttpURLConnection connection = (HttpURLConnection) new URL(mUrl).openConnection();
+			mConnection = connection;
+			connection.setConnectTimeout(CONNECT_TIMEOUT);
+			connection.setReadTimeout(mTimeout);
 			for (int i = 0; i + 1 < mHeaders.length; i += 2)
-				c.setRequestProperty(mHeaders[i], mHeaders[i + 1] == null ? "" : mHeaders[i + 1]);
+				connection.setRequestProperty(mHeaders[i], mHeaders[i + 1] == null ? "" : mHeaders[i + 1]);
 			if (mTarget != null) {
-				int code = c.getResponseCode();
+				int code = connection.getResponseCode();
 				if (code >= 300)
-					throw new HttpException(code, c.getResponseMessage());
-				long total = c.getContentLengthLong(), done = 0;
+					throw new HttpException(code, connection.getResponseMessage());
+				long total = connection.getContentLengthLong(), done = 0;
 				mTarget.getParentFile().mkdirs();
 				File part = new File(mTarget.getPath() + ".part");
-				try (InputStream in = c.getInputStream(); OutputStream out = new java.io.FileOutputStream(part)) {
+				try (InputStream in = connection.getInputStream(); OutputStream out = new java.io.FileOutputStream(part)) {
 					byte[] buf = new byte[8192];
 					for (int n; (n = in.read(buf)) > 0;) {
 						out.write(buf, 0, n);
 						done += n;
-						final long d = done;
+						final long loaded = done;
 						if (!to(State.LOADING))
 							throw new IOException("cancelled");
-						post(() -> mCallBack.onLoading(total, d, false));
+						post(() -> mCallBack.onLoading(total, loaded, false));
 					}
 				}
 				part.renameTo(mTarget);
@@ -103,12 +103,12 @@ public class HttpHandler<T> implements Runnable {
 					post(() -> mCallBack.onSuccess(new ResponseInfo<T>()));
 				return;
 			}
-			c.setRequestProperty("Content-Type", "application/octet-stream");
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/octet-stream");
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
 			long total = mBody.length();
-			c.setFixedLengthStreamingMode(total);
-			try (InputStream in = new FileInputStream(mBody); OutputStream out = c.getOutputStream()) {
+			connection.setFixedLengthStreamingMode(total);
+			try (InputStream in = new FileInputStream(mBody); OutputStream out = connection.getOutputStream()) {
 				byte[] buf = new byte[8192];
 				long done = 0, last = 0;
 				for (int n; (n = in.read(buf)) > 0;) {
@@ -117,22 +117,22 @@ public class HttpHandler<T> implements Runnable {
 					long now = System.currentTimeMillis();
 					if (now - last >= 300 || done == total) {
 						last = now;
-						final long d = done;
+						final long loaded = done;
 						if (!to(State.LOADING))
 							throw new IOException("cancelled");
-						post(() -> mCallBack.onLoading(total, d, true));
+						post(() -> mCallBack.onLoading(total, loaded, true));
 					}
 				}
 			}
-			int code = c.getResponseCode();
+			int code = connection.getResponseCode();
 			if (code >= 300)
-				throw new HttpException(code, c.getResponseMessage());
+				throw new HttpException(code, connection.getResponseMessage());
 			if (to(State.SUCCESS))
 				post(() -> mCallBack.onSuccess(new ResponseInfo<T>()));
 		} catch (Exception e) {
-			final HttpException he = e instanceof HttpException ? (HttpException) e : new HttpException(0, e.toString());
+			final HttpException error = e instanceof HttpException ? (HttpException) e : new HttpException(0, e.toString());
 			if (to(State.FAILURE))
-				post(() -> mCallBack.onFailure(he, he.getMessage()));
+				post(() -> mCallBack.onFailure(error, error.getMessage()));
 		} finally {
 			if (mConnection != null)
 				mConnection.disconnect();

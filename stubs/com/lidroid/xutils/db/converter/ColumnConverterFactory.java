@@ -31,7 +31,7 @@ public class ColumnConverterFactory {
 	}
 
 	private static void basic(final ColumnDbType dbType, final Function<String, Object> parse, Class<?>... types) {
-		ColumnConverter<Object> c = new ColumnConverter<Object>() {
+		ColumnConverter<Object> converter = new ColumnConverter<Object>() {
 			public Object getFieldValue(Cursor cursor, int index) {
 				return cursor.isNull(index) ? null : getFieldValue(cursor.getString(index));
 			}
@@ -49,6 +49,6 @@ public class ColumnConverterFactory {
 			}
 		};
 		for (Class<?> t : types)
-			sConverters.put(t, c);
+			sConverters.put(t, converter);
 	}
 }

@@ -26,9 +26,9 @@ public class Selector {
 			mWhere = " WHERE \"" + columnName + "\" IS " + ("=".equals(op) ? "" : "NOT ") + "NULL";
 			mArgs = null;
 		} else {
-			ColumnConverter c = ColumnConverterFactory.getColumnConverter(value.getClass());
+			ColumnConverter converter = ColumnConverterFactory.getColumnConverter(value.getClass());
 			mWhere = " WHERE \"" + columnName + "\" " + op + " ?";
-			mArgs = new String[] { String.valueOf(c == null ? value : c.fieldValue2ColumnValue(value)) };
+			mArgs = new String[] { String.valueOf(converter == null ? value : converter.fieldValue2ColumnValue(value)) };
 		}
 		return this;
 	}
