@@ -36,25 +36,25 @@ public class ControlPoint {
 		String addr = System.getProperty("livestorage.ssdp", "239.255.255.250:1900");
 		int colon = addr.lastIndexOf(':');
 		Set<String> locations = new LinkedHashSet<>();
-		try (DatagramSocket s = new DatagramSocket()) {
-			mSocket = s;
+		try (DatagramSocket socket = new DatagramSocket()) {
+			mSocket = socket;
 			byte[] req = ("M-SEARCH * HTTP/1.1\r\nHOST: " + addr + "\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\nST: " + ST
 					+ "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
-			s.send(new DatagramPacket(req, req.length, InetAddress.getByName(addr.substring(0, colon)),
+			socket.send(new DatagramPacket(req, req.length, InetAddress.getByName(addr.substring(0, colon)),
 					Integer.parseInt(addr.substring(colon + 1))));
 			byte[] buf = new byte[2048];
 			long end = System.currentTimeMillis() + WINDOW_MILLIS;
 			for (long left; (left = end - System.currentTimeMillis()) > 0;) {
-				s.setSoTimeout((int) left);
-				DatagramPacket p = new DatagramPacket(buf, buf.length);
+				socket.setSoTimeout((int) left);
+				DatagramPacket packet = new DatagramPacket(buf, buf.length);
 				try {
-					s.receive(p);
+					socket.receive(packet);
 				} catch (SocketTimeoutException e) {
 					break;
 				}
-				Matcher m = LOCATION.matcher(new String(buf, 0, p.getLength(), StandardCharsets.UTF_8));
-				if (m.find())
-					locations.add(m.group(1));
+				Matcher matcher = LOCATION.matcher(new String(buf, 0, packet.getLength(), StandardCharsets.UTF_8));
+				if (matcher.find())
+					locations.add(matcher.group(1));
 			}
 		} catch (Exception e) {
 			Log.w(TAG, "search: " + e);
@@ -73,31 +73,31 @@ public class ControlPoint {
 
 	/** Ends a running search early. */
 	public void stop() {
-		DatagramSocket s = mSocket;
-		if (s != null)
-			s.close();
+		DatagramSocket socket = mSocket;
+		if (socket != null)
+			socket.close();
 	}
 
 	/** The text of each element of the device description, by tag name. */
 	private static Map<String, String> describe(String location) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(location).openConnection();
-		c.setConnectTimeout(HTTP_TIMEOUT);
-		c.setReadTimeout(HTTP_TIMEOUT);
+		HttpURLConnection connection = (HttpURLConnection) new URL(location).openConnection();
+		connection.setConnectTimeout(HTTP_TIMEOUT);
+		connection.setReadTimeout(HTTP_TIMEOUT);
 		Map<String, String> info = new HashMap<>();
-		try (InputStream in = c.getInputStream()) {
-			XmlPullParser p = Xml.newPullParser();
-			p.setInput(in, "UTF-8");
+		try (InputStream in = connection.getInputStream()) {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(in, "UTF-8");
 			String tag = null;
-			for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
-				if (e == XmlPullParser.START_TAG)
-					tag = p.getName();
-				else if (e == XmlPullParser.TEXT && tag != null)
-					info.put(tag, p.getText().trim());
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+				if (event == XmlPullParser.START_TAG)
+					tag = parser.getName();
+				else if (event == XmlPullParser.TEXT && tag != null)
+					info.put(tag, parser.getText().trim());
 				else
 					tag = null;
 			}
 		} finally {
-			c.disconnect();
+			connection.disconnect();
 		}
 		return info;
 	}

@@ -14,8 +14,8 @@ public class Device {
 	}
 
 	private String get(String tag) {
-		String v = mInfo.get(tag);
-		return v == null ? "" : v;
+		String value = mInfo.get(tag);
+		return value == null ? "" : value;
 	}
 
 	/** The description's URL. */
