@@ -326,8 +326,8 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
             return;
         }
         // Only the first selected file is renamed.
-        FileInfo f = getSelectedFileList().get(0);
-        mFileOperationHelper.doRename(f);
+        FileInfo fileInfo = getSelectedFileList().get(0);
+        mFileOperationHelper.doRename(fileInfo);
     }
 
     public void stopEdit() {
@@ -378,29 +378,29 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
         if (getSelectedFileList().size() == 0) {
             return;
         }
-        FileInfo f = getSelectedFileList().get(0);// 取集合中的第一条记录
-        if (f != null) {
-        	LogUtil.d(LOG_TAG, "file type : " + f.fileType);
+        FileInfo fileInfo = getSelectedFileList().get(0);// 取集合中的第一条记录
+        if (fileInfo != null) {
+        	LogUtil.d(LOG_TAG, "file type : " + fileInfo.fileType);
         	// Type 7 uses the local dialog with the asynchronous size request. Types 0, 1, 2, 3
         	// and 6 use MediaUtils; any other type shows nothing.
-        	if (f.fileType == 7) {
-        		showDetailsDialog(mContext, f);
+        	if (fileInfo.fileType == 7) {
+        		showDetailsDialog(mContext, fileInfo);
 			} else {
 				int tagType = -1;
 				
-				if (f.fileType == 0) {
+				if (fileInfo.fileType == 0) {
 					tagType = 0;
-				} else if (f.fileType == 1) {
+				} else if (fileInfo.fileType == 1) {
 					tagType = 1;
-				} else if (f.fileType == 2) {
+				} else if (fileInfo.fileType == 2) {
 					tagType = 2;
-				}  else if (f.fileType == 3) {
+				}  else if (fileInfo.fileType == 3) {
 					tagType = 3;
-				} else if (f.fileType == 6) {
+				} else if (fileInfo.fileType == 6) {
 					tagType = 6;
 				}
 				if (tagType != -1) {
-					MediaUtils.showDetailsDialog(mContext, tagType, f);
+					MediaUtils.showDetailsDialog(mContext, tagType, fileInfo);
 				}
 			}
 		}
@@ -725,16 +725,16 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
         }
     }
 
-    public void openFile(FileInfo f, ArrayList<FileInfo> mediaList) {
+    public void openFile(FileInfo fileInfo, ArrayList<FileInfo> mediaList) {
     	int tagType = -1;
-		if (f.fileType == 0) {
+		if (fileInfo.fileType == 0) {
 			tagType = 0;
-		} else if (f.fileType == 1) {
+		} else if (fileInfo.fileType == 1) {
 			tagType = 1;
-		} else if (f.fileType == 2) {
+		} else if (fileInfo.fileType == 2) {
 			tagType = 2;
 		}
-    	switch (f.fileType) {
+    	switch (fileInfo.fileType) {
     		case 7:
     			// Type 7 entries are not opened here; navigation into them goes through
     			// onListItemClick.
@@ -742,13 +742,13 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
     		case 0:
     		case 2:
     		case 1:
-    			int indexOf = mediaList.indexOf(f);
+    			int indexOf = mediaList.indexOf(fileInfo);
     			if (indexOf != -1) {
     				MediaUtils.playMedia(mContext, tagType, indexOf, mediaList);
 				}
     			break;
     		default:
-                mFileOperationHelper.loadDownTem(f);
+                mFileOperationHelper.loadDownTem(fileInfo);
     			break;
     	}
     }
@@ -912,7 +912,7 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
 	public void onDownLoadError() {
 	}
 	@Override
-	public void onDownLoadFinish(FileInfo f, String downFilePath) {
+	public void onDownLoadFinish(FileInfo fileInfo, String downFilePath) {
 		viewFile(downFilePath);
 	}
 	@Override
