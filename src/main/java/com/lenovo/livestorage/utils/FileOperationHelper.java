@@ -257,11 +257,11 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
      */
     public boolean CreateFolder(String path, String name) {
         LogUtil.v(LOG_TAG, "CreateFolder >>> " + path + "," + name);
-        File f = new File(Util.makePath(path, name));
-        if (f.exists()) {
+        File file = new File(Util.makePath(path, name));
+        if (file.exists()) {
             return false;
         }
-        return f.mkdir();
+        return file.mkdir();
     }
 
     public void Copy(ArrayList<FileInfo> files) {
@@ -412,9 +412,9 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
     // check the path whether is going to paste or move to its child directory
     public boolean canMove(String path) {
         // Only type 7 entries in the clipboard are checked; other entries never block the target.
-        for (FileInfo f : mCurFileNameList) {
-            if (f.fileType == 7) {
-                if (Util.containsPath(f.filePath, path)) {
+        for (FileInfo fileInfo : mCurFileNameList) {
+            if (fileInfo.fileType == 7) {
+                if (Util.containsPath(fileInfo.filePath, path)) {
                     return false;
                 }
             }
@@ -493,10 +493,10 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
      * "c.txt". ".profile" shows an empty field and keeps ".profile" as the suffix. Type 7 names
      * are edited whole. An empty input sends nothing.
      */
-    public void doRename(final FileInfo f) {
-        final String fileName = f.fileName;
+    public void doRename(final FileInfo fileInfo) {
+        final String fileName = fileInfo.fileName;
         String editMessage = fileName;
-        if (f.fileType != 7) {
+        if (fileInfo.fileType != 7) {
             if (fileName.lastIndexOf(".") != -1) {
                 editMessage = fileName.substring(0, fileName.lastIndexOf("."));
             }
@@ -510,13 +510,13 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
                     @Override
                     public void textUpdate(final String item,
                             LiveStorageAlertDialog dialog) {
-                        if (f != null && !TextUtils.isEmpty(item)) {
+                        if (fileInfo != null && !TextUtils.isEmpty(item)) {
                             ReNameFileRequest mReNameFileRequest = new ReNameFileRequest(
                                     FileOperationHelper.this);
-                            mReNameFileRequest.reqFileUrl = f.filePath;
+                            mReNameFileRequest.reqFileUrl = fileInfo.filePath;
                             String exp = "";
                             // keep the original extension, if the file has one
-                            if (f.fileType != 7
+                            if (fileInfo.fileType != 7
                                     && fileName.lastIndexOf(".") != -1) {
                                 exp = fileName.substring(
                                         fileName.lastIndexOf("."),
@@ -886,8 +886,8 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
     private void copyFileList(ArrayList<FileInfo> files) {
         synchronized (mCurFileNameList) {
             mCurFileNameList.clear();
-            for (FileInfo f : files) {
-                mCurFileNameList.add(f);
+            for (FileInfo fileInfo : files) {
+                mCurFileNameList.add(fileInfo);
             }
         }
     }
