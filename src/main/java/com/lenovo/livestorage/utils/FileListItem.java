@@ -99,19 +99,19 @@ public class FileListItem {
 		}
 		TextView mModifiedTime = (TextView) view.findViewById(R.id.modified_time);
 		// Folders (type 7) hide the time/artist line entirely.
-		mModifiedTime.setVisibility((fileInfo.fileType == 7)?View.GONE:View.VISIBLE);
+		mModifiedTime.setVisibility((fileInfo.fileType == FileInfo.FOLDER_TYPE)?View.GONE:View.VISIBLE);
 		LogUtil.d("FileListItem", "FileListItem name : " +  fileInfo.fileName + " time: " + fileInfo.uploadTime);
 		
 		// For folders, size holds an item count and is shown with the file-unit string; for other
 		// types it is formatted as storage.
-		Util.setText(view, R.id.file_size, (fileInfo.fileType == 7) ? fileInfo.size + context.getResources().getString(R.string.common_unit_file) : Util.convertStorage(fileInfo.size));
+		Util.setText(view, R.id.file_size, (fileInfo.fileType == FileInfo.FOLDER_TYPE) ? fileInfo.size + context.getResources().getString(R.string.common_unit_file) : Util.convertStorage(fileInfo.size));
 		ImageView lFileImage = (ImageView) view.findViewById(R.id.file_image);
 		TextView unReadCount = (TextView) view.findViewById(R.id.new_add_count);
 		// The badge is hidden first, and shown again only for backup-root folders with unread
 		// items.
 		unReadCount.setVisibility(View.GONE);
 		int resId = 0;
-		if (fileInfo.fileType == 7) {
+		if (fileInfo.fileType == FileInfo.FOLDER_TYPE) {
 			resId = getCurrentFileListType(mClientInfo,fileInfo.filePath);
 		}else{
 			resId = FormatUtil.getResIdByFileType(fileInfo.fileName);
@@ -121,7 +121,7 @@ public class FileListItem {
 			fileIcon.setIcon(fileInfo, lFileImage, bitmapUtils, context, position,resId);
 			
 		}
-		if (isBackup && fileInfo.fileType == 7) {
+		if (isBackup && fileInfo.fileType == FileInfo.FOLDER_TYPE) {
 			if (mRecentUpLoadFileDao!=null) {
 				
 				int count = mRecentUpLoadFileDao.getBackupFileUnReadCount(fileInfo.filePath);

@@ -413,7 +413,7 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
     public boolean canMove(String path) {
         // Only type 7 entries in the clipboard are checked; other entries never block the target.
         for (FileInfo fileInfo : mCurFileNameList) {
-            if (fileInfo.fileType == 7) {
+            if (fileInfo.fileType == FileInfo.FOLDER_TYPE) {
                 if (Util.containsPath(fileInfo.filePath, path)) {
                     return false;
                 }
@@ -496,7 +496,7 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
     public void doRename(final FileInfo fileInfo) {
         final String fileName = fileInfo.fileName;
         String editMessage = fileName;
-        if (fileInfo.fileType != 7) {
+        if (fileInfo.fileType != FileInfo.FOLDER_TYPE) {
             if (fileName.lastIndexOf(".") != -1) {
                 editMessage = fileName.substring(0, fileName.lastIndexOf("."));
             }
@@ -516,7 +516,7 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
                             mReNameFileRequest.reqFileUrl = fileInfo.filePath;
                             String exp = "";
                             // keep the original extension, if the file has one
-                            if (fileInfo.fileType != 7
+                            if (fileInfo.fileType != FileInfo.FOLDER_TYPE
                                     && fileName.lastIndexOf(".") != -1) {
                                 exp = fileName.substring(
                                         fileName.lastIndexOf("."),
@@ -552,7 +552,7 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
             for (FileInfo fileInfo : files) {
                 if (fileInfo != null && fileInfo.fileName != null
                         && !TextUtils.isEmpty(fileInfo.filePath)) {
-                    if (fileInfo.fileType == 7) {
+                    if (fileInfo.fileType == FileInfo.FOLDER_TYPE) {
                         fileCount += fileInfo.size;
                     } else {
                         fileCount++;
@@ -580,7 +580,7 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
                     for (FileInfo fileInfo : files) {
                         if (fileInfo != null && fileInfo.fileName != null
                                 && !TextUtils.isEmpty(fileInfo.filePath)) {
-                            if (fileInfo.fileType == 7) {
+                            if (fileInfo.fileType == FileInfo.FOLDER_TYPE) {
                                 LogUtil.d("glg", "fileInfo :" + fileInfo.filePath);
 
                                 startSendGetFilesRequest(
@@ -629,7 +629,7 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
             for (FileInfo fileInfo : files) {
                 if (fileInfo != null && fileInfo.fileName != null
                         && fileInfo.filePath != null) {
-                    if (fileInfo.fileType == 7) {
+                    if (fileInfo.fileType == FileInfo.FOLDER_TYPE) {
                         LogUtil.d("glg", "fileInfo :" + fileInfo.filePath);
 
                         startSendGetFilesRequest(fileInfo.filePath,

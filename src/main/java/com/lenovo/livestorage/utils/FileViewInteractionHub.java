@@ -383,7 +383,7 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
         	LogUtil.d(LOG_TAG, "file type : " + fileInfo.fileType);
         	// Type 7 uses the local dialog with the asynchronous size request. Types 0, 1, 2, 3
         	// and 6 use MediaUtils; any other type shows nothing.
-        	if (fileInfo.fileType == 7) {
+        	if (fileInfo.fileType == FileInfo.FOLDER_TYPE) {
         		showDetailsDialog(mContext, fileInfo);
 			} else {
 				int tagType = -1;
@@ -410,7 +410,7 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
 	private LiveStorageAlertDialog detailsDialog;
     
     public void showDetailsDialog(Context context, FileInfo fileInfo) {
-        if (fileInfo != null && fileInfo.fileType == 7) {
+        if (fileInfo != null && fileInfo.fileType == FileInfo.FOLDER_TYPE) {
         	GetSpecifiedDirDetailedRequest mGetSpecifiedDirDetailedRequest = new GetSpecifiedDirDetailedRequest(this);
             mGetSpecifiedDirDetailedRequest.reqTargetDir = fileInfo.filePath;
             if (app != null) {
@@ -568,7 +568,7 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
 			mBottomBar.setEnableItems();
 		} else if (mSelectCount == 1) {
 			int fileType = (mFileViewListener.getCheckFiles().get(0)).fileType;
-			if (fileType == 7 || fileType == 0 || 
+			if (fileType == FileInfo.FOLDER_TYPE || fileType == 0 || 
 					fileType == 1 || fileType == 3 
 					|| fileType == 2 || fileType == 6) {
 				if ("ROOT".equals(getCurrentPath())) {
@@ -680,7 +680,7 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
 		}
 		
         switch (fileInfo.fileType) {
-            case 7:
+            case FileInfo.FOLDER_TYPE:
             	// Remembers the directory left behind. When it was the root, the entered path
             	// becomes the second level that onOperationUpLevel jumps back from.
             	mNextDirPath = mCurrentPath;
@@ -735,7 +735,7 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
 			tagType = 2;
 		}
     	switch (fileInfo.fileType) {
-    		case 7:
+    		case FileInfo.FOLDER_TYPE:
     			// Type 7 entries are not opened here; navigation into them goes through
     			// onListItemClick.
     			break;
