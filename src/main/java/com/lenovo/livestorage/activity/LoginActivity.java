@@ -463,7 +463,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         SharedPreferUtils.setLoginPassword(getApplicationContext(), 
                                 mSelectedDevice.getLenovoServerUUID(), storeValue);
                     }else{
-                        SharedPreferUtils.displayLoginPassword(getApplicationContext(), 
+                        SharedPreferUtils.removeLoginPassword(getApplicationContext(), 
                                 mSelectedDevice.getLenovoServerUUID());
                     }
                     showProgress(true);

@@ -204,7 +204,7 @@ public class SharedPreferUtils {
 		setString(context, PASSWORD_FOR_DEVICE + deviceUUId, password);
 	}
 	
-	public static void displayLoginPassword(Context context,String deviceUUId){
+	public static void removeLoginPassword(Context context,String deviceUUId){
 		removeKey(context, PASSWORD_FOR_DEVICE + deviceUUId);
 	}
 
