@@ -271,10 +271,10 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
     }
 
     /* 排序 */
-    public void onSortChanged(FileSortHelper.SortMethod s) {
+    public void onSortChanged(FileSortHelper.SortMethod sortMethod) {
         // The list is re-sorted only when the method actually changes.
-        if (mFileSortHelper.getSortMethod() != s) {
-            mFileSortHelper.setSortMethog(s);
+        if (mFileSortHelper.getSortMethod() != sortMethod) {
+            mFileSortHelper.setSortMethog(sortMethod);
             sortCurrentList();
         }
     }
@@ -649,8 +649,8 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
     // Current Action Mode
     private Mode mCurrentMode;
 
-    public void setMode(Mode m) {
-        mCurrentMode = m;
+    public void setMode(Mode mode) {
+        mCurrentMode = mode;
     }
 
     public Mode getMode() {
