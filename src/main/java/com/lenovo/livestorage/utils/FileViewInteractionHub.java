@@ -288,14 +288,14 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
 
     public void onOperationCopy(ArrayList<FileInfo> files) {
         stopEdit();
-        mFileOperationHelper.startFileEditorActiviy(0, files);
+        mFileOperationHelper.startFileEditorActiviy(MultipleCopyOrMoveFilesRequest.COPY_TYPE, files);
     }
     
     /* 移动 */
     public void onOperationMove() {
         // Here the editor is started before stopEdit, but the selection is already captured.
         ArrayList<FileInfo> files = getSelectedFileList();
-        mFileOperationHelper.startFileEditorActiviy(1, files);
+        mFileOperationHelper.startFileEditorActiviy(MultipleCopyOrMoveFilesRequest.MOVE_TYPE, files);
         stopEdit();
     }
 
