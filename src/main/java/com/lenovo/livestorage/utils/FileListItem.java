@@ -21,7 +21,7 @@ import java.util.List;
 public class FileListItem {
 
 	public static void setupFileListItemInfo(Context context, View view, FileInfo fileInfo, FileIconHelper fileIcon,
-			FileViewInteractionHub fileViewInteractionHub, boolean isEdit, boolean isCheck, BitmapUtils bitmapUtils,RecentUpLoadFileDao mRecentUpLoadFileDao,ClientInfo mClientInfo,int position) {
+			FileViewInteractionHub fileViewInteractionHub, boolean isEdit, boolean isCheck, BitmapUtils bitmapUtils,RecentUpLoadFileDao recentUpLoadFileDao,ClientInfo clientInfo,int position) {
 		
 		boolean isBackup = false;
 		// isBackup is true only when the current path equals the hub's root path; it gates the
@@ -48,11 +48,11 @@ public class FileListItem {
 		if (fileInfo != null) {
 			fileInfo.toString();
 		}
-		List<ClientInfo> mClientsInfo = ClientInfosHelper.getInstance().getClientsInfo();
+		List<ClientInfo> clientsInfo = ClientInfosHelper.getInstance().getClientsInfo();
 		ServerInfo info = LiveStorageApplication.getInstance().getServerInfo();
 		boolean isClientPath = false;
 		// Without server info or a client list, the raw fileName is shown.
-		if (info != null && mClientsInfo != null) {
+		if (info != null && clientsInfo != null) {
 			boolean isBackupPath = false;
 			String serverAutoBackupDir = info.serverAutoBackupDir;
 			String[] serverExpBackupDir = info.serverExpBackupDir;
@@ -77,9 +77,9 @@ public class FileListItem {
 			// client's name instead. For example, dir "/b" with entry "/b/42" and client id "42"
 			// shows its clientName.
 			if (isBackupPath) {
-				for (ClientInfo mClientInfo2 : mClientsInfo) {
-					if (fileInfo.fileName.equals(mClientInfo2.id)) {
-						Util.setText(view, R.id.file_name, mClientInfo2.clientName);
+				for (ClientInfo client : clientsInfo) {
+					if (fileInfo.fileName.equals(client.id)) {
+						Util.setText(view, R.id.file_name, client.clientName);
 						isClientPath = true;
 						break;
 					}
@@ -97,34 +97,34 @@ public class FileListItem {
 		} else {
 			Util.setText(view, R.id.modified_time, (fileInfo.uploadTime > -1) ? String.valueOf(FormatUtil.getDateString(fileInfo.uploadTime, FormatUtil.DATE_FORMAT_STR1)) : context.getString(R.string.common_unknown));
 		}
-		TextView mModifiedTime = (TextView) view.findViewById(R.id.modified_time);
+		TextView modifiedTime = (TextView) view.findViewById(R.id.modified_time);
 		// Folders (type 7) hide the time/artist line entirely.
-		mModifiedTime.setVisibility((fileInfo.fileType == FileInfo.FOLDER_TYPE)?View.GONE:View.VISIBLE);
+		modifiedTime.setVisibility((fileInfo.fileType == FileInfo.FOLDER_TYPE)?View.GONE:View.VISIBLE);
 		LogUtil.d("FileListItem", "FileListItem name : " +  fileInfo.fileName + " time: " + fileInfo.uploadTime);
 		
 		// For folders, size holds an item count and is shown with the file-unit string; for other
 		// types it is formatted as storage.
 		Util.setText(view, R.id.file_size, (fileInfo.fileType == FileInfo.FOLDER_TYPE) ? fileInfo.size + context.getResources().getString(R.string.common_unit_file) : Util.convertStorage(fileInfo.size));
-		ImageView lFileImage = (ImageView) view.findViewById(R.id.file_image);
+		ImageView fileImage = (ImageView) view.findViewById(R.id.file_image);
 		TextView unReadCount = (TextView) view.findViewById(R.id.new_add_count);
 		// The badge is hidden first, and shown again only for backup-root folders with unread
 		// items.
 		unReadCount.setVisibility(View.GONE);
 		int resId = 0;
 		if (fileInfo.fileType == FileInfo.FOLDER_TYPE) {
-			resId = getCurrentFileListType(mClientInfo,fileInfo.filePath);
+			resId = getCurrentFileListType(clientInfo,fileInfo.filePath);
 		}else{
 			resId = FormatUtil.getResIdByFileType(fileInfo.fileName);
 		}
 		// When resId is 0, setIcon is not called and the image view keeps its current content.
 		if (resId != 0) {
-			fileIcon.setIcon(fileInfo, lFileImage, bitmapUtils, context, position,resId);
+			fileIcon.setIcon(fileInfo, fileImage, bitmapUtils, context, position,resId);
 			
 		}
 		if (isBackup && fileInfo.fileType == FileInfo.FOLDER_TYPE) {
-			if (mRecentUpLoadFileDao!=null) {
+			if (recentUpLoadFileDao!=null) {
 				
-				int count = mRecentUpLoadFileDao.getBackupFileUnReadCount(fileInfo.filePath);
+				int count = recentUpLoadFileDao.getBackupFileUnReadCount(fileInfo.filePath);
 				if (count>0) {
 
 					unReadCount.setVisibility(View.VISIBLE);
