@@ -63,7 +63,7 @@ public class FileListItem {
 			if (fileInfo.filePath.equals(serverAutoBackupDir + "/"+fileInfo.fileName)) {
 				isBackupPath = true;
 			}
-			if (isBackupPath == false && serverExpBackupDir != null) {
+			if (!isBackupPath && serverExpBackupDir != null) {
 				for (int i = 0; i < serverExpBackupDir.length; i++) {
 					LogUtil.d("guolvgang","serverExpBackupDir [" + i +"] : " + serverExpBackupDir[i] + "/" + fileInfo.fileName);
 					if (fileInfo.filePath.equals(serverExpBackupDir[i] + "/" +fileInfo.fileName)) {
@@ -86,7 +86,7 @@ public class FileListItem {
 				}
 			}
 		}
-		if (isClientPath == false) {
+		if (!isClientPath) {
 			Util.setText(view, R.id.file_name, fileInfo.fileName);
 		}
 		// file types: 1 audio, 2 video, 7 folder
