@@ -13,7 +13,6 @@ import com.lenovo.livestorage.util.FormatUtil;
 import com.lenovo.livestorage.util.MediaUtils;
 import com.lenovo.livestorage.util.NetUtils;
 import com.lidroid.xutils.BitmapUtils;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -26,13 +25,13 @@ public class FileIconHelper {
 	 * 同步文件列表，界面中的缩略图
 	 * @param fileInfo
 	 * @param fileImage
-	 * @param bitmapUtils2
-	 * @param mContext
+	 * @param bitmapUtils
+	 * @param context
 	 * @param position
 	 * @param defaultImgid
 	 */
 	public void setIcon(FileInfo fileInfo, ImageView fileImage,
-			BitmapUtils bitmapUtils2, Context mContext, int position,int defaultImgid) {
+			BitmapUtils bitmapUtils, Context context, int position,int defaultImgid) {
 		String thumbnailUrl = fileInfo.thumbnailUrl;
 		thumbnailUrl = thumbnailUrl == null ? thumbnailUrl : FormatUtil
 				.encodeXUtilsUrl(thumbnailUrl);
@@ -48,16 +47,15 @@ public class FileIconHelper {
 	protected void showFileViewIcon(final FileInfo info, ImageView iv,
 			final int position,int defaultImgId ,String encodeParam) {
 		
-			ImageLoader mImageLoader = ImageLoader.getInstance();
+			ImageLoader imageLoader = ImageLoader.getInstance();
 			String thumUrl = NetUtils.getRecentFileInfothumbnailUrl(info.thumbnailUrl);
-			mImageLoader.cancelDisplayTask(iv);
+			imageLoader.cancelDisplayTask(iv);
 			iv.setTag(encodeParam);
 			LogUtil.d("ImageLoader", "position=" + position + " name=" + info.fileName);
 				
 			if (info.size >=0 && !TextUtils.isEmpty(thumUrl)) {
 					LogUtil.d("GetData", "getview Url = "+thumUrl);
-					DisplayImageOptions temp = DisplayImageOptionsFactory.getImageOption();
-					mImageLoader.displayImage(encodeParam, iv, temp, new ImageLoadingListener() {
+					imageLoader.displayImage(encodeParam, iv, DisplayImageOptionsFactory.getImageOption(), new ImageLoadingListener() {
 						
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
