@@ -50,8 +50,8 @@ public class AppLoader {
         long ret[] = new long[2];
         int num = 0;
         long size = 0;
-        for(AllAppInfo m: list) {
-            String packagename= m.getPackagename();
+        for(AllAppInfo app: list) {
+            String packagename= app.getPackagename();
             
             if(packagename==null||"".equals(packagename)){
             	continue;
@@ -67,7 +67,7 @@ public class AppLoader {
             	}
             }
             
-            LogUtil.d("TAG", m.getAppname()+" ==》 " + file.getAbsolutePath());
+            LogUtil.d("TAG", app.getAppname()+" ==》 " + file.getAbsolutePath());
             
             num++;
             size+=file.length();
