@@ -308,14 +308,14 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
             final String item) {
         boolean result = true;
         if (!TextUtils.isEmpty(item)) {
-            NewCreateDirRequest mNewCreateDirRequest = new NewCreateDirRequest(
+            NewCreateDirRequest request = new NewCreateDirRequest(
                     this);
-            mNewCreateDirRequest.reqNewDirName = item;
-            mNewCreateDirRequest.reqTargetDir = TargetDirPath;
+            request.reqNewDirName = item;
+            request.reqTargetDir = TargetDirPath;
             if (app != null) {
                 showToast(R.string.common_toast_adding_createfoder);
-                mRequestBase = mNewCreateDirRequest;
-                app.sendRequest(mNewCreateDirRequest);
+                mRequestBase = request;
+                app.sendRequest(request);
             }
         } else {
             result = false;
@@ -349,10 +349,10 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
                 fileUrlList.add(fileInfo.filePath);
             }
 
-            MultipleCopyOrMoveFilesRequest mMultipleCopyOrMoveFilesRequest = new MultipleCopyOrMoveFilesRequest(
+            MultipleCopyOrMoveFilesRequest request = new MultipleCopyOrMoveFilesRequest(
                     fileUrlList.size(), targetUrl, fileUrlList,
                     copyOrMoveFlag, this);
-            mMultipleCopyOrMoveFilesRequest.start();
+            request.start();
 
             return true;
         }
@@ -370,19 +370,19 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
                 reqFileUrlList[i] = fileUrlList[i];
             }
             // send the request to the server
-            CopyOrMoveFilesRequest mCopyOrMoveFilesRequest = new CopyOrMoveFilesRequest(
+            CopyOrMoveFilesRequest request = new CopyOrMoveFilesRequest(
                     this);
-            mCopyOrMoveFilesRequest.setRequestTimeoutPeriod(-1);
-            mCopyOrMoveFilesRequest.reqTargetDir = TargetDirPath;
-            mCopyOrMoveFilesRequest.reqOperationType = reqOperationType;
-            mCopyOrMoveFilesRequest.reqFileUrlList = reqFileUrlList;
+            request.setRequestTimeoutPeriod(-1);
+            request.reqTargetDir = TargetDirPath;
+            request.reqOperationType = reqOperationType;
+            request.reqFileUrlList = reqFileUrlList;
 
             if (app != null) {
-                mRequestBase = mCopyOrMoveFilesRequest;
-                app.sendRequest(mCopyOrMoveFilesRequest);
+                mRequestBase = request;
+                app.sendRequest(request);
 
                 HashMap<Integer, Integer> copyOrMoveTeamMap = new HashMap<Integer, Integer>();
-                copyOrMoveTeamMap.put(mCopyOrMoveFilesRequest.getSequenceId(),
+                copyOrMoveTeamMap.put(request.getSequenceId(),
                         -1);
                 copyOrMoveTeamList.add(copyOrMoveTeamMap);
             }
@@ -511,9 +511,9 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
                     public void textUpdate(final String item,
                             LiveStorageAlertDialog dialog) {
                         if (fileInfo != null && !TextUtils.isEmpty(item)) {
-                            ReNameFileRequest mReNameFileRequest = new ReNameFileRequest(
+                            ReNameFileRequest request = new ReNameFileRequest(
                                     FileOperationHelper.this);
-                            mReNameFileRequest.reqFileUrl = fileInfo.filePath;
+                            request.reqFileUrl = fileInfo.filePath;
                             String exp = "";
                             // keep the original extension, if the file has one
                             if (fileInfo.fileType != FileInfo.FOLDER_TYPE
@@ -522,12 +522,12 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
                                         fileName.lastIndexOf("."),
                                         fileName.length());
                             }
-                            mReNameFileRequest.reqNewFileName = item + exp;
+                            request.reqNewFileName = item + exp;
 
                             if (app != null) {
                                 showToast(R.string.common_toast_renaming);
-                                mRequestBase = mReNameFileRequest;
-                                app.sendRequest(mReNameFileRequest);
+                                mRequestBase = request;
+                                app.sendRequest(request);
                             }
                         }
                     }
@@ -730,16 +730,16 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
      */
     private void startSendGetFilesRequest(String TargetDir,
             String[] startDirPath, int startIndex) {
-        GetSpecifiedDirAllFileRequest mGetSpecifiedDirAllFileRequest = new GetSpecifiedDirAllFileRequest(
+        GetSpecifiedDirAllFileRequest request = new GetSpecifiedDirAllFileRequest(
                 FileOperationHelper.this);
-        mGetSpecifiedDirAllFileRequest.reqTargetDir = TargetDir;
-        mGetSpecifiedDirAllFileRequest.startDirPath = startDirPath;
-        mGetSpecifiedDirAllFileRequest.reqStartIndex = startIndex;
-        mGetSpecifiedDirAllFileRequest.reqCount = 20;
+        request.reqTargetDir = TargetDir;
+        request.startDirPath = startDirPath;
+        request.reqStartIndex = startIndex;
+        request.reqCount = 20;
 
         if (app != null) {
-            mRequestBase = mGetSpecifiedDirAllFileRequest;
-            app.sendRequest(mGetSpecifiedDirAllFileRequest);
+            mRequestBase = request;
+            app.sendRequest(request);
 
         }
     }
@@ -838,9 +838,9 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
 
             showToast(R.string.common_toast_deleting);
 
-            MultipleDeleteFilesRequest mMultipleDeleteFilesRequest = new MultipleDeleteFilesRequest(
+            MultipleDeleteFilesRequest request = new MultipleDeleteFilesRequest(
                     fileInfoList.size(), fileUrlList, this);
-            mMultipleDeleteFilesRequest.start();
+            request.start();
 
             result = true;
         }
@@ -862,16 +862,16 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
             }
             LogUtil.d("delete", "----------------------------------------");
 
-            DeleteFilesRequest mDeleteFilesRequest = new DeleteFilesRequest(
+            DeleteFilesRequest request = new DeleteFilesRequest(
                     this);
-            mDeleteFilesRequest.setRequestTimeoutPeriod(-1);
-            mDeleteFilesRequest.reqFileUrlList = reqFileUrlList;
+            request.setRequestTimeoutPeriod(-1);
+            request.reqFileUrlList = reqFileUrlList;
             if (app != null) {
-                mRequestBase = mDeleteFilesRequest;
-                app.sendRequest(mDeleteFilesRequest);
+                mRequestBase = request;
+                app.sendRequest(request);
 
                 HashMap<Integer, Integer> deleteTeamMap = new HashMap<Integer, Integer>();
-                deleteTeamMap.put(mDeleteFilesRequest.getSequenceId(), -1);
+                deleteTeamMap.put(request.getSequenceId(), -1);
                 deleteTeamList.add(deleteTeamMap);
             }
 
@@ -903,8 +903,8 @@ public class FileOperationHelper implements DeleteFilesRequest.DeleteFilesListen
             }
         } else {
             showProgress(mContext.getString(R.string.common_loading_data));
-            LoadDownTemAsycTask mLoadDownTemAsycTask = new LoadDownTemAsycTask();
-            mLoadDownTemAsycTask.execute(fileInfo);
+            LoadDownTemAsycTask task = new LoadDownTemAsycTask();
+            task.execute(fileInfo);
         }
     }
 

@@ -411,11 +411,11 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
     
     public void showDetailsDialog(Context context, FileInfo fileInfo) {
         if (fileInfo != null && fileInfo.fileType == FileInfo.FOLDER_TYPE) {
-        	GetSpecifiedDirDetailedRequest mGetSpecifiedDirDetailedRequest = new GetSpecifiedDirDetailedRequest(this);
-            mGetSpecifiedDirDetailedRequest.reqTargetDir = fileInfo.filePath;
+        	GetSpecifiedDirDetailedRequest request = new GetSpecifiedDirDetailedRequest(this);
+            request.reqTargetDir = fileInfo.filePath;
             if (app != null) {
-            	mRequestBase = mGetSpecifiedDirDetailedRequest;
-                app.sendRequest(mGetSpecifiedDirDetailedRequest);
+            	mRequestBase = request;
+                app.sendRequest(request);
             }
         	
         	// The map is built right after the directory request is sent. Size shows 0 and the
