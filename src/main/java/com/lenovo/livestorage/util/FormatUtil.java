@@ -45,22 +45,22 @@ public class FormatUtil {
 	public static String getTimeString(long milliseseTime){
 		Date date = new Date(milliseseTime);
 		// The HH pattern gives hours 00 to 23.
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-		return sdf1.format(date);
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		return formatter.format(date);
 	}
 	public static String getDateString(long milliseseTime,String dateFormat){
 		Date date = new Date(milliseseTime);
-		SimpleDateFormat sdf1 = new SimpleDateFormat(dateFormat, Locale.getDefault());
-		return sdf1.format(date);
+		SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, Locale.getDefault());
+		return formatter.format(date);
 	}
 	/**
 	 * The string is parsed as midnight in the default time zone. Unparseable input returns 0,
 	 * which cannot be told apart from the epoch.
 	 */
 	public static long getDateStamp(String dateStr){
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		try {
-			Date date = sdf1.parse(dateStr);
+			Date date = formatter.parse(dateStr);
 			if(date != null)
 				return date.getTime();
 		} catch (ParseException e) {
