@@ -363,8 +363,8 @@ public class StandInServer {
 			Map<String, String> q = new LinkedHashMap<String, String>();
 			String raw = x.getRequestURI().getRawQuery();
 			if (raw != null) for (String kv : raw.split("&")) {
-				int e = kv.indexOf('=');
-				if (e > 0) q.put(kv.substring(0, e), URLDecoder.decode(kv.substring(e + 1), "UTF-8"));
+				int eq = kv.indexOf('=');
+				if (eq > 0) q.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
 			}
 			if (p.equals("/description.xml")) {
 				reply(x, 200, description().getBytes(StandardCharsets.UTF_8), "text/xml");
