@@ -15,6 +15,7 @@ import com.lenovo.livestorage.LiveStorageApplication;
 import com.lenovo.livestorage.Log.LogUtil;
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.dialog.LiveStorageProgressDialog;
+import com.lenovo.livestorage.login.LoginService;
 import com.lenovo.livestorage.server.LiveStorageServer;
 import com.lenovo.livestorage.server.RequestBase;
 
@@ -163,24 +164,24 @@ public class BaseActivity extends Activity {
             int flag = intent.getIntExtra("SERVICE_MESSAGE", -1);
             LogUtil.d(TAG, "onReceive --- action=" + intent.getAction() + " flag =" + flag);
             if ("com.lenovo.livestorage.LoginService.LOGIN".equals(intent.getAction())) {
-                if (33 == flag) {
+                if (LoginService.MSG_LOGIN_SUCCESS == flag) {
                     onLoginSuccess();
                 } else {
                     onLoginFailed();
                 }
             } else if ("com.lenovo.livestorage.LoginService.CONNECT".equals(intent.getAction())) {
-                if (20 == flag) {
+                if (LoginService.MSG_CONNECT_DISCONNCT == flag) {
                     onServerDisconnected();
-                } else if (21 == flag ||
-                        23 == flag ||
-                        38 == flag ||
-                        24 == flag) {
+                } else if (LoginService.MSG_CONNECT_ERROR == flag ||
+                        LoginService.MSG_CONNECT_INIT_FAILED == flag ||
+                        LoginService.MSG_RELOGIN_ERROR == flag ||
+                        LoginService.MSG_CONNECT_SUBMIT_FAILED == flag) {
                     onServerConnectedFailed();
                 }
             } else if ("com.lenovo.livestorage.LoginService.NOTIFY".equals(intent.getAction())) {
-                if (50 == flag) {
+                if (LoginService.MSG_CLIENTINFO_CHANGE == flag) {
                     onClientInfoChange();
-                } else if (49 == flag) {
+                } else if (LoginService.MSG_SERVERINFO_CHANGE == flag) {
                     onServerInfoChange();
                 }
             }

@@ -494,39 +494,39 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			LogUtil.d(TAG, "action = " + action + "--> value = " + value) ;
 			if ("com.lenovo.livestorage.LoginService.DEVICE".equals(action)) {//处理服务器列表
 				switch (value) {
-					case 1:
+					case LoginService.MSG_DEVICE_SCANNING:
 						showSacningView() ;
 						break ;
-					case 2:
+					case LoginService.MSG_DEVICE_CHANGEED:
 						//连接失败界面显示时不切换到列表
 						if (showMode != SHOWMODE_DISCONNECT) {
 							showDeviceListView() ;
 						}
 						break ;
-					case 3:
+					case LoginService.MSG_DEVICE_NO_DEVICE:
 						showNoDeviceView() ;
 						break ;
-					case 4:
+					case LoginService.MSG_DEVICE_NO_WIFI:
 						showNoWifiView() ;
 						break ;
 					default:
 						break ;
 				}
 			} else if ("com.lenovo.livestorage.LoginService.CONNECT".equals(action)) {//处理服务器连接
-				if (value >= 20 && value <= 24) {
+				if (value >= LoginService.MSG_CONNECT_DISCONNCT && value <= LoginService.MSG_CONNECT_SUBMIT_FAILED) {
 					//连接不上
 					showDisConnectView(0) ;
 					showProgress(false) ;
-				} else if (value == 32) {
+				} else if (value == LoginService.MSG_CONNECT_VERSION_LOWCLIENT) {
 					//客户端版本过低
 					showDisConnectView(2) ;
 					showProgress(false) ;
-				} else if (value == 25) {
+				} else if (value == LoginService.MSG_CONNECT_VERSION_LOWSERVER) {
 					showDisConnectView(1) ;
 					showProgress(false) ;
 				}
 			} else if ("com.lenovo.livestorage.LoginService.LOGIN".equals(action)) {//用户登录
-				if (value == 33) {
+				if (value == LoginService.MSG_LOGIN_SUCCESS) {
 					showProgress(false);
 					//判断是否是第一次备份
 					if(BackupSettingDao.getInstance().isFirstConfigBackup()){
@@ -535,10 +535,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}else{
 						goHomeActivity();
 					}
-				} else if (value == 34) {//显示密码输入的窗口
+				} else if (value == LoginService.MSG_LOGIN_WRONG_PSWORD) {//显示密码输入的窗口
 					showProgress(false);
 					showLoginAlertDialog(true) ;
-				} else if (value >= 35 && value <= 37) {
+				} else if (value >= LoginService.MSG_LOGIN_FAILED && value <= LoginService.MSG_LOGIN_TIMEOUT) {
 					showDisConnectView(0) ;
 					showProgress(false) ;
 				}

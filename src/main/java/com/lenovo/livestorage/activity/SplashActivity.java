@@ -120,25 +120,25 @@ public class SplashActivity extends BaseActivity {
 				int value = bundle.getInt("SERVICE_MESSAGE");
 				if (value >= 0) {
 					LogUtil.d("TAG", "action = " + action + "--> value = " + value);
-					if ("com.lenovo.livestorage.LoginService.DEVICE".equals(action) && value == 3) {
+					if ("com.lenovo.livestorage.LoginService.DEVICE".equals(action) && value == LoginService.MSG_DEVICE_NO_DEVICE) {
 						loadLoginUI();
 					}
 
 					if ("com.lenovo.livestorage.LoginService.CONNECT".equals(action)
-							&& (value >= 21 && value <= 24)) {
+							&& (value >= LoginService.MSG_CONNECT_ERROR && value <= LoginService.MSG_CONNECT_SUBMIT_FAILED)) {
 						loadLoginUI();
 					}
 
 					if ("com.lenovo.livestorage.LoginService.LOGIN".equals(action)) {
 						// 33 表示登录成功
-						if (value == 33) {
+						if (value == LoginService.MSG_LOGIN_SUCCESS) {
 							if (mHandler.hasMessages(WAITING_DEVICES)) {
 								mHandler.removeMessages(WAITING_DEVICES);
 							}
 							loadMainUI();
 
-						} else if (value >= 34
-								&& value <= 37) {
+						} else if (value >= LoginService.MSG_LOGIN_WRONG_PSWORD
+								&& value <= LoginService.MSG_LOGIN_TIMEOUT) {
 							loadLoginUI();
 						}
 					}
