@@ -563,7 +563,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	
 	private void goBackupActivity() {
 		Intent intent = new Intent(LoginActivity.this , BackupActivity.class) ;
-		intent.putExtra("start", 1);
+		intent.putExtra(BackupActivity.MODE_KEY, BackupActivity.MODE_FIRST);
 		startActivity(intent) ;
 		finish() ;
 	}
