@@ -191,13 +191,13 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
 			View backBtn = findViewById(R.id.title_back_btn);
 			mTitleTv = (TextView) findViewById(R.id.title_name);
 			setTitle(mFileInfos.get(mCurIndex).fileName);
-			View downBtn = findViewById(R.id.title_delete_btn);
-			View uploadBtn = findViewById(R.id.title_download_btn);
+			View deleteBtn = findViewById(R.id.title_delete_btn);
+			View downloadBtn = findViewById(R.id.title_download_btn);
 			View moreBtn = findViewById(R.id.title_more_btn);
 			
 			backBtn.setOnClickListener(this);
-			downBtn.setOnClickListener(this);
-			uploadBtn.setOnClickListener(this);
+			deleteBtn.setOnClickListener(this);
+			downloadBtn.setOnClickListener(this);
 			moreBtn.setOnClickListener(this);
 			
 			mMenuItems = new String[]{getString(R.string.picturepage_menu_slideplay),getString(R.string.picturepage_menu_detals),getString(R.string.recentpage_open_file_directory)};
