@@ -324,7 +324,6 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
 			
 			LogUtil.d(TAG, "++++++displayImageView ---position="+position+" curSelectPos="+mViewPager.getCurrentItem()+" ; fileName="+fileInfo.fileName+"; fileurl = "+url+" ; fileThumbUrl = "+thumbUrl+" ; filePath="+fileUrl);
 			DisplayImageOptions options = DisplayImageOptionsFactory.getPicImageOptionNODefault();
-			final String loadUrl = url;
 			// Loads in two stages. The thumbnail loads first. Whatever happens to it (loaded,
 			// failed or cancelled), the full file is then requested for the same view. Both URLs
 			// are wrapped with the same uploadTime.
@@ -340,7 +339,7 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
 					if(failReason != null){
 						LogUtil.d(TAG, "position="+position+";  load thumb -- onLoadingFailed failReason : "+failReason.getType());
 					}
-					displayImageView(loadUrl, touchImageView, null);
+					displayImageView(url, touchImageView, null);
 				}
 				
 				@Override
@@ -353,13 +352,13 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
 					}
 					// Passes the loaded thumbnail into the full-image options, so the page keeps
 					// showing it while the full file loads.
-					displayImageView(loadUrl, touchImageView, new BitmapDrawable(getResources(), loadedImage));
+					displayImageView(url, touchImageView, new BitmapDrawable(getResources(), loadedImage));
 				}
 				
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
 					LogUtil.d(TAG, "position="+position+";  load thumb -- onLoadingCancelled");
-					displayImageView(loadUrl, touchImageView, null);
+					displayImageView(url, touchImageView, null);
 				}
 			});
 		}
@@ -525,7 +524,7 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
 								map.put(getString(R.string.dialog_details_name), entry.fileName);
 								map.put(getString(R.string.dialog_details_create_time), FormatUtil.getDateString(entry.createTime, FormatUtil.DATE_FORMAT_STR1));
 								map.put(getString(R.string.dialog_details_type), FormatUtil.getFileSuffix(entry.fileName));
-								map.put(getString(R.string.dialog_details_size), String.valueOf(Formatter.formatFileSize(PicturePlayerActivity.this, entry.size)));
+								map.put(getString(R.string.dialog_details_size), Formatter.formatFileSize(PicturePlayerActivity.this, entry.size));
 								// Shows the frame size with '*' in place of 'x', for example
 								// "1920x1080" becomes "1920*1080". An empty frame shows the
 								// unknown text.
