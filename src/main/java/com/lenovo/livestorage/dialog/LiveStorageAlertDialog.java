@@ -429,7 +429,7 @@ public class LiveStorageAlertDialog extends Dialog {
 			
 			View view = inflater.inflate(R.layout.live_storage_custom_dialog, null);
 			
-			dialog.addContentView(view, new ViewGroup.LayoutParams(-1, -2));
+			dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			initViews(view);
 			if (cancelListener != null)
 				dialog.setOnCancelListener(cancelListener);
@@ -467,16 +467,16 @@ public class LiveStorageAlertDialog extends Dialog {
 		private void setListViewPadding() {
 			if (mListView != null && mButtonLayout != null) {
 				android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(
-						-1, -2);
+						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				int dimensionPixelSize = context.getResources().getDimensionPixelSize(
 						R.dimen.dialog_listview_padding);
 				int top = dimensionPixelSize;
 				int bottom = dimensionPixelSize;
-				// 0 is View.VISIBLE. A visible button row or title drops that side's margin, so
+				// A visible button row or title drops that side's margin, so
 				// the list gets padding only on an edge with nothing next to it.
-				if (mButtonLayout.getVisibility() == 0)
+				if (mButtonLayout.getVisibility() == View.VISIBLE)
 					bottom = 0;
-				if (titleLayoutPanel.getVisibility() == 0)
+				if (titleLayoutPanel.getVisibility() == View.VISIBLE)
 					top = 0;
 				layoutparams.setMargins(0, top, 0, bottom);
 				mListView.setLayoutParams(layoutparams);
@@ -666,7 +666,7 @@ public class LiveStorageAlertDialog extends Dialog {
 				custom.removeAllViews();
 			}
 			
-			custom.addView(mView, new ViewGroup.LayoutParams(-1, -1));
+			custom.addView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			if (mViewSpacingSpecified)
 				custom.setPadding(mViewSpacingLeft, mViewSpacingTop, mViewSpacingRight,
 						mViewSpacingBottom);
