@@ -735,8 +735,7 @@ public class LiveStorageAlertDialog extends Dialog {
 
 			@Override
 			public int getCount() {
-				int i = mItems.length;
-				return i;
+				return mItems.length;
 			}
 
 			@Override
@@ -746,7 +745,7 @@ public class LiveStorageAlertDialog extends Dialog {
 
 			@Override
 			public long getItemId(int position) {
-				return (long) position;
+				return position;
 			}
 
 			@Override
