@@ -185,12 +185,12 @@ public class LiveStorageAlertDialog extends Dialog {
 			this.theme = theme;
 		}
 
-		public void setIsDialogCloseListener(DialogCloseListener isDialogCloseListener) {
-			mDialogCloseListener = isDialogCloseListener;
+		public void setIsDialogCloseListener(DialogCloseListener listener) {
+			mDialogCloseListener = listener;
 		}
 
-		public void setCancelable(boolean flag) {
-			cancelable = flag;
+		public void setCancelable(boolean cancelable) {
+			this.cancelable = cancelable;
 		}
 
 		public Context getContext() {
@@ -303,15 +303,15 @@ public class LiveStorageAlertDialog extends Dialog {
 		public Builder setFileDetailView(LinkedHashMap<String, String> map) {
 			String unknown = context.getString(R.string.common_unknown);
 			String path = context.getString(R.string.dialog_details_path);
-			LayoutInflater ll = LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			
-			TableLayout tl = (TableLayout) ll.inflate(R.layout.dialog_details_content, null);
+			TableLayout tl = (TableLayout) inflater.inflate(R.layout.dialog_details_content, null);
 			Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<String, String> entry = iterator.next();
 				String key = entry.getKey();
 				String value = entry.getValue();
-				TableRow tableRow = (TableRow) ll.inflate(R.layout.dialog_details_content_item, tl,
+				TableRow tableRow = (TableRow) inflater.inflate(R.layout.dialog_details_content_item, tl,
 						false);
 				TextView textView = (TextView) tableRow.findViewById(R.id.dialog_detail_item_key);
 				TextView textViewValue = (TextView) tableRow.findViewById(R.id.dialog_detail_item_value);
@@ -526,7 +526,7 @@ public class LiveStorageAlertDialog extends Dialog {
                     mListView.setAdapter(mAdapter);
 				    mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	                    @Override
-	                    public void onItemClick(AdapterView adapterview, View view, int position,
+	                    public void onItemClick(AdapterView<?> parent, View view, int position,
 	                            long id) {
 	                        mItemOnClickListener.onClick(liveStorageAlertDialog, position);
 	                        if (!mIsSingleChoice)
