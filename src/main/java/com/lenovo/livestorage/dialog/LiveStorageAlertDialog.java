@@ -466,7 +466,7 @@ public class LiveStorageAlertDialog extends Dialog {
 
 		private void setListViewPadding() {
 			if (mListView != null && mButtonLayout != null) {
-				android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				int dimensionPixelSize = context.getResources().getDimensionPixelSize(
 						R.dimen.dialog_listview_padding);
@@ -566,7 +566,7 @@ public class LiveStorageAlertDialog extends Dialog {
 			Button lastButton = null;
 			if (!TextUtils.isEmpty(mButtonNegativeText)) {
 				mButtonNegative.setText(mButtonNegativeText);
-				mButtonNegative.setOnClickListener(new android.view.View.OnClickListener() {
+				mButtonNegative.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						if (mButtonNegativeListener != null)
 							mButtonNegativeListener.onClick(liveStorageAlertDialog,
@@ -583,7 +583,7 @@ public class LiveStorageAlertDialog extends Dialog {
 			}
 			if (!TextUtils.isEmpty(mButtonPositiveText)) {
 				mButtonPositive.setText(mButtonPositiveText);
-				mButtonPositive.setOnClickListener(new android.view.View.OnClickListener() {
+				mButtonPositive.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						if (mButtonPositiveListener != null)
 							mButtonPositiveListener.onClick(liveStorageAlertDialog,
@@ -621,7 +621,7 @@ public class LiveStorageAlertDialog extends Dialog {
 			}
 			if (!TextUtils.isEmpty(mButtonNeutralText)) {
 				mButtonNeutral.setText(mButtonNeutralText);
-				mButtonNeutral.setOnClickListener(new android.view.View.OnClickListener() {
+				mButtonNeutral.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						if (mButtonNeutralListener != null)
 							mButtonNeutralListener.onClick(liveStorageAlertDialog,
@@ -768,16 +768,16 @@ public class LiveStorageAlertDialog extends Dialog {
 				holder.tv.setText(mItems[position]);
 				if (isSingleMode) {
 					holder.cb.setVisibility(View.GONE);
-					holder.rb.setVisibility(android.view.View.VISIBLE);
+					holder.rb.setVisibility(View.VISIBLE);
 					holder.rb.setChecked(mSelectedArray.get(position));
 				} else {
 					holder.rb.setVisibility(View.GONE);
-					holder.cb.setVisibility(android.view.View.VISIBLE);
+					holder.cb.setVisibility(View.VISIBLE);
 					holder.cb.setChecked(mSelectedArray.get(position));
 				}
 				// The listener is set again on every bind so that it captures this row's current
 				// position.
-				convertView.setOnClickListener(new android.view.View.OnClickListener() {
+				convertView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						boolean isChecked = mSelectedArray.get(position);
 						if (isSingleMode) {
