@@ -636,12 +636,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	 * fragment at once. commitAllowingStateLoss lets swaps started after onSaveInstanceState go
 	 * through without throwing, but such a swap is not kept if the activity state is restored.
 	 */
-	private void replaceFragment(Fragment f) {
+	private void replaceFragment(Fragment fragment) {
 		LogUtil.d("Fragment", "replaceFragment");
-		mCurrentFragment = f;
+		mCurrentFragment = fragment;
 		FragmentTransaction beginTransaction = this.getFragmentManager()
 				.beginTransaction();
-		beginTransaction.replace(R.id.message_fragment, f);
+		beginTransaction.replace(R.id.message_fragment, fragment);
 		beginTransaction.commitAllowingStateLoss();
 	}
 
