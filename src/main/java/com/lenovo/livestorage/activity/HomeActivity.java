@@ -437,8 +437,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	private void doInitCling(int resouceId) {
 		LogUtil.d("Guide", " running .... resouceId = " + resouceId);
 		
-		if (mCurrentFragment instanceof HomeFragment && isResumed
-				&& isResumed) {
+		if (mCurrentFragment instanceof HomeFragment && isResumed) {
 
 			// Hides the previous guide so that only one cling is visible at a time.
 			if (null != mCling) {
@@ -820,8 +819,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			scrollLeftMenu();
 		} else {
 			if (mRadioGroup.getCheckedRadioButtonId() == R.id.home) {
-				LiveStorageApplication mLiveStorageApplication = (LiveStorageApplication) getApplication();
-				mLiveStorageApplication.exitApp();
+				((LiveStorageApplication) getApplication()).exitApp();
 				super.onBackPressed();
 			} else if (mCurrentFragment instanceof AllFilesFragment
 					&& mAllFilesFragment != null) {
