@@ -54,16 +54,16 @@ public class FileEditorActivity extends BaseActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
 
-        final Intent mIntent = getIntent();
+        final Intent intent = getIntent();
         // The caller must store the list in the application object before starting this activity.
         // It is copied and then cleared so it only serves this launch; a re-created activity takes
         // it from its saved state.
         mFileInfos   = savedInstanceState != null ? savedInstanceState.<FileInfo>getParcelableArrayList(FILEINFO_LIST_KEY)
                 : new ArrayList<FileInfo>(LiveStorageApplication.getInstance().getFileInfoList());
         LiveStorageApplication.getInstance().setFileInfoList(null);
-        type = mIntent.getIntExtra(FILEINFO_LIST_OPERATION_TYPE_KEY, 0);
+        type = intent.getIntExtra(FILEINFO_LIST_OPERATION_TYPE_KEY, 0);
         // Null if the intent carries no count array.
-        fileCountArray = mIntent.getIntArrayExtra(FILEINFO_LIST_COUNT_KEY);
+        fileCountArray = intent.getIntArrayExtra(FILEINFO_LIST_COUNT_KEY);
 
         goFileEditorFragment();
 
