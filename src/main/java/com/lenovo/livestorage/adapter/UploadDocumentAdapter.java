@@ -116,7 +116,7 @@ public class UploadDocumentAdapter extends BaseAdapter {
 
 		TextView duration = (TextView) convertView
 				.findViewById(R.id.upload_music_duration);
-		duration.setText(getDurationString(getItem(position).getFileSize()));
+		duration.setText(getFileSizeString(getItem(position).getFileSize()));
 
 		TextView createTime = (TextView) convertView
 				.findViewById(R.id.upload_music_createtime);
@@ -155,8 +155,7 @@ public class UploadDocumentAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private String getDurationString(long duration) {
-		String fielSize = Formatter.formatFileSize(mContext, duration);  
-		return fielSize;
+	private String getFileSizeString(long size) {
+		return Formatter.formatFileSize(mContext, size);
 	}
 }

@@ -192,8 +192,7 @@ public class UploadFileDetailAdapter extends BaseAdapter {
 			return count + mContext.getString(R.string.common_unit_file);
 		} else {
 			long length = file.length();
-			String durationString = Formatter.formatFileSize(mContext, length);  
-			return durationString;
+			return Formatter.formatFileSize(mContext, length);
 		}
 	}
 }
