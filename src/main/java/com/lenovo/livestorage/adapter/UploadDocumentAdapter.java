@@ -146,7 +146,7 @@ public class UploadDocumentAdapter extends BaseAdapter {
 				getItem(position).setChecked(!isChecked);
 
 				if (checkBoxChangedListener != null) {
-					checkBoxChangedListener.onCheckBoxChangerListener(isChecked? false:true);
+					checkBoxChangedListener.onCheckBoxChangerListener(!isChecked);
 				}
 
 			}

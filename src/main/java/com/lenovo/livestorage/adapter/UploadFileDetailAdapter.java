@@ -128,7 +128,7 @@ public class UploadFileDetailAdapter extends BaseAdapter {
 				
 				getItem(position).setChecked(!isChecked);
 				if (checkBoxChangedListener != null) {
-					checkBoxChangedListener.onCheckBoxChangerListener(getItem(position).getFile().getAbsolutePath(), isChecked? false:true);
+					checkBoxChangedListener.onCheckBoxChangerListener(getItem(position).getFile().getAbsolutePath(), !isChecked);
 				}
 
 			}

@@ -158,7 +158,7 @@ public class UploadMusicAdapter extends BaseAdapter {
 				getItem(position).setChecked(!isChecked);
 
 				if (checkBoxChangedListener != null) {
-					checkBoxChangedListener.onCheckBoxChangerListener(isChecked? false:true);
+					checkBoxChangedListener.onCheckBoxChangerListener(!isChecked);
 				}
 
 			}

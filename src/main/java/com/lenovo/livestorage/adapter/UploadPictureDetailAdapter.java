@@ -167,8 +167,7 @@ public class UploadPictureDetailAdapter extends BaseAdapter {
 
 					if (checkBoxChangedListener != null) {
 						checkBoxChangedListener
-								.onCheckBoxChangerListener(isChecked ? false
-										: true);
+								.onCheckBoxChangerListener(!isChecked);
 					}
 				}
 			});
