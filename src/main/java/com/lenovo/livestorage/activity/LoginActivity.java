@@ -438,7 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		
 		final String pwd = SharedPreferUtils.getLoginPassword(getApplicationContext(),
 				mSelectedDevice.getLenovoServerUUID());
-		boolean hasPassword = false;;
+		boolean hasPassword = false;
 		if (!TextUtils.isEmpty(pwd)) {
 			hasPassword = true;
 		}

@@ -69,7 +69,7 @@ public class UploadDocumentAdapter extends BaseAdapter {
 	 */
 	public void setSelectedAll(boolean isChecked) {
 		for (DocumentInfo documentInfo : documentInfos) {
-			documentInfo.setChecked(isChecked);;
+			documentInfo.setChecked(isChecked);
 		}
 		if (checkBoxChangedListener != null) {
 			checkBoxChangedListener.onCheckBoxChangerListener(isChecked);

@@ -58,7 +58,7 @@ public class UploadFileDetailAdapter extends BaseAdapter {
 	 */
 	public void setSelectedAll(boolean isChecked) {
 		for (FileRootInfo fielRootInfo : fileRoots) {
-			fielRootInfo.setChecked(isChecked);;
+			fielRootInfo.setChecked(isChecked);
 		}
 		if (checkBoxChangedListener != null) {
 			checkBoxChangedListener.onCheckBoxChangerListener("",isChecked);

@@ -70,7 +70,7 @@ public class UploadMusicAdapter extends BaseAdapter {
 	 */
 	public void setSelectedAll(boolean isChecked) {
 		for (AudioInfo audioInfo : audioInfos) {
-			audioInfo.setChecked(isChecked);;
+			audioInfo.setChecked(isChecked);
 		}
 		if (checkBoxChangedListener != null) {
 			checkBoxChangedListener.onCheckBoxChangerListener(isChecked);

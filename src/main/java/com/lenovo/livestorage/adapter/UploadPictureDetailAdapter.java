@@ -70,7 +70,6 @@ public class UploadPictureDetailAdapter extends BaseAdapter {
 	public void setSelectedAll(boolean isChecked) {
 		for (ImageInfo imageInfo : imageInfos) {
 			imageInfo.setChecked(isChecked);
-			;
 		}
 		if (checkBoxChangedListener != null) {
 			checkBoxChangedListener.onCheckBoxChangerListener(isChecked);

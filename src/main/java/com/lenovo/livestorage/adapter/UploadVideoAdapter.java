@@ -28,7 +28,7 @@ public class UploadVideoAdapter extends BaseAdapter
 {
     private Context mContext;
 
-    private List<VideoInfo> videoInfos = new ArrayList<VideoInfo>();;
+    private List<VideoInfo> videoInfos = new ArrayList<VideoInfo>();
 
     private SelectUploadVideoFilesFragment.MyCheckBoxChangedListener checkBoxChangedListener;
 
