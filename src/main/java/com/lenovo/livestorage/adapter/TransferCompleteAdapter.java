@@ -76,13 +76,13 @@ public class TransferCompleteAdapter extends BaseAdapter{
     }
 
     @Override
-    public LoadTaskInfo getItem(int i) {
-        return loadCompleteInfoList.get(i);
+    public LoadTaskInfo getItem(int position) {
+        return loadCompleteInfoList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

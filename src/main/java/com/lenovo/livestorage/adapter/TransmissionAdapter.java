@@ -93,13 +93,13 @@ public class TransmissionAdapter extends BaseAdapter{
     }
 
     @Override
-    public LoadTaskInfo getItem(int i) {
-        return mLoadTaskInfoList.get(i);
+    public LoadTaskInfo getItem(int position) {
+        return mLoadTaskInfoList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
     
     @Override
