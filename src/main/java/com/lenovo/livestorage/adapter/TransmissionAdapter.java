@@ -18,6 +18,7 @@ import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.bean.LoadTaskInfo;
 import com.lenovo.livestorage.load.LoadManager;
 import com.lenovo.livestorage.login.LoginService;
+import com.lenovo.livestorage.server.bean.FileInfo;
 import com.lenovo.livestorage.server.bean.ServerInfo;
 import com.lenovo.livestorage.util.DisplayImageOptionsFactory;
 import com.lenovo.livestorage.util.FileIconHandler;
@@ -319,11 +320,11 @@ public class TransmissionAdapter extends BaseAdapter{
     		// path. Downloads with type codes 0, 1 or 2 from getFileInfoTypeByFileType load a
     		// server thumbnail. Any other download keeps the type icon.
     		int id = FormatUtil.getResIdByFileType(fileName);
-    		 int fileId=FormatUtil.getFileInfoTypeByFileType(fileName);
+    		 int fileType=FormatUtil.getFileInfoTypeByFileType(fileName);
     		 mIcon.setImageResource(id);
     		 if(loadInfo.isUpload()){
                  handler.setFileIcon(loadInfo.getFilePath(),0L, 0L,mIcon,0);
-             }else if(fileId==1||fileId==2||fileId==0){  
+             }else if(fileType==FileInfo.MUSIC_TYPE||fileType==FileInfo.VIDEO_TYPE||fileType==FileInfo.PICTRUE_TYPE){  
                  
                  String songCoverUrl = loadInfo.getThumbnailUrl();
                  String re = null ;
