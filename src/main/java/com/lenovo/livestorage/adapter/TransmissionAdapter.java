@@ -327,13 +327,13 @@ public class TransmissionAdapter extends BaseAdapter{
              }else if(fileType==FileInfo.MUSIC_TYPE||fileType==FileInfo.VIDEO_TYPE||fileType==FileInfo.PICTRUE_TYPE){  
                  
                  String songCoverUrl = loadInfo.getThumbnailUrl();
-                 String re = null ;
+                 String encodedCoverUrl = null ;
                  // Only a present thumbnail URL is encoded; null is passed on unchanged.
                  if(null !=songCoverUrl){
-                     re = FormatUtil.encodeXUtilsUrl(songCoverUrl);
+                     encodedCoverUrl = FormatUtil.encodeXUtilsUrl(songCoverUrl);
                  }
                  
-                 String thumbnailUrl  = NetUtils.getRecentFileInfothumbnailUrl(re);
+                 String thumbnailUrl  = NetUtils.getRecentFileInfothumbnailUrl(encodedCoverUrl);
                  LogUtil.d(TAG, "thumbnail : "+thumbnailUrl);
                  if (mImageLoader != null) {
                      LogUtil.d(TAG, "mImageLoader != null");
