@@ -337,7 +337,6 @@ public class TransmissionAdapter extends BaseAdapter{
                  LogUtil.d(TAG, "thumbnail : "+thumbnailUrl);
                  if (mImageLoader != null) {
                      LogUtil.d(TAG, "mImageLoader != null");
-                     LiveStorageApplication appInstance = LiveStorageApplication.getInstance();
                      // The image options use the type icon, matching the placeholder already set
                      // above.
                      imageOptions = DisplayImageOptionsFactory.getImageOption(FormatUtil.getResIdByFileType(loadInfo.getFileName()));
