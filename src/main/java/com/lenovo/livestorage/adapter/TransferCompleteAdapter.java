@@ -169,12 +169,12 @@ public class TransferCompleteAdapter extends BaseAdapter{
                 String parentPath = Environment
                         .getExternalStorageDirectory().getAbsolutePath() + "/LiveStorage/download";
                 boolean isOpen = true;
-                File mfile = new File(path);
+                File file = new File(path);
                 
-                if (!mfile.exists()) {
+                if (!file.exists()) {
                     isOpen = false;
                 } else {
-                    parentPath = mfile.getParent();
+                    parentPath = file.getParent();
                 }
                 
                 if (isOpen) {
