@@ -77,8 +77,8 @@ public class SearchFilesActivity extends BaseActivity implements GetSpecifiedDir
 			}
 
 			@Override
-			public void open(FileInfo f) {
-				openFile(f);
+			public void open(FileInfo file) {
+				openFile(file);
 			}
 		});
 	}
@@ -96,20 +96,20 @@ public class SearchFilesActivity extends BaseActivity implements GetSpecifiedDir
 			mPending.add(mTargetDir);
 			request(null, 0);
 		} else {
-			GetGroupInfoRequest r = new GetGroupInfoRequest(this);
-			r.reqFileType = mFileType;
-			r.reqGroupType = GroupInfo.SORTTYPE_DATE;
-			r.reqClientId = GetGroupInfoRequest.REQUEST_CLIENTID_ALL;
-			sendRequest(mRequest = r);
+			GetGroupInfoRequest request = new GetGroupInfoRequest(this);
+			request.reqFileType = mFileType;
+			request.reqGroupType = GroupInfo.SORTTYPE_DATE;
+			request.reqClientId = GetGroupInfoRequest.REQUEST_CLIENTID_ALL;
+			sendRequest(mRequest = request);
 		}
 	}
 
-	private void openFile(FileInfo f) {
+	private void openFile(FileInfo file) {
 		ArrayList<FileInfo> list = new ArrayList<FileInfo>();
-		for (FileInfo i : mAdapter.mFiles) {
-			if (i.fileType == f.fileType) list.add(i);
+		for (FileInfo result : mAdapter.mFiles) {
+			if (result.fileType == file.fileType) list.add(result);
 		}
-		mHub.openFile(f, list);
+		mHub.openFile(file, list);
 	}
 
 	/** Asks for the page at start of key (a folder, or a group id), or for the next pending key. */
@@ -120,27 +120,27 @@ public class SearchFilesActivity extends BaseActivity implements GetSpecifiedDir
 			return;
 		}
 		if (mTargetDir != null) {
-			GetSpecifiedDirAllFileRequest r = new GetSpecifiedDirAllFileRequest(this);
-			r.reqTargetDir = key;
-			r.reqStartIndex = start;
-			r.reqCount = PAGE;
-			mRequest = r;
+			GetSpecifiedDirAllFileRequest request = new GetSpecifiedDirAllFileRequest(this);
+			request.reqTargetDir = key;
+			request.reqStartIndex = start;
+			request.reqCount = PAGE;
+			mRequest = request;
 		} else {
-			GetServerFileOnCategoryRequest r = new GetServerFileOnCategoryRequest(this);
-			r.reqMediaType = mFileType;
-			r.reqSortMode = GroupInfo.SORTTYPE_DATE;
-			r.reqStartIndex = start;
-			r.reqCount = PAGE;
-			r.reqClientId = GetServerFileOnCategoryRequest.REQUEST_CLIENTID_ALL;
-			r.reqGroupId = key;
-			mRequest = r;
+			GetServerFileOnCategoryRequest request = new GetServerFileOnCategoryRequest(this);
+			request.reqMediaType = mFileType;
+			request.reqSortMode = GroupInfo.SORTTYPE_DATE;
+			request.reqStartIndex = start;
+			request.reqCount = PAGE;
+			request.reqClientId = GetServerFileOnCategoryRequest.REQUEST_CLIENTID_ALL;
+			request.reqGroupId = key;
+			mRequest = request;
 		}
 		sendRequest(mRequest);
 	}
 
 	/** Shows the matching files of a page and queues its folders; a full page asks for the next. */
-	private void onPage(RequestBase r, int result, List<FileInfo> files, String key, int start) {
-		if (r != mRequest) return;
+	private void onPage(RequestBase request, int result, List<FileInfo> files, String key, int start) {
+		if (request != mRequest) return;
 		if (result == 0) {
 			for (FileInfo f : files) {
 				if (f.fileType == FileInfo.FOLDER_TYPE) {
@@ -158,27 +158,27 @@ public class SearchFilesActivity extends BaseActivity implements GetSpecifiedDir
 	}
 
 	@Override
-	public void onSpecifiedDirAllFileGeted(GetSpecifiedDirAllFileRequest r) {
-		onPage(r, r.repResult, r.repFileInfoList, r.reqTargetDir, r.reqStartIndex);
+	public void onSpecifiedDirAllFileGeted(GetSpecifiedDirAllFileRequest request) {
+		onPage(request, request.repResult, request.repFileInfoList, request.reqTargetDir, request.reqStartIndex);
 	}
 
 	@Override
-	public void onServerFileGeted(GetServerFileOnCategoryRequest r) {
-		onPage(r, r.repResult, r.repFileInfoList, r.reqGroupId, r.reqStartIndex);
+	public void onServerFileGeted(GetServerFileOnCategoryRequest request) {
+		onPage(request, request.repResult, request.repFileInfoList, request.reqGroupId, request.reqStartIndex);
 	}
 
 	@Override
-	public void onGroupInfoGeted(GetGroupInfoRequest r) {
-		if (r != mRequest) return;
-		if (r.repResult == 0) {
-			for (GroupInfo g : r.repGroupInfoList) mPending.add(g.groupId);
+	public void onGroupInfoGeted(GetGroupInfoRequest request) {
+		if (request != mRequest) return;
+		if (request.repResult == 0) {
+			for (GroupInfo g : request.repGroupInfoList) mPending.add(g.groupId);
 		}
 		request(null, 0);
 	}
 
 	@Override
-	public void onRequestError(RequestBase r) {
-		if (r != mRequest) return;
+	public void onRequestError(RequestBase request) {
+		if (request != mRequest) return;
 		mRequest = null;
 		mAdapter.done();
 		Toast.makeText(this, R.string.common_error_network_interrupt, Toast.LENGTH_SHORT).show();
@@ -187,42 +187,42 @@ public class SearchFilesActivity extends BaseActivity implements GetSpecifiedDir
 	/** What the shared search screen asks of its activity; key is lower case. */
 	interface Searcher {
 		void search(String key);
-		void open(FileInfo f);
+		void open(FileInfo file);
 	}
 
 	/** Sets up activity_searchfiles (search bar, title, result list) for a searcher. */
-	static ResultAdapter bind(final Activity a, final Searcher s) {
-		a.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		a.setContentView(R.layout.activity_searchfiles);
-		((TextView) a.findViewById(R.id.search_files_title)).setText(a.getIntent().getStringExtra(EXTRA_TITLE));
-		final EditText input = (EditText) a.findViewById(R.id.et_search_input);
-		final ResultAdapter adapter = new ResultAdapter(a);
-		ListView list = (ListView) a.findViewById(R.id.search_files_list);
+	static ResultAdapter bind(final Activity activity, final Searcher searcher) {
+		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		activity.setContentView(R.layout.activity_searchfiles);
+		((TextView) activity.findViewById(R.id.search_files_title)).setText(activity.getIntent().getStringExtra(EXTRA_TITLE));
+		final EditText input = (EditText) activity.findViewById(R.id.et_search_input);
+		final ResultAdapter adapter = new ResultAdapter(activity);
+		ListView list = (ListView) activity.findViewById(R.id.search_files_list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				s.open(adapter.mFiles.get(position));
+				searcher.open(adapter.mFiles.get(position));
 			}
 		});
 		final View.OnClickListener click = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (v.getId() == R.id.btn_search_back) {
-					a.finish();
+					activity.finish();
 				} else if (v.getId() == R.id.btn_search_delete) {
 					input.setText("");
 				} else {
 					String key = input.getText().toString().trim().toLowerCase(Locale.getDefault());
 					if (key.length() > 0) {
 						adapter.start();
-						s.search(key);
+						searcher.search(key);
 					}
 				}
 			}
 		};
 		for (int id : new int[] { R.id.btn_search_back, R.id.btn_search_delete, R.id.btn_search_go }) {
-			a.findViewById(id).setOnClickListener(click);
+			activity.findViewById(id).setOnClickListener(click);
 		}
 		input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -240,9 +240,9 @@ public class SearchFilesActivity extends BaseActivity implements GetSpecifiedDir
 		private final Activity mActivity;
 		private final TextView mHint;
 
-		ResultAdapter(Activity a) {
-			mActivity = a;
-			mHint = (TextView) a.findViewById(R.id.search_files_hint);
+		ResultAdapter(Activity activity) {
+			mActivity = activity;
+			mHint = (TextView) activity.findViewById(R.id.search_files_hint);
 		}
 
 		void start() {
@@ -252,8 +252,8 @@ public class SearchFilesActivity extends BaseActivity implements GetSpecifiedDir
 			mHint.setVisibility(View.VISIBLE);
 		}
 
-		void add(FileInfo f) {
-			mFiles.add(f);
+		void add(FileInfo file) {
+			mFiles.add(file);
 			notifyDataSetChanged();
 		}
 
@@ -280,14 +280,14 @@ public class SearchFilesActivity extends BaseActivity implements GetSpecifiedDir
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			if (view == null) view = mActivity.getLayoutInflater().inflate(R.layout.item_searchfile_file, parent, false);
-			FileInfo f = mFiles.get(position);
+			FileInfo file = mFiles.get(position);
 			((ImageView) view.findViewById(R.id.iv_item_search_file_icon))
-					.setImageResource(FormatUtil.getResIdByFileType(f.fileName));
-			((TextView) view.findViewById(R.id.tv_item_search_file_name)).setText(f.fileName);
+					.setImageResource(FormatUtil.getResIdByFileType(file.fileName));
+			((TextView) view.findViewById(R.id.tv_item_search_file_name)).setText(file.fileName);
 			((TextView) view.findViewById(R.id.tv_item_search_file_second))
-					.setText(f.filePath.substring(0, f.filePath.lastIndexOf('/') + 1));
+					.setText(file.filePath.substring(0, file.filePath.lastIndexOf('/') + 1));
 			((TextView) view.findViewById(R.id.tv_item_search_file_third)).setText(Formatter.formatFileSize(mActivity,
-					f.size) + "  " + FormatUtil.getDateString(f.createTime, FormatUtil.DATE_FORMAT_STR1));
+					file.size) + "  " + FormatUtil.getDateString(file.createTime, FormatUtil.DATE_FORMAT_STR1));
 			return view;
 		}
 	}

@@ -69,7 +69,7 @@ public class SearchLocalFilesActivity extends Activity implements SearchFilesAct
 	}
 
 	@Override
-	public void open(FileInfo f) {
-		IntentBuilder.viewFile(this, f.filePath);
+	public void open(FileInfo file) {
+		IntentBuilder.viewFile(this, file.filePath);
 	}
 }
