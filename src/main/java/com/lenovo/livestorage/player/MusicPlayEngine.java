@@ -66,8 +66,8 @@ public class MusicPlayEngine implements IBasePlayEngine, IMediaOperator, MediaPl
 	@Override
 	public void replay() {
 		stop();
-		FileInfo f = mList.get(mIndex);
-		mItem = new MediaItem(f.fileName, f.artist, NetUtils.getDownloadUrl(f.filePath));
+		FileInfo file = mList.get(mIndex);
+		mItem = new MediaItem(file.fileName, file.artist, NetUtils.getDownloadUrl(file.filePath));
 		mPlayer = new MediaPlayer();
 		mPlayer.setOnPreparedListener(this);
 		mPlayer.setOnCompletionListener(this);
