@@ -35,25 +35,25 @@ public class AudioAdapter extends BaseContentAdapter {
 
 	@Override
 	void bindRow(View view, GroupInfo group, int start) {
-		FileInfo f = getFile(group, start);
-		bindFileClick(view, f);
-		view.setVisibility(f == null ? View.INVISIBLE : View.VISIBLE);
-		if (f == null)
+		FileInfo file = getFile(group, start);
+		bindFileClick(view, file);
+		view.setVisibility(file == null ? View.INVISIBLE : View.VISIBLE);
+		if (file == null)
 			return;
 		String second;
-		if (f.fileType == FileInfo.MUSIC_TYPE)
-			second = TextUtils.isEmpty(f.artist) ? mActivity.getString(R.string.common_unknown_singer) : f.artist;
-		else if (f.fileType == FileInfo.VIDEO_TYPE)
-			second = FormatUtil.getDurationString(f.duration);
+		if (file.fileType == FileInfo.MUSIC_TYPE)
+			second = TextUtils.isEmpty(file.artist) ? mActivity.getString(R.string.common_unknown_singer) : file.artist;
+		else if (file.fileType == FileInfo.VIDEO_TYPE)
+			second = FormatUtil.getDurationString(file.duration);
 		else
-			second = FormatUtil.getDateString(f.uploadTime, FormatUtil.DATE_FORMAT_STR1);
-		((TextView) view.findViewById(R.id.tv_music_item_file_name)).setText(f.fileName);
+			second = FormatUtil.getDateString(file.uploadTime, FormatUtil.DATE_FORMAT_STR1);
+		((TextView) view.findViewById(R.id.tv_music_item_file_name)).setText(file.fileName);
 		((TextView) view.findViewById(R.id.tv_music_item_file_duration)).setText(second);
-		((TextView) view.findViewById(R.id.tv_music_item_file_size)).setText(Util.convertStorage(f.size));
+		((TextView) view.findViewById(R.id.tv_music_item_file_size)).setText(Util.convertStorage(file.size));
 		CheckBox cb = (CheckBox) view.findViewById(R.id.cb_audio_item_file_select);
 		cb.setVisibility(mIsMultiMode ? View.VISIBLE : View.GONE);
-		cb.setChecked(mSelectedFiles.contains(f));
-		mIconHelper.setIcon(f, (ImageView) view.findViewById(R.id.iv_music_item_file_icon), null, mActivity, start,
-				FormatUtil.getResIdByFileType(f.fileName));
+		cb.setChecked(mSelectedFiles.contains(file));
+		mIconHelper.setIcon(file, (ImageView) view.findViewById(R.id.iv_music_item_file_icon), null, mActivity, start,
+				FormatUtil.getResIdByFileType(file.fileName));
 	}
 }

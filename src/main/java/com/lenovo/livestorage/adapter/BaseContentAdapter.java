@@ -121,32 +121,32 @@ public abstract class BaseContentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final GroupInfo g = (GroupInfo) mRows.get(position)[0];
+		final GroupInfo group = (GroupInfo) mRows.get(position)[0];
 		int start = (Integer) mRows.get(position)[1];
 		if (convertView == null)
 			convertView = start < 0 ? mActivity.getLayoutInflater().inflate(
 					R.layout.audio_fragment_listview_item_group, parent, false) : newRow(parent);
 		if (start >= 0) {
-			bindRow(convertView, g, start);
+			bindRow(convertView, group, start);
 			return convertView;
 		}
-		((TextView) convertView.findViewById(R.id.tv_music_item_group_name)).setText(g.groupName);
-		((TextView) convertView.findViewById(R.id.tv_music_item_group_filenum)).setText(g.fileNum
+		((TextView) convertView.findViewById(R.id.tv_music_item_group_name)).setText(group.groupName);
+		((TextView) convertView.findViewById(R.id.tv_music_item_group_filenum)).setText(group.fileNum
 				+ mActivity.getString(R.string.common_unit_file));
 		CheckBox cb = (CheckBox) convertView.findViewById(R.id.cb_audio_item_group_multi);
 		cb.setVisibility(mIsMultiMode ? View.VISIBLE : View.GONE);
-		cb.setChecked(isGroupSelected(g));
+		cb.setChecked(isGroupSelected(group));
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mIsMultiMode) {
-					boolean select = !isGroupSelected(g);
-					for (FileInfo f : getLoadedFiles(g))
+					boolean select = !isGroupSelected(group);
+					for (FileInfo f : getLoadedFiles(group))
 						selectFile(f, select);
 					changed();
 				} else {
-					if (!mCollapsed.remove(g))
-						mCollapsed.add(g);
+					if (!mCollapsed.remove(group))
+						mCollapsed.add(group);
 					notifyDataSetChanged();
 					mListener.clickGroup(position);
 				}
@@ -155,57 +155,57 @@ public abstract class BaseContentAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/** The file at index of group g; asks for its page when it is not loaded yet. */
-	FileInfo getFile(GroupInfo g, int index) {
-		FileInfo[] files = mFiles.get(g.groupId);
+	/** The file at index of group; asks for its page when it is not loaded yet. */
+	FileInfo getFile(GroupInfo group, int index) {
+		FileInfo[] files = mFiles.get(group.groupId);
 		if (files != null && index < files.length && files[index] != null)
 			return files[index];
 		int start = index / PAGE_COUNT * PAGE_COUNT;
-		if (mAsked.add(g.groupId + ":" + start))
-			mListener.getNextPageFiles(g.groupId, start, PAGE_COUNT);
+		if (mAsked.add(group.groupId + ":" + start))
+			mListener.getNextPageFiles(group.groupId, start, PAGE_COUNT);
 		return null;
 	}
 
-	List<FileInfo> getLoadedFiles(GroupInfo g) {
+	List<FileInfo> getLoadedFiles(GroupInfo group) {
 		List<FileInfo> list = new ArrayList<FileInfo>();
-		FileInfo[] files = mFiles.get(g.groupId);
+		FileInfo[] files = mFiles.get(group.groupId);
 		for (int i = 0; files != null && i < files.length; i++)
 			if (files[i] != null)
 				list.add(files[i]);
 		return list;
 	}
 
-	boolean isGroupSelected(GroupInfo g) {
-		List<FileInfo> files = getLoadedFiles(g);
+	boolean isGroupSelected(GroupInfo group) {
+		List<FileInfo> files = getLoadedFiles(group);
 		return !files.isEmpty() && mSelectedFiles.containsAll(files);
 	}
 
-	void selectFile(FileInfo f, boolean select) {
+	void selectFile(FileInfo file, boolean select) {
 		if (select)
-			mSelectedFiles.add(f);
+			mSelectedFiles.add(file);
 		else
-			mSelectedFiles.remove(f);
+			mSelectedFiles.remove(file);
 	}
 
 	/** Tap on a file: toggles it in multi-select, else opens it; long press starts multi-select. */
-	void bindFileClick(View v, final FileInfo f) {
-		v.setOnClickListener(f == null ? null : new View.OnClickListener() {
+	void bindFileClick(View view, final FileInfo file) {
+		view.setOnClickListener(file == null ? null : new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mIsMultiMode) {
-					selectFile(f, !mSelectedFiles.contains(f));
+					selectFile(file, !mSelectedFiles.contains(file));
 					changed();
 				} else {
-					openFile(f);
+					openFile(file);
 				}
 			}
 		});
-		v.setOnLongClickListener(f == null ? null : new View.OnLongClickListener() {
+		view.setOnLongClickListener(file == null ? null : new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				if (!mIsMultiMode) {
 					mIsMultiMode = true;
-					mSelectedFiles.add(f);
+					mSelectedFiles.add(file);
 					changed();
 				}
 				return true;
@@ -213,16 +213,16 @@ public abstract class BaseContentAdapter extends BaseAdapter {
 		});
 	}
 
-	void openFile(FileInfo f) {
+	void openFile(FileInfo file) {
 		ArrayList<FileInfo> list = new ArrayList<FileInfo>();
 		for (GroupInfo g : getShownGroups())
-			for (FileInfo file : getLoadedFiles(g))
-				if (file.fileType == f.fileType)
-					list.add(file);
-		if (f.fileType <= FileInfo.VIDEO_TYPE)
-			MediaUtils.playMedia(mActivity, f.fileType, list.indexOf(f), list);
+			for (FileInfo other : getLoadedFiles(g))
+				if (other.fileType == file.fileType)
+					list.add(other);
+		if (file.fileType <= FileInfo.VIDEO_TYPE)
+			MediaUtils.playMedia(mActivity, file.fileType, list.indexOf(file), list);
 		else
-			new FileViewInteractionHub(mActivity).openFile(f, list);
+			new FileViewInteractionHub(mActivity).openFile(file, list);
 	}
 
 	/** redraws and tells the fragment the selection */
@@ -232,10 +232,10 @@ public abstract class BaseContentAdapter extends BaseAdapter {
 	}
 
 	public int getFilesNumInPage() {
-		int n = 0;
+		int count = 0;
 		for (GroupInfo g : getShownGroups())
-			n += getLoadedFiles(g).size();
-		return n;
+			count += getLoadedFiles(g).size();
+		return count;
 	}
 
 	public void changeSelectMode() {

@@ -78,55 +78,55 @@ public class ImageAdapter extends BaseContentAdapter {
 		for (int k = 0; k < PER_ROW; k++) {
 			View cell = ((ViewGroup) view).getChildAt(k);
 			int index = start + k;
-			GroupInfo g = album && index < mGroupInfos.size() ? mGroupInfos.get(index) : null;
-			FileInfo f = album ? (g == null ? null : getCover(g)) : (index < group.fileNum ? getFile(group, index) : null);
-			cell.setVisibility(f == null && g == null ? View.INVISIBLE : View.VISIBLE);
-			if (f == null && g == null)
+			GroupInfo albumGroup = album && index < mGroupInfos.size() ? mGroupInfos.get(index) : null;
+			FileInfo file = album ? (albumGroup == null ? null : getCover(albumGroup)) : (index < group.fileNum ? getFile(group, index) : null);
+			cell.setVisibility(file == null && albumGroup == null ? View.INVISIBLE : View.VISIBLE);
+			if (file == null && albumGroup == null)
 				continue;
 			TextView name = (TextView) cell.findViewById(R.id.tv_photo_item_album_name1);
 			name.setVisibility(album ? View.VISIBLE : View.GONE);
 			CheckBox cb = (CheckBox) cell.findViewById(R.id.cb_photo_item_file_select1);
 			cb.setVisibility(mIsMultiMode ? View.VISIBLE : View.GONE);
 			ImageView iv = (ImageView) cell.findViewById(R.id.iv_photo_item_file_pic1);
-			if (f != null)
-				mIconHelper.setIcon(f, iv, null, mActivity, index, FormatUtil.getResIdByFileType(f.fileName));
+			if (file != null)
+				mIconHelper.setIcon(file, iv, null, mActivity, index, FormatUtil.getResIdByFileType(file.fileName));
 			else
 				iv.setImageDrawable(null);
 			if (album) {
-				name.setText(getAlbumShowName(g) + "(" + g.fileNum + ")");
-				cb.setChecked(mSelectedGroups.contains(g));
-				bindAlbumClick(cell, g);
+				name.setText(getAlbumShowName(albumGroup) + "(" + albumGroup.fileNum + ")");
+				cb.setChecked(mSelectedGroups.contains(albumGroup));
+				bindAlbumClick(cell, albumGroup);
 			} else {
-				cb.setChecked(mSelectedFiles.contains(f));
-				bindFileClick(cell, f);
+				cb.setChecked(mSelectedFiles.contains(file));
+				bindFileClick(cell, file);
 			}
 		}
 	}
 
-	private FileInfo getCover(GroupInfo g) {
-		FileInfo cover = mCovers.get(g.groupId);
-		if (cover == null && mAsked.add("cover:" + g.groupId))
-			mListener.getNextPageFiles(g.groupId, 0, 1);
+	private FileInfo getCover(GroupInfo group) {
+		FileInfo cover = mCovers.get(group.groupId);
+		if (cover == null && mAsked.add("cover:" + group.groupId))
+			mListener.getNextPageFiles(group.groupId, 0, 1);
 		return cover;
 	}
 
 	/** Tap: toggles the album in multi-select, else enters it; long press starts multi-select. */
-	private void bindAlbumClick(View cell, final GroupInfo g) {
+	private void bindAlbumClick(View cell, final GroupInfo group) {
 		cell.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mIsMultiMode) {
-					if (!mSelectedGroups.remove(g))
-						mSelectedGroups.add(g);
+					if (!mSelectedGroups.remove(group))
+						mSelectedGroups.add(group);
 					changed();
 					return;
 				}
 				mAlbumEntered = true;
-				mAlbum = g;
+				mAlbum = group;
 				mFiles.clear();
 				mAsked.clear();
-				mListener.showTitle(getAlbumShowName(g));
-				mListener.initAlbumDir(g.groupName);
+				mListener.showTitle(getAlbumShowName(group));
+				mListener.initAlbumDir(group.groupName);
 				notifyDataSetChanged();
 			}
 		});
@@ -135,7 +135,7 @@ public class ImageAdapter extends BaseContentAdapter {
 			public boolean onLongClick(View v) {
 				if (!mIsMultiMode) {
 					mIsMultiMode = true;
-					mSelectedGroups.add(g);
+					mSelectedGroups.add(group);
 					changed();
 				}
 				return true;
@@ -206,12 +206,12 @@ public class ImageAdapter extends BaseContentAdapter {
 			return super.getSelectFileInfos();
 		ArrayList<FileInfo> list = new ArrayList<FileInfo>();
 		for (GroupInfo g : mSelectedGroups) {
-			FileInfo f = new FileInfo();
-			f.fileType = FileInfo.FOLDER_TYPE;
-			f.fileName = new File(g.groupName).getName();
-			f.filePath = g.groupName;
-			f.size = g.fileNum;
-			list.add(f);
+			FileInfo folder = new FileInfo();
+			folder.fileType = FileInfo.FOLDER_TYPE;
+			folder.fileName = new File(g.groupName).getName();
+			folder.filePath = g.groupName;
+			folder.size = g.fileNum;
+			list.add(folder);
 		}
 		return list;
 	}
@@ -220,7 +220,7 @@ public class ImageAdapter extends BaseContentAdapter {
 		return (ArrayList<FileInfo>) getSelectFileInfos();
 	}
 
-	public String getAlbumShowName(GroupInfo g) {
-		return new File(ClientInfosHelper.getInstance().getShowPath(g.groupName)).getName();
+	public String getAlbumShowName(GroupInfo group) {
+		return new File(ClientInfosHelper.getInstance().getShowPath(group.groupName)).getName();
 	}
 }
