@@ -31,8 +31,8 @@ public class BinarySlidingMenu extends ViewGroup {
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public void setMenuEnable(int flag) {
-		mMenuEnable = flag;
+	public void setMenuEnable(int enable) {
+		mMenuEnable = enable;
 	}
 
 	public void setOnMenuOpenListener(OnMenuOpenListener listener) {
@@ -58,9 +58,9 @@ public class BinarySlidingMenu extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int x = 0;
 		for (int i = 0; i < getChildCount(); i++) {
-			View c = getChildAt(i);
-			c.layout(x, 0, x + c.getMeasuredWidth(), c.getMeasuredHeight());
-			x += c.getMeasuredWidth();
+			View child = getChildAt(i);
+			child.layout(x, 0, x + child.getMeasuredWidth(), child.getMeasuredHeight());
+			x += child.getMeasuredWidth();
 		}
 		scrollTo(isOpen ? 0 : menuWidth(), 0);
 	}
