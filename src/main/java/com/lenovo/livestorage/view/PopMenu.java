@@ -26,7 +26,7 @@ public class PopMenu implements AdapterView.OnItemClickListener {
 	private boolean isUpLoad;
 
 	public PopMenu(Context context, MenuListener listener) {
-		this(context, (Object) listener, true);
+		this(context, listener, true);
 	}
 
 	public PopMenu(Context context, Object listener, boolean isUpLoad) {
