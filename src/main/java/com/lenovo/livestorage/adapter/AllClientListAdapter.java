@@ -43,14 +43,14 @@ public class AllClientListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = convertView != null ? convertView
+		View view = convertView != null ? convertView
 				: LayoutInflater.from(mContext).inflate(R.layout.all_client_list_item, parent, false);
 		ClientInfo info = getItem(position);
-		ImageView icon = (ImageView) v.findViewById(R.id.iv_music_item_group_icon);
+		ImageView icon = (ImageView) view.findViewById(R.id.iv_music_item_group_icon);
 		icon.setImageResource(RecentItemView.getClientIcon(info.clientType));
 		icon.setTag(info);
-		((TextView) v.findViewById(R.id.all_client_item_name)).setText(info.clientName);
-		((TextView) v.findViewById(R.id.all_client_item_count)).setText("(" + info.clientFileTotal + ")");
-		return v;
+		((TextView) view.findViewById(R.id.all_client_item_name)).setText(info.clientName);
+		((TextView) view.findViewById(R.id.all_client_item_count)).setText("(" + info.clientFileTotal + ")");
+		return view;
 	}
 }

@@ -91,11 +91,11 @@ public abstract class EditListAdapter<T> extends BaseAdapter {
 
 	/** convertView, or a new row of layout, with its check box set for position */
 	View row(int position, View convertView, ViewGroup parent, int layout) {
-		View v = convertView != null ? convertView
+		View view = convertView != null ? convertView
 				: LayoutInflater.from(mContext).inflate(layout, parent, false);
-		CheckBox cb = (CheckBox) v.findViewById(R.id.file_checkbox);
+		CheckBox cb = (CheckBox) view.findViewById(R.id.file_checkbox);
 		cb.setVisibility(isEdit ? View.VISIBLE : View.GONE);
 		cb.setChecked(mSelectedSet.contains(position));
-		return v;
+		return view;
 	}
 }

@@ -42,14 +42,14 @@ public class MyBackupListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = convertView != null ? convertView
+		View view = convertView != null ? convertView
 				: LayoutInflater.from(mContext).inflate(R.layout.my_backup_list_item, parent, false);
-		ImageView img = (ImageView) v.findViewById(R.id.backup_item_img);
+		ImageView img = (ImageView) view.findViewById(R.id.backup_item_img);
 		img.setImageResource(ICONS[position]);
 		img.setTag(position);
-		((TextView) v.findViewById(R.id.backup_item_name)).setText(NAMES[position]);
-		((TextView) v.findViewById(R.id.backup_item_count)).setText(fileNumArray == null ? ""
+		((TextView) view.findViewById(R.id.backup_item_name)).setText(NAMES[position]);
+		((TextView) view.findViewById(R.id.backup_item_count)).setText(fileNumArray == null ? ""
 				: "(" + fileNumArray[position == 0 ? 5 : 4] + ")");
-		return v;
+		return view;
 	}
 }

@@ -31,15 +31,15 @@ public class RecentUploadAdapter extends EditListAdapter<ClientInfo> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = row(position, convertView, parent, R.layout.recent_upload_item);
+		View view = row(position, convertView, parent, R.layout.recent_upload_item);
 		ClientInfo info = getItem(position);
-		((ImageView) v.findViewById(R.id.file_image)).setImageResource(RecentItemView.getClientIcon(info.clientType));
-		((TextView) v.findViewById(R.id.file_name)).setText(info.clientName);
+		((ImageView) view.findViewById(R.id.file_image)).setImageResource(RecentItemView.getClientIcon(info.clientType));
+		((TextView) view.findViewById(R.id.file_name)).setText(info.clientName);
 		int unread = mDao == null ? 0 : mDao.getAllBackupFileUnReadCount(info.id);
-		TextView unreadView = (TextView) v.findViewById(R.id.unread_count);
+		TextView unreadView = (TextView) view.findViewById(R.id.unread_count);
 		unreadView.setText(String.valueOf(unread));
 		unreadView.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
-		return v;
+		return view;
 	}
 
 	public interface SendRequestLisener {

@@ -26,10 +26,10 @@ public class RecentVisitAdapter extends EditListAdapter<RecentFileInfo> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = row(position, convertView, parent, R.layout.recent_visit_item);
+		View view = row(position, convertView, parent, R.layout.recent_visit_item);
 		RecentFileInfo info = getItem(position);
-		((TextView) v.findViewById(R.id.file_name)).setText(info.fileName);
-		((TextView) v.findViewById(R.id.modified_time)).setText(DateFormat.format("yyyy-MM-dd kk:mm", info.lastVisitTime));
-		return v;
+		((TextView) view.findViewById(R.id.file_name)).setText(info.fileName);
+		((TextView) view.findViewById(R.id.modified_time)).setText(DateFormat.format("yyyy-MM-dd kk:mm", info.lastVisitTime));
+		return view;
 	}
 }
