@@ -358,7 +358,7 @@ public class ShowDialogActivity extends BaseActivity {
 			.append("(").append(Formatter.formatFileSize(this, totalSize)).append(")").toString();
 		backupPath.setText(sb.toString());
 		delectFile.setText(checkBoxText);
-		final LiveStorageAlertDialog mDialog = new LiveStorageAlertDialog.Builder(
+		return new LiveStorageAlertDialog.Builder(
 				ShowDialogActivity.this)
 				.setTitle(R.string.dialog_backuped_title)
 				.setView(mView)
@@ -374,7 +374,6 @@ public class ShowDialogActivity extends BaseActivity {
 								finish();
 							}
 						}).create();
-		return mDialog;
 	}
 
 	/**
