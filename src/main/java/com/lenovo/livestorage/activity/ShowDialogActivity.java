@@ -275,17 +275,17 @@ public class ShowDialogActivity extends BaseActivity {
 	 */
 	private LiveStorageAlertDialog createReNameDialog() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View mView = inflater.inflate(R.layout.select_rename_dialog_view, null);
-		final TextView message = (TextView) mView
+		View view = inflater.inflate(R.layout.select_rename_dialog_view, null);
+		final TextView message = (TextView) view
 				.findViewById(R.id.select_rename_message);
-		final CheckBox isCheck = (CheckBox) mView
+		final CheckBox isCheck = (CheckBox) view
 				.findViewById(R.id.select_rename_check_checkbox);
 		String messageFormat = getResources().getString(R.string.dialog_select_rename_message);
 		String messageText = String.format(messageFormat, fileOldName);
 		message.setText(messageText);
 		return new LiveStorageAlertDialog.Builder(this)
 				.setTitle(R.string.dialog_select_rename_title)
-				.setView(mView)
+				.setView(view)
 				.setNegativeButton(
 						R.string.dialog_select_rename_selector_cancel,
 						new DialogInterface.OnClickListener() {
@@ -339,13 +339,13 @@ public class ShowDialogActivity extends BaseActivity {
 	 */
 	private LiveStorageAlertDialog createBackupSuccessDialog() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View mView = inflater
+		View view = inflater
 				.inflate(R.layout.backup_success_dialog_view, null);
-		final TextView backupPath = (TextView) mView
+		final TextView backupPath = (TextView) view
 				.findViewById(R.id.backup_success_dialog_path);
-		final TextView delectFile = (TextView) mView
+		final TextView delectFile = (TextView) view
 				.findViewById(R.id.backup_success_dialog_delect_text);
-		final CheckBox isDelectFiles = (CheckBox) mView
+		final CheckBox isDelectFiles = (CheckBox) view
 				.findViewById(R.id.backup_success_dialog_delect_checkbox);
 
 		String backupPathText = ClientInfosHelper.getInstance()
@@ -361,7 +361,7 @@ public class ShowDialogActivity extends BaseActivity {
 		return new LiveStorageAlertDialog.Builder(
 				ShowDialogActivity.this)
 				.setTitle(R.string.dialog_backuped_title)
-				.setView(mView)
+				.setView(view)
 				.setPositiveButton(R.string.common_button_confirm,
 						new DialogInterface.OnClickListener() {
 
@@ -382,9 +382,9 @@ public class ShowDialogActivity extends BaseActivity {
 	 * @param isDelect
 	 */
     private void doDelect(boolean isDelect) {
-    	BackupManager mBackup = LoadService.getBackupManager(this);
-		if (mBackup != null) {
-			mBackup.delectFiles(isDelect);
+    	BackupManager backupManager = LoadService.getBackupManager(this);
+		if (backupManager != null) {
+			backupManager.delectFiles(isDelect);
 		}
 	}
 	
