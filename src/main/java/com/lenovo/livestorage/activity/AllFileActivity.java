@@ -44,12 +44,12 @@ public class AllFileActivity extends BaseActivity {
 		}
 	}
 
-	public static void startAllFileActivity(Context mContext, String rootDir) {
+	public static void startAllFileActivity(Context context, String rootDir) {
 		// A null context or directory makes this a no-op.
-		if (mContext != null && rootDir != null) {
-			Intent intent = new Intent(mContext, AllFileActivity.class);
+		if (context != null && rootDir != null) {
+			Intent intent = new Intent(context, AllFileActivity.class);
 			intent.putExtra("root_directory", rootDir);
-			mContext.startActivity(intent);
+			context.startActivity(intent);
 		}
 	}
 }

@@ -421,53 +421,53 @@ public class ShowDialogActivity extends BaseActivity {
     /**
      * 显示对话框 备份成功后提示
      * 
-     * @param mContext
+     * @param context
      *            弟一个参数是上下文环境
      * @param backupDir
      *            第二个参数是备份的文件夹
      * @param totalSize
      *            第三个参数是备份的文件总字节数
      */
-	public static void showBackupSuccessDialogActivity(Context mContext,
+	public static void showBackupSuccessDialogActivity(Context context,
 			String backupDir, long totalSize) {
-		Intent intent = new Intent(mContext, ShowDialogActivity.class);
+		Intent intent = new Intent(context, ShowDialogActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString(KEY_BACKUP_DIR, backupDir);
 		bundle.putLong(KEY_BACKUP_TOTALSIZE, totalSize);
 		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	/**
 	 * 启动 重命名提示对话框
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @param oldName
 	 * @param filePath
 	 */
-	public static void showRenameDialogActivity(Context mContext,
+	public static void showRenameDialogActivity(Context context,
 			String oldName, String filePath) {
-		Intent intent = new Intent(mContext, ShowDialogActivity.class);
+		Intent intent = new Intent(context, ShowDialogActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString(KEY_UPLOAD_OLDNAME, oldName);
 		bundle.putString(KEY_UPLOAD_FILEPATH, filePath);
 		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	/**
 	 * 显示各种普通对话框
-	 * @param mContext
+	 * @param context
 	 * @param mode
 	 */
-	public static void showAlertDialogActivity(Context mContext, int mode) {
-		Intent intent = new Intent(mContext, ShowDialogActivity.class);
+	public static void showAlertDialogActivity(Context context, int mode) {
+		Intent intent = new Intent(context, ShowDialogActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt(KEY_ALERT_MODE, mode);
 		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 }
