@@ -425,11 +425,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				return alertDialog ;
 			}
 		}
-		View mView = mInflater.inflate(R.layout.login_dialog_view, null);
-		final EditText mPassword = (EditText) mView.findViewById(R.id.input_pwd);
-		final CheckBox mCbRememberPwd = (CheckBox) mView.findViewById(R.id.cb_remember_pwd);
-		TypefaceUtils.initLenovoTypeface(mCbRememberPwd);
-		TextView wrongPs = (TextView) mView.findViewById(R.id.wrong_psword);
+		View view = mInflater.inflate(R.layout.login_dialog_view, null);
+		final EditText passwordInput = (EditText) view.findViewById(R.id.input_pwd);
+		final CheckBox cbRememberPwd = (CheckBox) view.findViewById(R.id.cb_remember_pwd);
+		TypefaceUtils.initLenovoTypeface(cbRememberPwd);
+		TextView wrongPs = (TextView) view.findViewById(R.id.wrong_psword);
 		if (showError) {
 			wrongPs.setVisibility(View.VISIBLE);
 		} else {
@@ -443,12 +443,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			hasPassword = true;
 		}
 
-		mCbRememberPwd.setChecked(hasPassword);
+		cbRememberPwd.setChecked(hasPassword);
 		if (hasPassword)
-			mPassword.setText(pwd);
+			passwordInput.setText(pwd);
 		
 		alertDialog = new LiveStorageAlertDialog.Builder(this)
-	        .setView(mView)
+	        .setView(view)
 	        .setTitle(R.string.dialog_password_title)
 	        .setNegativeButton(R.string.common_button_cancel, new DialogInterface.OnClickListener() {
 	            @Override
@@ -458,8 +458,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	        .setPositiveButton(R.string.common_button_confirm, new DialogInterface.OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface dialog, int which) {
-	            	final String storeValue = mPassword.getText().toString();            	
-                    if(mCbRememberPwd.isChecked()){
+	            	final String storeValue = passwordInput.getText().toString();            	
+                    if(cbRememberPwd.isChecked()){
                         SharedPreferUtils.setLoginPassword(getApplicationContext(), 
                                 mSelectedDevice.getLenovoServerUUID(), storeValue);
                     }else{
