@@ -497,7 +497,7 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
 				break;
 			}
 			case R.id.title_more_btn:{
-				PopMenu mPopMenu = new PopMenu(PicturePlayerActivity.this, new PopMenu.MenuListener() {
+				PopMenu popMenu = new PopMenu(PicturePlayerActivity.this, new PopMenu.MenuListener() {
 					
 					@Override
 					public void onSelectedMenuItem(int position) {
@@ -554,9 +554,9 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
 						}
 					}
 				});
-				mPopMenu.clearItems();
-				mPopMenu.addItems(mMenuItems);
-				mPopMenu.showAsDropDown(v);
+				popMenu.clearItems();
+				popMenu.addItems(mMenuItems);
+				popMenu.showAsDropDown(v);
 				break;
 			}
 			}
