@@ -123,15 +123,13 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
 		super.onResume();
 		// Hides the floating music view while pictures are shown. onStop shows it again, so the
 		// two calls stay paired.
-		MusicServiceManager musicinstence = MusicServiceManager.getInstence(this);
-		musicinstence.hideFloatView();
+		MusicServiceManager.getInstence(this).hideFloatView();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		MusicServiceManager musicinstence = MusicServiceManager.getInstence(this);
-		musicinstence.showFloatView();
+		MusicServiceManager.getInstence(this).showFloatView();
 	}
 
 	class UIManager implements ViewPager.OnPageChangeListener, View.OnClickListener{
