@@ -324,11 +324,11 @@ public class LiveStorageAlertDialog extends Dialog {
 				tableRow.setTag(key);
 				tl.addView(tableRow);
 			}
-			int dimensionPixelSize = getContext().getResources().getDimensionPixelSize(
+			int padding = getContext().getResources().getDimensionPixelSize(
 					R.dimen.padding_twenty);
 			// The horizontal padding comes from a dimension resource. The vertical 30 is in raw
 			// pixels.
-			setView(tl, dimensionPixelSize, 30, dimensionPixelSize, 30);
+			setView(tl, padding, 30, padding, 30);
 			return this;
 		}
 
@@ -468,10 +468,10 @@ public class LiveStorageAlertDialog extends Dialog {
 			if (mListView != null && mButtonLayout != null) {
 				LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				int dimensionPixelSize = context.getResources().getDimensionPixelSize(
+				int padding = context.getResources().getDimensionPixelSize(
 						R.dimen.dialog_listview_padding);
-				int top = dimensionPixelSize;
-				int bottom = dimensionPixelSize;
+				int top = padding;
+				int bottom = padding;
 				// A visible button row or title drops that side's margin, so
 				// the list gets padding only on an edge with nothing next to it.
 				if (mButtonLayout.getVisibility() == View.VISIBLE)
