@@ -451,13 +451,13 @@ public class LiveStorageAlertDialog extends Dialog {
 			
 			dialog.setContentView(view);
 			Window window = dialog.getWindow();
-			WindowManager.LayoutParams layoutparams = window.getAttributes();
-			layoutparams.gravity = Gravity.CENTER;
+			WindowManager.LayoutParams layoutParams = window.getAttributes();
+			layoutParams.gravity = Gravity.CENTER;
 			// The window width is fixed by the dialog_width dimension, not by the content. The
 			// dialog is centred with a light 0.2 dim behind it.
-			layoutparams.width = context.getResources().getDimensionPixelSize(
+			layoutParams.width = context.getResources().getDimensionPixelSize(
 					R.dimen.dialog_width);
-			window.setAttributes(layoutparams);
+			window.setAttributes(layoutParams);
 			dialog.setCancelable(cancelable);
 			window.setDimAmount(0.2F);
 			dialog.mBuilder = this;
@@ -466,7 +466,7 @@ public class LiveStorageAlertDialog extends Dialog {
 
 		private void setListViewPadding() {
 			if (mListView != null && mButtonLayout != null) {
-				LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				int padding = context.getResources().getDimensionPixelSize(
 						R.dimen.dialog_listview_padding);
@@ -478,8 +478,8 @@ public class LiveStorageAlertDialog extends Dialog {
 					bottom = 0;
 				if (titleLayoutPanel.getVisibility() == View.VISIBLE)
 					top = 0;
-				layoutparams.setMargins(0, top, 0, bottom);
-				mListView.setLayoutParams(layoutparams);
+				layoutParams.setMargins(0, top, 0, bottom);
+				mListView.setLayoutParams(layoutParams);
 			}
 		}
 
