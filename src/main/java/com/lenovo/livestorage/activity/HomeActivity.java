@@ -638,10 +638,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	private void replaceFragment(Fragment fragment) {
 		LogUtil.d("Fragment", "replaceFragment");
 		mCurrentFragment = fragment;
-		FragmentTransaction beginTransaction = this.getFragmentManager()
+		FragmentTransaction transaction = this.getFragmentManager()
 				.beginTransaction();
-		beginTransaction.replace(R.id.message_fragment, fragment);
-		beginTransaction.commitAllowingStateLoss();
+		transaction.replace(R.id.message_fragment, fragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void registerReceiver() {
