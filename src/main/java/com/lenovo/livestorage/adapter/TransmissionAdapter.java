@@ -249,9 +249,9 @@ public class TransmissionAdapter extends BaseAdapter{
               // or a path with no parent shows the "unknown" string.
               String downLoadFileParentName = context.getString(R.string.common_unknown);
               if(!loadInfo.isUpload()) {
-                  String downloadName = loadInfo.getFilePath();
-                  if(!TextUtils.isEmpty(downloadName)) {
-                      File file = new File(downloadName);
+                  String downloadPath = loadInfo.getFilePath();
+                  if(!TextUtils.isEmpty(downloadPath)) {
+                      File file = new File(downloadPath);
                       File parentFile = file.getParentFile();
                       if(parentFile != null) {
                           downLoadFileParentName = parentFile.getName();
