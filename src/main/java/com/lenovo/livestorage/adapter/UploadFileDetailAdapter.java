@@ -183,8 +183,7 @@ public class UploadFileDetailAdapter extends BaseAdapter {
 			// listFiles returns null when the folder cannot be read, and the count then stays 0.
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
-					if (files[i].getName().startsWith(".")) {
-					}else{
+					if (!files[i].getName().startsWith(".")) {
 						count++;
 					}
 				}
