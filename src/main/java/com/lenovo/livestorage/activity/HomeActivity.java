@@ -370,7 +370,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		LogUtil.d("Guide", "backupManager = " + backupManager);
 
 		if (backupManager == null
-				|| backupManager.getBackupMode() == 0) {
+				|| backupManager.getBackupMode() == BackupManager.BACKUP_MODE_NOTASK) {
 			LogUtil.d(
 					"Guide",
 					"showFirstRunHome -- true "
