@@ -182,19 +182,19 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     private void goneOtherView() {
         // Missing client info or a null backup dir gives an empty path, so only the server part is
         // shown.
-        String backupP = "";
+        String backupDir = "";
         if (LiveStorageApplication.getInstance().getClientInfo() != null) {
-            backupP = LiveStorageApplication.getInstance().getClientInfo().clientAutoBackupDir;
-            if (backupP == null) {
-                backupP = "";
+            backupDir = LiveStorageApplication.getInstance().getClientInfo().clientAutoBackupDir;
+            if (backupDir == null) {
+                backupDir = "";
             }
         }
         // Builds a network-share style path. For example, service "nas" with a shown dir "a/b"
         // gives "\\nas\a\b". Server info must already be set, because it is dereferenced without a
         // check.
-        backupP = ClientInfosHelper.getInstance().getShowPath(backupP).replaceAll("/", "\\\\");
+        backupDir = ClientInfosHelper.getInstance().getShowPath(backupDir).replaceAll("/", "\\\\");
         StringBuffer sb = new StringBuffer("\\\\" + LiveStorageApplication.getInstance().getServerInfo().serviceName + "\\");
-        sb.append(backupP);
+        sb.append(backupDir);
         backupPath.setText(sb.toString());
         back.setImageResource(R.drawable.ic_title_back);
         findViewById(R.id.title_spinner).setVisibility(View.GONE);
