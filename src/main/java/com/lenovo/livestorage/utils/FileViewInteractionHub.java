@@ -388,16 +388,16 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
 			} else {
 				int tagType = -1;
 				
-				if (fileInfo.fileType == 0) {
-					tagType = 0;
-				} else if (fileInfo.fileType == 1) {
-					tagType = 1;
-				} else if (fileInfo.fileType == 2) {
-					tagType = 2;
-				}  else if (fileInfo.fileType == 3) {
-					tagType = 3;
-				} else if (fileInfo.fileType == 6) {
-					tagType = 6;
+				if (fileInfo.fileType == FileInfo.PICTRUE_TYPE) {
+					tagType = FileInfo.PICTRUE_TYPE;
+				} else if (fileInfo.fileType == FileInfo.MUSIC_TYPE) {
+					tagType = FileInfo.MUSIC_TYPE;
+				} else if (fileInfo.fileType == FileInfo.VIDEO_TYPE) {
+					tagType = FileInfo.VIDEO_TYPE;
+				}  else if (fileInfo.fileType == FileInfo.DOCUMENT_TYPE) {
+					tagType = FileInfo.DOCUMENT_TYPE;
+				} else if (fileInfo.fileType == FileInfo.OTHER_TYPE) {
+					tagType = FileInfo.OTHER_TYPE;
 				}
 				if (tagType != -1) {
 					MediaUtils.showDetailsDialog(mContext, tagType, fileInfo);
@@ -477,7 +477,7 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
         
         // The keys are the localized labels. onSpecifiedDirDetailedGeted looks the value views up
         // by the same strings, so both places must use the same resources.
-        map.put(context.getString(R.string.dialog_details_size), String.valueOf(android.text.format.Formatter.formatFileSize(context, 0)));
+        map.put(context.getString(R.string.dialog_details_size), android.text.format.Formatter.formatFileSize(context, 0));
         String folderStr = context.getString(R.string.common_unit_folder);
         String fileStr = context.getString(R.string.common_unit_file);
         int folderCount = 0;
@@ -671,12 +671,12 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
         
         int tagType = -1;
 		// For types 0 to 2, the tag passed to MediaUtils equals fileType.
-		if (fileInfo.fileType == 0) {
-			tagType = 0;
-		} else if (fileInfo.fileType == 1) {
-			tagType = 1;
-		} else if (fileInfo.fileType == 2) {
-			tagType = 2;
+		if (fileInfo.fileType == FileInfo.PICTRUE_TYPE) {
+			tagType = FileInfo.PICTRUE_TYPE;
+		} else if (fileInfo.fileType == FileInfo.MUSIC_TYPE) {
+			tagType = FileInfo.MUSIC_TYPE;
+		} else if (fileInfo.fileType == FileInfo.VIDEO_TYPE) {
+			tagType = FileInfo.VIDEO_TYPE;
 		}
 		
         switch (fileInfo.fileType) {
@@ -727,12 +727,12 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
 
     public void openFile(FileInfo fileInfo, ArrayList<FileInfo> mediaList) {
     	int tagType = -1;
-		if (fileInfo.fileType == 0) {
-			tagType = 0;
-		} else if (fileInfo.fileType == 1) {
-			tagType = 1;
-		} else if (fileInfo.fileType == 2) {
-			tagType = 2;
+		if (fileInfo.fileType == FileInfo.PICTRUE_TYPE) {
+			tagType = FileInfo.PICTRUE_TYPE;
+		} else if (fileInfo.fileType == FileInfo.MUSIC_TYPE) {
+			tagType = FileInfo.MUSIC_TYPE;
+		} else if (fileInfo.fileType == FileInfo.VIDEO_TYPE) {
+			tagType = FileInfo.VIDEO_TYPE;
 		}
     	switch (fileInfo.fileType) {
     		case FileInfo.FOLDER_TYPE:
@@ -1017,7 +1017,7 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
                 TextView countView = detailsDialog.getFileDetailvalueView(mContext.getString(R.string.dialog_details_num));
                 LogUtil.d("DirDetailed", "size:" + request.repSize + "," + "FolderCount :" + request.repFolderCount + "," + "FileCount:" + request.repFileCount);
                 if (sizeView != null) {
-                    sizeView.setText(String.valueOf(android.text.format.Formatter.formatFileSize(mContext, request.repSize)));
+                    sizeView.setText(android.text.format.Formatter.formatFileSize(mContext, request.repSize));
                 } else {
                     LogUtil.d("DirDetailed", "sizeView == null");
                 }
