@@ -166,7 +166,7 @@ public class SelectUploadActivity extends BaseActivity implements View.OnClickLi
     }
 
     /** Sets the check-all box without telling the listener. */
-    public void clearCheckedAll(boolean checked) {
+    public void setCheckedAll(boolean checked) {
         mCheckAll.setChecked(checked);
     }
 

@@ -82,14 +82,14 @@ public class SelectUploadDocumentFilesFragment extends Fragment implements Selec
 				if (!isChecked) {
 					if (getActivity() instanceof SelectUploadActivity) {
 						SelectUploadActivity activity = (SelectUploadActivity) getActivity();
-						activity.clearCheckedAll(false);
+						activity.setCheckedAll(false);
 					}
 
 				} else {
 					if (adapter.isCheckedAll()) {
 						if (getActivity() instanceof SelectUploadActivity) {
 							SelectUploadActivity activity = (SelectUploadActivity) getActivity();
-							activity.clearCheckedAll(true);
+							activity.setCheckedAll(true);
 						}
 					}
 				}

@@ -112,14 +112,14 @@ public class SelectUploadFileDetailFragment extends Fragment implements
 				if (!isChecked) {
 					if (getActivity() instanceof SelectUploadActivity) {
 						SelectUploadActivity activity = (SelectUploadActivity) getActivity();
-						activity.clearCheckedAll(false);
+						activity.setCheckedAll(false);
 					}
 
 				} else {
 					if (adapter.isCheckedAll()) {
 						if (getActivity() instanceof SelectUploadActivity) {
 							SelectUploadActivity activity = (SelectUploadActivity) getActivity();
-							activity.clearCheckedAll(true);
+							activity.setCheckedAll(true);
 						}
 					}
 

@@ -75,13 +75,13 @@ public class SelectUploadMusicFilesFragment extends Fragment implements SelectUp
                 if (!isChecked) {
                     if (getActivity() instanceof SelectUploadActivity) {
                         SelectUploadActivity activity = (SelectUploadActivity) getActivity();
-                        activity.clearCheckedAll(false);
+                        activity.setCheckedAll(false);
                     }
                 } else {
                     if (adapter.isCheckedAll()) {
                         if (getActivity() instanceof SelectUploadActivity) {
                             SelectUploadActivity activity = (SelectUploadActivity) getActivity();
-                            activity.clearCheckedAll(true);
+                            activity.setCheckedAll(true);
                         }
                     } 
                 }

@@ -79,13 +79,13 @@ public class SelectUploadPictureFilesFragment extends Fragment implements Select
                 if (!isChecked) {
                     if (getActivity() instanceof SelectUploadActivity) {
                         SelectUploadActivity activity = (SelectUploadActivity) getActivity();
-                        activity.clearCheckedAll(false);
+                        activity.setCheckedAll(false);
                     }
                 } else {
                     if (adapter.isCheckedAll()) {
                         if (getActivity() instanceof SelectUploadActivity) {
                             SelectUploadActivity activity = (SelectUploadActivity) getActivity();
-                            activity.clearCheckedAll(true);
+                            activity.setCheckedAll(true);
                         }
                     } 
                 }
