@@ -386,6 +386,8 @@ public class StandInServer {
 	}
 
 	static void reply(HttpExchange x, int code, byte[] body, String type) throws IOException {
+		// The request body is read first, so a refused upload gets its answer, not a reset connection.
+		x.getRequestBody().transferTo(OutputStream.nullOutputStream());
 		if (type != null) x.getResponseHeaders().set("Content-Type", type);
 		x.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		if (body.length > 0) x.getResponseBody().write(body);
